@@ -1,0 +1,118 @@
+package app.adjust;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.os.Bundle;
+import android.os.Environment;
+import android.util.DisplayMetrics;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.annotation.Nullable;
+import androidx.fragment.app.Fragment;
+
+import app.config.AppPaths;
+
+import com.gardanix.passportphotomaker.R;
+
+import compat.ContextColors;
+
+import java.io.BufferedOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+
+/**
+ * Base for the editing fragments. onCreate caches the screen size and palette colours, so
+ * subclasses can read them only after that point.
+ */
+public class PhotoFragment extends Fragment {
+
+    public int screenWidth, screenHeight, maxWidth;
+    public int whiteColor, activeColor, categoryDeactiveColor, drawableDeactiveColor;
+
+    /**
+     * Accepts null or an already recycled bitmap, so repeated calls are harmless.
+     */
+    public void recycleBitmap(@Nullable Bitmap src) {
+        try {
+            if ((src != null) && (!src.isRecycled())) src.recycle();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    // Writes the bitmap as PNG into the app folder and recycles it afterwards
+    public String saveBitmap(Context context, String name, int quality, Bitmap bmp) {
+        BitmapFactory.Options options;
+        // The target is external storage root/app folder/name.png; the name "imagetemp" gives
+        // imagetemp.png there. An existing file is deleted and recreated, so each save replaces
+        // the last.
+        String path = String.valueOf(Environment.getExternalStorageDirectory());
+        File fp = new File(path + File.separator + AppPaths.appFolderName + File.separator);
+        fp.mkdirs();
+        String filePath = null;
+        try {
+            options = new BitmapFactory.Options();
+            options.inSampleSize = 5;
+            filePath = path + File.separator + AppPaths.appFolderName + File.separator + name + ".png";
+            File f = new File(filePath);
+            if (!f.exists()) {
+                try {
+                    f.createNewFile();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            } else {
+                f.delete();
+                try {
+                    f.createNewFile();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
+
+            FileOutputStream fOut = new FileOutputStream(f);
+            BufferedOutputStream out = new BufferedOutputStream(fOut);
+            try {
+                // PNG is lossless, so Android ignores the quality value for this format.
+                bmp.compress(Bitmap.CompressFormat.PNG, quality, out);
+                out.flush();
+            } catch (NullPointerException e) {
+            }
+            out.close();
+        } catch (Exception e) {
+            return filePath;
+        } finally {
+            // Runs on every path, so the caller's bitmap is recycled and must not be drawn or
+            // reused after this call.
+            if ((bmp != null) && (!bmp.isRecycled())) bmp.recycle();
+        }
+        return filePath;
+    }
+
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        DisplayMetrics metrics = new DisplayMetrics();
+        // Sizes come from the default display in pixels. maxWidth starts equal to the screen
+        // width.
+        getActivity().getWindowManager().getDefaultDisplay().getMetrics(metrics);
+        screenWidth = metrics.widthPixels;
+        screenHeight = metrics.heightPixels;
+        maxWidth = metrics.widthPixels;
+        whiteColor = ContextColors.getColor(getActivity(), R.color.white);
+        activeColor = ContextColors.getColor(getActivity(), R.color.activeColor);
+        categoryDeactiveColor = ContextColors.getColor(getActivity(), R.color.categoryDeactiveColor);
+        drawableDeactiveColor = ContextColors.getColor(getActivity(), R.color.drawableDeactiveColor);
+    }
+
+    @Nullable
+    @Override
+    public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, Bundle savedInstanceState) {
+        return super.onCreateView(inflater, container, savedInstanceState);
+    }
+
+}
