@@ -2,6 +2,7 @@
 // writes a screenshot PNG and prints the activity on top and the texts it shows.
 package host;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
@@ -12,6 +13,8 @@ import android.graphics.Color;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+
+import com.squareup.picasso.PicassoProvider;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,9 +35,16 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class StartApp {
 
-    /** Starts the launcher activity as the system would and lets the start screen settle. */
+    /**
+     * Starts the launcher activity as the system would and lets the start screen settle. The
+     * providers that the manifest declares are set up here (Robolectric creates none), and the
+     * notification permission is granted, as by a user who allows it.
+     */
     public static Activity launch() throws Exception {
+        MediaStoreProvider.register();
+        Robolectric.setupContentProvider(PicassoProvider.class);
         Context context = RuntimeEnvironment.getApplication();
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
         Intent launcher = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         Class<? extends Activity> type = Class.forName(launcher.getComponent().getClassName()).asSubclass(Activity.class);
         Activity activity = Robolectric.buildActivity(type, launcher).setup().visible().get();

@@ -33,6 +33,7 @@ import java.util.ArrayList;
 import java.util.UUID;
 
 import jp.co.cyberagent.android.gpuimage.GPUImageView;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter;
 
 import imaging.BitmapSaver;
 import imaging.FilterHelper;
@@ -56,7 +57,7 @@ public class AdjustFragment extends PhotoFragment implements View.OnClickListene
     public TextView doneText;
     public ImageView clearImage, adjustDoneImage, adjustBackImage;
     public RelativeLayout adjustLayout;
-    public ImageFilter currentFilter;
+    public GPUImageFilter currentFilter;
     public FilterHelper.FilterAdjuster filterAdjuster;
     /**
      * Doubles as the seek bar maximum handed to applyFilter. Each click resets it to 100 before a
@@ -137,7 +138,7 @@ public class AdjustFragment extends PhotoFragment implements View.OnClickListene
             // Stays null until applyFilter installs a filter.
             filterAdjuster.setIntensity(value);
         }
-        gpuImageView.b();
+        gpuImageView.requestRender();
     }
 
     @Override
@@ -187,8 +188,8 @@ public class AdjustFragment extends PhotoFragment implements View.OnClickListene
         uriList = new ArrayList<>();
         progressHud = KProgressHUD.create(getActivity())
                 .setStyle(KProgressHUD.Style.SPIN_INDETERMINATE)
-                .i(2)
-                .l(0.5f);
+                .setAnimationSpeed(2)
+                .setDimAmount(0.5f);
         srcPath = this.getArguments().getString("srcPath");
         // Both arguments are required; Uri.parse throws when srcUri is missing.
         outputUri = Uri.parse(this.getArguments().getString("srcUri"));
@@ -233,6 +234,7 @@ public class AdjustFragment extends PhotoFragment implements View.OnClickListene
         doneText.setOnClickListener(this);
         clearImage.setOnClickListener(this);
         adjustDoneImage.setOnClickListener(this);
+        adjustBackImage.setOnClickListener(this);
         applyBrightness();
         return view;
     }
@@ -252,7 +254,7 @@ public class AdjustFragment extends PhotoFragment implements View.OnClickListene
     }
 
     public final void dismissProgress() {
-        progressHud.g();
+        progressHud.dismiss();
     }
 
     public void closeFragment() {
@@ -277,10 +279,10 @@ public class AdjustFragment extends PhotoFragment implements View.OnClickListene
     }
 
     public final void showProgressDialog() {
-        progressHud.j(false);
-        progressHud.m("Please wait...");
-        progressHud.k("");
-        progressHud.o();
+        progressHud.setCancellable(false);
+        progressHud.setLabel("Please wait...");
+        progressHud.setDetailsLabel("");
+        progressHud.show();
     }
 
     /**
@@ -301,7 +303,7 @@ public class AdjustFragment extends PhotoFragment implements View.OnClickListene
         @Override
         public Uri doInBackground(Void... voids) {
             try {
-                resultBitmap = gpuImageView.getGPUImage().h();
+                resultBitmap = gpuImageView.getGPUImage().getBitmapWithFilterApplied();
             } catch (NullPointerException e) {
                 e.printStackTrace();
                 resultBitmap = null;
@@ -316,7 +318,7 @@ public class AdjustFragment extends PhotoFragment implements View.OnClickListene
                         String uuid = UUID.randomUUID().toString();
                         // Assigning outputUri makes onPostExecute reload the newly saved image
                         // instead of the original.
-                        return outputUri = BitmapSaver.saveBitmap(AppPaths.appFolderName, resultBitmap, "imageAdjust" + System.currentTimeMillis(), getActivity());
+                        return outputUri = BitmapSaver.saveToMediaStore(AppPaths.appFolderName, resultBitmap, "imageAdjust" + System.currentTimeMillis(), getActivity());
                     } else
                         return Uri.parse(saveBitmap(getActivity(), tempName, 100, resultBitmap));
                 }
@@ -366,7 +368,7 @@ public class AdjustFragment extends PhotoFragment implements View.OnClickListene
      * max becomes the seek bar range, with the thumb placed mid-way; for example 50 puts it at 25.
      * A new adjuster starts at max.
      */
-    public final void applyFilter(ImageFilter filter, int max) {
+    public final void applyFilter(GPUImageFilter filter, int max) {
         adjustLayout.setVisibility(View.VISIBLE);
         seekBar.setMax(max);
         seekBar.setProgress(max / 2);
@@ -377,6 +379,6 @@ public class AdjustFragment extends PhotoFragment implements View.OnClickListene
             filterAdjuster = new FilterHelper.FilterAdjuster(currentFilter);
             filterAdjuster.setIntensity(max);
         }
-        gpuImageView.b();
+        gpuImageView.requestRender();
     }
 }

@@ -17,7 +17,7 @@ import app.config.AppPaths;
 
 import com.gardanix.passportphotomaker.R;
 
-import compat.ContextColors;
+import androidx.core.content.ContextCompat;
 
 import java.io.BufferedOutputStream;
 import java.io.File;
@@ -103,10 +103,10 @@ public class PhotoFragment extends Fragment {
         screenWidth = metrics.widthPixels;
         screenHeight = metrics.heightPixels;
         maxWidth = metrics.widthPixels;
-        whiteColor = ContextColors.getColor(getActivity(), R.color.white);
-        activeColor = ContextColors.getColor(getActivity(), R.color.activeColor);
-        categoryDeactiveColor = ContextColors.getColor(getActivity(), R.color.categoryDeactiveColor);
-        drawableDeactiveColor = ContextColors.getColor(getActivity(), R.color.drawableDeactiveColor);
+        whiteColor = ContextCompat.getColor(getActivity(), R.color.white);
+        activeColor = ContextCompat.getColor(getActivity(), R.color.activeColor);
+        categoryDeactiveColor = ContextCompat.getColor(getActivity(), R.color.categoryDeactiveColor);
+        drawableDeactiveColor = ContextCompat.getColor(getActivity(), R.color.drawableDeactiveColor);
     }
 
     @Nullable

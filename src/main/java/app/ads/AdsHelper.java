@@ -11,7 +11,7 @@ import android.preference.PreferenceManager;
 import android.util.DisplayMetrics;
 
 import com.google.android.gms.ads.AdValue;
-import com.photo.sharekit.PassportMakerApplication;
+import com.gardanix.passportphotomaker.utils.PassportMakerApplication;
 
 import java.util.Locale;
 

@@ -1,10 +1,11 @@
 package app.ads;
 
-import id.d0_2;
+import okhttp3.OkHttpClient;
 
 import java.util.concurrent.TimeUnit;
 
-import wd.c0_2;
+import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
 
 public class ApiClient {
 
@@ -12,22 +13,29 @@ public class ApiClient {
      * Each call builds a new client and service; nothing is cached between calls.
      */
     public static CrossPromoApi createApiService() {
-        c0_2 retrofit = createRetrofit();
-        return retrofit.b(CrossPromoApi.class);
+        Retrofit retrofit = createRetrofit();
+        return retrofit.create(CrossPromoApi.class);
     }
 
-    public static c0_2 createRetrofit() {
-        c0_2.b_2 retrofitBuilder = new c0_2.b_2();
-        String baseUrl = "https://apps.example/";
-        return retrofitBuilder.c(baseUrl).f(createHttpClient())
-                .a(xd.a_2.f()).d();
+    public static Retrofit createRetrofit() {
+        Retrofit.Builder retrofitBuilder = new Retrofit.Builder();
+        String baseUrl = baseUrl();
+        return retrofitBuilder.baseUrl(baseUrl).client(createHttpClient())
+                .addConverterFactory(GsonConverterFactory.create()).build();
     }
 
-    public static d0_2 createHttpClient() {
-        d0_2.b_2 httpClientBuilder = new d0_2.b_2();
+    /**
+     * The server's base URL, a setting ("api.base.url") that runs and tests point at this machine.
+     */
+    public static String baseUrl() {
+        return System.getProperty("api.base.url", "https://apps.example/");
+    }
+
+    public static OkHttpClient createHttpClient() {
+        OkHttpClient.Builder httpClientBuilder = new OkHttpClient.Builder();
         // Both settings use a one-minute duration.
-        httpClientBuilder.d(1, TimeUnit.MINUTES);
-        httpClientBuilder.g(1, TimeUnit.MINUTES);
-        return httpClientBuilder.b();
+        httpClientBuilder.connectTimeout(1, TimeUnit.MINUTES);
+        httpClientBuilder.readTimeout(1, TimeUnit.MINUTES);
+        return httpClientBuilder.build();
     }
 }

@@ -13,8 +13,10 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.List;
 
+import com.gardanix.passportphotomaker.R;
+import com.squareup.picasso.Picasso;
+
 import u3.CrossPromoItem;
-import w8.t_2;
 
 /**
  * Shows cross-promo items as rows with a title and an image. The list is held, not copied, so
@@ -33,7 +35,7 @@ public class CrossPromoAdapter extends RecyclerView.Adapter<CrossPromoAdapter.Cr
     public void onBindViewHolder(@NonNull final CrossPromoViewHolder viewHolder, final int position) {
         viewHolder.title.setText(items.get(position).getTitle());
 
-        t_2.g().j(items.get(position).getImageUrl()).i(280, 280).e(viewHolder.image);
+        Picasso.get().load(items.get(position).getImageUrl()).resize(280, 280).into(viewHolder.image);
     }
 
     @Override

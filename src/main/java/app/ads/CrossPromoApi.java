@@ -1,15 +1,14 @@
 package app.ads;
 
-import yd.f_2;
-
-import wd.b_2;
+import retrofit2.Call;
+import retrofit2.http.GET;
 
 public interface CrossPromoApi {
 
     /**
      * Relative path under the base URL given in ApiClient.createRetrofit.
      */
-    @f_2("mobilestores/https/cross_promo_exampleapps/cross_promo_examplephoto_apps.json")
-    b_2<CrossPromoResponse> fetchCrossPromoApps();
+    @GET("mobilestores/https/cross_promo_exampleapps/cross_promo_examplephoto_apps.json")
+    Call<CrossPromoResponse> getCrossPromo();
 
 }

@@ -1,17 +1,20 @@
 package app.ads;
 
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
+
 import java.util.List;
 
 import u3.CrossPromoItem;
 
 public class CrossPromoResponse {
 
-    @k6.a_2
-    @k6.c_2("version_photo_outdg")
+    @Expose
+    @SerializedName("version_photo_outdg")
     private int version;
 
-    @k6.a_2
-    @k6.c_2("item_name")
+    @Expose
+    @SerializedName("item_name")
     private String itemName;
 
 
@@ -23,8 +26,8 @@ public class CrossPromoResponse {
     /**
      * items stays null when not set, so callers of getItems must handle null.
      */
-    @k6.a_2
-    @k6.c_2("item_array")
+    @Expose
+    @SerializedName("item_array")
     private List<CrossPromoItem> items = null;
 
     public int getVersion() {

@@ -97,30 +97,30 @@ public class RemoteConfigHelper {
 
                 // Each setting is saved under the same name it was read with, apart from the two
                 // keys read with a leading space.
-                getAdsHelper(RemoteConfigHelper.this).saveAdSetting("loadingad", loadingad, getRemoteConfig(RemoteConfigHelper.this));
+                getAdsHelper(RemoteConfigHelper.this).saveString("loadingad", loadingad, getRemoteConfig(RemoteConfigHelper.this));
 
-                getAdsHelper(RemoteConfigHelper.this).saveAdSetting("open_ad", open_ad, getRemoteConfig(RemoteConfigHelper.this));
-                getAdsHelper(RemoteConfigHelper.this).saveAdSetting("inter_splash", inter_splash, getRemoteConfig(RemoteConfigHelper.this));
-                getAdsHelper(RemoteConfigHelper.this).saveAdSetting("native_start_back", native_start_back, getRemoteConfig(RemoteConfigHelper.this));
+                getAdsHelper(RemoteConfigHelper.this).saveString("open_ad", open_ad, getRemoteConfig(RemoteConfigHelper.this));
+                getAdsHelper(RemoteConfigHelper.this).saveString("inter_splash", inter_splash, getRemoteConfig(RemoteConfigHelper.this));
+                getAdsHelper(RemoteConfigHelper.this).saveString("native_start_back", native_start_back, getRemoteConfig(RemoteConfigHelper.this));
 
-                getAdsHelper(RemoteConfigHelper.this).saveAdSetting("native_home", native_home, getRemoteConfig(RemoteConfigHelper.this));
-                getAdsHelper(RemoteConfigHelper.this).saveAdSetting("native_language", native_language, getRemoteConfig(RemoteConfigHelper.this));
-                getAdsHelper(RemoteConfigHelper.this).saveAdSetting("languageselection", languageselection, getRemoteConfig(RemoteConfigHelper.this));
+                getAdsHelper(RemoteConfigHelper.this).saveString("native_home", native_home, getRemoteConfig(RemoteConfigHelper.this));
+                getAdsHelper(RemoteConfigHelper.this).saveString("native_language", native_language, getRemoteConfig(RemoteConfigHelper.this));
+                getAdsHelper(RemoteConfigHelper.this).saveString("languageselection", languageselection, getRemoteConfig(RemoteConfigHelper.this));
 
 
-                getAdsHelper(RemoteConfigHelper.this).saveAdSetting("crosspromo_share", crosspromo_share, getRemoteConfig(RemoteConfigHelper.this));
-                getAdsHelper(RemoteConfigHelper.this).saveAdSetting("native_share", native_share, getRemoteConfig(RemoteConfigHelper.this));
-                getAdsHelper(RemoteConfigHelper.this).saveAdSetting("inter_list", inter_list, getRemoteConfig(RemoteConfigHelper.this));
-                getAdsHelper(RemoteConfigHelper.this).saveAdSetting("inter_gallery_pick", inter_gallery_pick, getRemoteConfig(RemoteConfigHelper.this));
-                getAdsHelper(RemoteConfigHelper.this).saveAdSetting("inter_cam_pick", inter_cam_pick, getRemoteConfig(RemoteConfigHelper.this));
-                getAdsHelper(RemoteConfigHelper.this).saveAdSetting("image_pick_backpress", image_pick_backpress, getRemoteConfig(RemoteConfigHelper.this));
-                getAdsHelper(RemoteConfigHelper.this).saveAdSetting("inter_orientation", inter_orientation, getRemoteConfig(RemoteConfigHelper.this));
-                getAdsHelper(RemoteConfigHelper.this).saveAdSetting("inter_save_share", inter_save_share, getRemoteConfig(RemoteConfigHelper.this));
-                getAdsHelper(RemoteConfigHelper.this).saveAdSetting("rewarded_share", rewarded_share, getRemoteConfig(RemoteConfigHelper.this));
-                getAdsHelper(RemoteConfigHelper.this).saveAdSetting("rewarded_save", rewarded_save, getRemoteConfig(RemoteConfigHelper.this));
-                getAdsHelper(RemoteConfigHelper.this).saveAdSetting("inter_bg_change_done", inter_bg_change_done, getRemoteConfig(RemoteConfigHelper.this));
+                getAdsHelper(RemoteConfigHelper.this).saveString("crosspromo_share", crosspromo_share, getRemoteConfig(RemoteConfigHelper.this));
+                getAdsHelper(RemoteConfigHelper.this).saveString("native_share", native_share, getRemoteConfig(RemoteConfigHelper.this));
+                getAdsHelper(RemoteConfigHelper.this).saveString("inter_list", inter_list, getRemoteConfig(RemoteConfigHelper.this));
+                getAdsHelper(RemoteConfigHelper.this).saveString("inter_gallery_pick", inter_gallery_pick, getRemoteConfig(RemoteConfigHelper.this));
+                getAdsHelper(RemoteConfigHelper.this).saveString("inter_cam_pick", inter_cam_pick, getRemoteConfig(RemoteConfigHelper.this));
+                getAdsHelper(RemoteConfigHelper.this).saveString("image_pick_backpress", image_pick_backpress, getRemoteConfig(RemoteConfigHelper.this));
+                getAdsHelper(RemoteConfigHelper.this).saveString("inter_orientation", inter_orientation, getRemoteConfig(RemoteConfigHelper.this));
+                getAdsHelper(RemoteConfigHelper.this).saveString("inter_save_share", inter_save_share, getRemoteConfig(RemoteConfigHelper.this));
+                getAdsHelper(RemoteConfigHelper.this).saveString("rewarded_share", rewarded_share, getRemoteConfig(RemoteConfigHelper.this));
+                getAdsHelper(RemoteConfigHelper.this).saveString("rewarded_save", rewarded_save, getRemoteConfig(RemoteConfigHelper.this));
+                getAdsHelper(RemoteConfigHelper.this).saveString("inter_bg_change_done", inter_bg_change_done, getRemoteConfig(RemoteConfigHelper.this));
 
-                getAdsHelper(RemoteConfigHelper.this).saveAdSetting("banner_countrylist", banner_countrylist, getRemoteConfig(RemoteConfigHelper.this));
+                getAdsHelper(RemoteConfigHelper.this).saveString("banner_countrylist", banner_countrylist, getRemoteConfig(RemoteConfigHelper.this));
 
                 // Only some settings are logged: languageselection, native_language's neighbours
                 // banner_countrylist and inter_bg_change_done are saved but not printed.
@@ -161,7 +161,7 @@ public class RemoteConfigHelper {
     }
 
     /**
-     * Returns the activity passed to saveAdSetting.
+     * Returns the activity passed to saveString.
      */
     public static Activity getRemoteConfig(RemoteConfigHelper remoteConfigHelper) {
         return remoteConfigHelper.activity;

@@ -28,14 +28,14 @@ import bitmaps.BitmapCropper;
 
 import logging.Logger;
 
-import ud.c_2;
+import org.greenrobot.eventbus.EventBus;
 
-import loader.AsyncLoader;
+import androidx.loader.content.AsyncTaskLoader;
 
 /**
  * Crop and mask with the bitmap pointed by given uri.
  */
-public class CropLoader extends AsyncLoader<BitmapResult> {
+public class CropLoader extends AsyncTaskLoader<BitmapResult> {
     public DisplayMetrics metrics;
     public String path;
     public Uri uri;
@@ -169,7 +169,7 @@ public class CropLoader extends AsyncLoader<BitmapResult> {
         int actual_width = bitmap.getWidth();
         int actual_height = bitmap.getHeight();
         Logger.e("decoded file dimen: [%d x %d]", actual_width, actual_height);
-        c_2.b().h(new ImageDimen(Uri.parse(path), actual_width, actual_height));
+        EventBus.getDefault().post(new ImageDimen(Uri.parse(path), actual_width, actual_height));
         // Scales so the longer side equals the target size. For example, a target of 512 with a
         // 2048x1536 bitmap gives a ratio of 0.25 and 512x384.
         float ratio = (float) processor.getTargetSize() /

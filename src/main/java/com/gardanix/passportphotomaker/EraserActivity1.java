@@ -50,14 +50,14 @@ import android.widget.Toast;
 
 import androidx.activity.result.ActivityResultLauncher;
 import androidx.activity.result.IntentSenderRequest;
+import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.app.AppCompatDialog;
+import androidx.core.content.ContextCompat;
 
 import app.ads.AdsHelper;
-import colorpicker.ColorPickerDialog;
-import compat.ColorCompat;
 import app.config.AppPaths;
 import app.config.FileRemover;
 import app.image.BitmapResult;
@@ -72,9 +72,7 @@ import com.google.android.gms.ads.LoadAdError;
 import com.google.android.gms.ads.interstitial.InterstitialAd;
 import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
 import com.gardanix.passportphotomaker.activities.PreviewActivity;
-import com.photo.sharekit.PassportMakerApplication;
-
-import contract.IntentSenderContract;
+import com.gardanix.passportphotomaker.utils.PassportMakerApplication;
 
 import java.io.BufferedOutputStream;
 import java.io.File;
@@ -89,7 +87,8 @@ import java.util.UUID;
 
 import imaging.BitmapSaver;
 import imaging.FloodFill;
-import model.ProcessorFactory;
+import processing.ProcessorFactory;
+import yuku.ambilwarna.AmbilWarnaDialog;
 
 public class EraserActivity1 extends AppCompatActivity implements View.OnTouchListener, SeekBar.OnSeekBarChangeListener, View.OnClickListener
 {
@@ -562,15 +561,15 @@ public class EraserActivity1 extends AppCompatActivity implements View.OnTouchLi
     }
 
     public void openImagePicker() {
-       new ColorPickerDialog(this, backgroundColor, new ColorPickerDialog.OnColorPickedListener() {
+       new AmbilWarnaDialog(this, backgroundColor, new AmbilWarnaDialog.OnAmbilWarnaListener() {
 
             @Override
-            public void onCancel(ColorPickerDialog dialog1) {
+            public void onCancel(AmbilWarnaDialog dialog1) {
 
             }
 
             @Override
-            public void onOk(ColorPickerDialog dialog, int color) {
+            public void onOk(AmbilWarnaDialog dialog, int color) {
                 backgroundColor = color;
                 try {
                     Bitmap btmap = createSolidBitmap(backgroundColor, inputBitmap.getWidth(),inputBitmap.getHeight());
@@ -792,15 +791,15 @@ public class EraserActivity1 extends AppCompatActivity implements View.OnTouchLi
                     case 1:
                     case 3:
                         ((ImageViewTouchAndDraw) frontImageView)
-                                .setDrawMode(ImageViewTouchAndDraw.b_2.IMAGE);
+                                .setDrawMode(ImageViewTouchAndDraw.DrawMode.IMAGE);
                         break;
                     case 2:
                         ((ImageViewTouchAndDraw) backImageView)
-                                .setDrawMode(ImageViewTouchAndDraw.b_2.IMAGE);
+                                .setDrawMode(ImageViewTouchAndDraw.DrawMode.IMAGE);
                         ((ImageViewTouchAndDraw) frontImageView)
-                                .setDrawMode(ImageViewTouchAndDraw.b_2.IMAGE);
+                                .setDrawMode(ImageViewTouchAndDraw.DrawMode.IMAGE);
                         ((ImageViewTouchAndDraw) transImageView)
-                                .setDrawMode(ImageViewTouchAndDraw.b_2.IMAGE);
+                                .setDrawMode(ImageViewTouchAndDraw.DrawMode.IMAGE);
                         backImageView.onTouchEvent(event);
                         transImageView.onTouchEvent(event);
                         break;
@@ -1990,7 +1989,7 @@ public class EraserActivity1 extends AppCompatActivity implements View.OnTouchLi
             Drawable[] drawables = button.getCompoundDrawablesRelative();
             for (Drawable drawable : drawables) {
                 if (drawable != null) {
-                    drawable.setColorFilter(new PorterDuffColorFilter(ColorCompat.getColor(button.getContext(), R.color.inactivebg), PorterDuff.Mode.SRC_IN));
+                    drawable.setColorFilter(new PorterDuffColorFilter(ContextCompat.getColor(button.getContext(), R.color.inactivebg), PorterDuff.Mode.SRC_IN));
                     button.setTextColor(getResources().getColor(R.color.inactivebg));
 
                 }
@@ -2002,7 +2001,7 @@ public class EraserActivity1 extends AppCompatActivity implements View.OnTouchLi
         for (Drawable drawable : drawables) {
             if (drawable != null) {
                 // Change color tint
-                drawable.setColorFilter(new PorterDuffColorFilter(ColorCompat.getColor(textView.getContext(), R.color.activebg), PorterDuff.Mode.SRC_IN));
+                drawable.setColorFilter(new PorterDuffColorFilter(ContextCompat.getColor(textView.getContext(), R.color.activebg), PorterDuff.Mode.SRC_IN));
                 textView.setTextColor(getResources().getColor(R.color.activebg));
 
             }
@@ -2306,19 +2305,19 @@ public class EraserActivity1 extends AppCompatActivity implements View.OnTouchLi
                         interstitialAd.setFullScreenContentCallback(new FullScreenContentCallback() {
                             @Override
                             public void onAdDismissedFullScreenContent() {
-                                PassportMakerApplication.l = true;
+                                PassportMakerApplication.adShowAllowed = true;
                                 interstitialAd = null;
                             }
 
                             @Override
                             public void onAdFailedToShowFullScreenContent(AdError adError) {
-                                PassportMakerApplication.l = true;
+                                PassportMakerApplication.adShowAllowed = true;
                                 interstitialAd = null;
                             }
 
                             @Override
                             public void onAdShowedFullScreenContent() {
-                                PassportMakerApplication.l = false;
+                                PassportMakerApplication.adShowAllowed = false;
                             }
                         });
                     }
@@ -2326,7 +2325,7 @@ public class EraserActivity1 extends AppCompatActivity implements View.OnTouchLi
                     @Override
                     public void onAdFailedToLoad(@NonNull LoadAdError loadAdError) {
                         super.onAdFailedToLoad(loadAdError);
-                        PassportMakerApplication.l = true;
+                        PassportMakerApplication.adShowAllowed = true;
                         interstitialAd = null;
                     }
                 });
@@ -2337,7 +2336,7 @@ public class EraserActivity1 extends AppCompatActivity implements View.OnTouchLi
      * registerForActivityResult requires.
      */
     public final ActivityResultLauncher<IntentSenderRequest> deleteResultLauncher = registerForActivityResult(
-            new IntentSenderContract(),
+            new ActivityResultContracts.StartIntentSenderForResult(),
             result -> {
                 if (result.getResultCode() == RESULT_OK) {
                     Toast.makeText(this, "deleted", Toast.LENGTH_SHORT).show();

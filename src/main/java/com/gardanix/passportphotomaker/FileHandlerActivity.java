@@ -8,7 +8,7 @@ import android.view.WindowManager;
 import androidx.annotation.Nullable;
 import androidx.appcompat.app.AppCompatActivity;
 
-import compat.ColorHelper;
+import androidx.core.content.ContextCompat;
 
 public class FileHandlerActivity extends AppCompatActivity {
     public static int screenWidth;
@@ -37,12 +37,12 @@ public class FileHandlerActivity extends AppCompatActivity {
         FileHandlerActivity.screenHeight = displaymetrics.heightPixels;
         // lastWidth starts out equal to the screen width.
         FileHandlerActivity.lastWidth = FileHandlerActivity.screenWidth;
-        activeColor = ColorHelper.getColor(this, R.color.activeColor);
-        categoryDeactiveColor = ColorHelper.getColor(this, R.color.categoryDeactiveColor);
-        drawableDeactiveColor = ColorHelper.getColor(this, R.color.drawableDeactiveColor);
+        activeColor = ContextCompat.getColor(this, R.color.activeColor);
+        categoryDeactiveColor = ContextCompat.getColor(this, R.color.categoryDeactiveColor);
+        drawableDeactiveColor = ContextCompat.getColor(this, R.color.drawableDeactiveColor);
         // Reads the same resource as activeColor, so both fields start with the same value.
-        selectedColor = ColorHelper.getColor(this, R.color.activeColor);
-        deactiveColor = ColorHelper.getColor(this, R.color.deactiveColor);
+        selectedColor = ContextCompat.getColor(this, R.color.activeColor);
+        deactiveColor = ContextCompat.getColor(this, R.color.deactiveColor);
 
     }
 }

@@ -30,13 +30,13 @@ import android.widget.Toast;
 import androidx.activity.result.ActivityResult;
 import androidx.activity.result.ActivityResultLauncher;
 import androidx.activity.result.IntentSenderRequest;
+import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
-import com.adjust.sdk.scheduler.AsyncTaskExecutor;
 import com.google.android.gms.ads.AdError;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdValue;
@@ -46,19 +46,17 @@ import com.google.android.gms.ads.OnPaidEventListener;
 import com.google.android.gms.ads.interstitial.InterstitialAd;
 import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
 import com.gardanix.passportphotomaker.R;
-import com.photo.sharekit.PassportMakerApplication;
+import com.gardanix.passportphotomaker.utils.PassportMakerApplication;
 
 import app.adjust.AdjustFragment;
 import app.ads.AdsHelper;
 import bitmap.BitmapConverter;
-import bitmap.BitmapSaver;
-import bitmap.StoragePaths;
 import app.config.AppPaths;
 import app.config.FileRemover;
 import app.config.FlipXAnimation;
 import app.config.FlipYAnimation;
-import contract.IntentSenderContract;
 import crop.ImageCropper;
+import imaging.BitmapSaver;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -114,7 +112,7 @@ public class ImageOrientation extends AppCompatActivity implements AdjustFragmen
 
     // Launcher for system delete confirmations
     public final ActivityResultLauncher<IntentSenderRequest> deleteRequestLauncher =
-            registerForActivityResult(new IntentSenderContract(), result -> onDeleteResult(result));
+            registerForActivityResult(new ActivityResultContracts.StartIntentSenderForResult(), result -> onDeleteResult(result));
 
     public FragmentManager fragmentManager = getSupportFragmentManager();
 
@@ -139,7 +137,7 @@ public class ImageOrientation extends AppCompatActivity implements AdjustFragmen
         setContentView(R.layout.activity_orientation);
         // This marks no ad as showing when the screen opens. The ad callbacks below flip it while
         // an interstitial is up.
-        PassportMakerApplication.adClosed= true;
+        PassportMakerApplication.adShowAllowed= true;
         context = this;
         adTracker = new AdsHelper(this);
         dm = new DisplayMetrics();
@@ -409,13 +407,13 @@ public class ImageOrientation extends AppCompatActivity implements AdjustFragmen
                 // DIRECTORY_NAME, and the URI is built from that path.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q){
                     String fileName = "imageorientationsecond" + System.currentTimeMillis();
-                    imageUri2 = BitmapSaver.saveBitmapToUri(AppPaths.appFolderName, bitmap, fileName, ImageOrientation.this.context);
+                    imageUri2 = BitmapSaver.saveToMediaStore(AppPaths.appFolderName, bitmap, fileName, ImageOrientation.this.context);
                     createdUris.add(imageUri2);
 
                 }
 
                 else{
-                    imagePath = BitmapSaver.saveBitmapToFile(DIRECTORY_NAME, 100, bitmap, ImageOrientation.this.context);
+                    imagePath = BitmapSaver.saveToFile(DIRECTORY_NAME, 100, bitmap, ImageOrientation.this.context);
                     imageUri2 = Uri.fromFile(new File(imagePath));
 
                 }
@@ -612,7 +610,7 @@ public class ImageOrientation extends AppCompatActivity implements AdjustFragmen
             File file = new File(filePath);
             file.delete();
             FileRemover fileremove = new FileRemover();
-            fileremove.remove(context, filePath, Api_level);
+            fileremove.deleteFile(context, filePath, Api_level);
         }
         cursor.close();
     }
@@ -650,7 +648,7 @@ public class ImageOrientation extends AppCompatActivity implements AdjustFragmen
 
     /**
      * The crop output always goes to the same CropedImage.png, in the cache dir from Q on and
-     * under StoragePaths.basePath below Q. imagePath must already be a file path at this point.
+     * under AppPaths.appDir below Q. imagePath must already be a file path at this point.
      */
     public final void startCrop() {
         File Path;
@@ -661,7 +659,7 @@ public class ImageOrientation extends AppCompatActivity implements AdjustFragmen
                 Path.mkdirs();
             }
         } else {
-            String path = StoragePaths.basePath;
+            String path = AppPaths.appDir;
             Path = new File(path);
             if (!Path.exists()) {
                 Path.mkdirs();
@@ -684,7 +682,7 @@ public class ImageOrientation extends AppCompatActivity implements AdjustFragmen
      * Saving runs in the background, and the crop only starts once the save has completed, so
      * startCrop always sees the imagePath this save produced.
      */
-    public class SaveImageTask extends AsyncTaskExecutor<Void, Void> {
+    public class SaveImageTask extends AsyncTask<Void, Void, Void> {
         public ProgressDialog progressDialog;
         @Override
         public void onPreExecute() {
@@ -724,7 +722,7 @@ public class ImageOrientation extends AppCompatActivity implements AdjustFragmen
             if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q){
                 String displayName= UUID.randomUUID().toString();
                 String fileName= "imageorientation"+ System.currentTimeMillis();
-                imageUri2 = BitmapSaver.saveBitmapToUri(AppPaths.appFolderName,bitmap1,fileName,context);
+                imageUri2 = BitmapSaver.saveToMediaStore(AppPaths.appFolderName,bitmap1,fileName,context);
                 Log.e("check", "uri:" + imageUri2.toString() + " path:" + imagePath + " " );
                 createdUris.add(imageUri2);
 
@@ -741,7 +739,7 @@ public class ImageOrientation extends AppCompatActivity implements AdjustFragmen
             else {
                 ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
                 bitmap1.compress(Bitmap.CompressFormat.PNG, 100, outputStream);
-                imagePath = BitmapSaver.saveBitmapToFile(DIRECTORY_NAME, 100, bitmap1, this);
+                imagePath = BitmapSaver.saveToFile(DIRECTORY_NAME, 100, bitmap1, this);
                 imageUri2 = Uri.fromFile(new File(imagePath));
             }
 
@@ -896,7 +894,7 @@ public class ImageOrientation extends AppCompatActivity implements AdjustFragmen
 
         /**
          * The loaded ad is kept until it is dismissed or fails to show, and is then cleared so it
-         * cannot be shown twice. adClosed is false only while the ad is on screen.
+         * cannot be shown twice. adShowAllowed is false only while the ad is on screen.
          */
         public final void loadInterstitialAd() {
             AdRequest adRequest = new AdRequest.Builder().build();
@@ -923,7 +921,7 @@ public class ImageOrientation extends AppCompatActivity implements AdjustFragmen
                                     // Called when fullscreen content is dismissed.
 
                                     interstitialAd = null;
-                                    PassportMakerApplication.adClosed = true;
+                                    PassportMakerApplication.adShowAllowed = true;
                                     Log.d("TAG", "The ad was dismissed.");
                                 }
 
@@ -932,13 +930,13 @@ public class ImageOrientation extends AppCompatActivity implements AdjustFragmen
                                     // Called when fullscreen content failed to show.
 
                                     interstitialAd = null;
-                                    PassportMakerApplication.adClosed = true;
+                                    PassportMakerApplication.adShowAllowed = true;
                                 }
 
                                 @Override
                                 public void onAdShowedFullScreenContent() {
 
-                                    PassportMakerApplication.adClosed = false;
+                                    PassportMakerApplication.adShowAllowed = false;
                                     // Called when fullscreen content is shown.
                                 }
 
@@ -953,7 +951,7 @@ public class ImageOrientation extends AppCompatActivity implements AdjustFragmen
                         @Override
                         public void onAdFailedToLoad(@NonNull LoadAdError loadAdError) {
                             super.onAdFailedToLoad(loadAdError);
-                            PassportMakerApplication.adClosed = true;
+                            PassportMakerApplication.adShowAllowed = true;
                             Log.e("TAG", loadAdError.getMessage());
                             interstitialAd = null;
 

@@ -71,10 +71,11 @@ import com.google.android.ump.ConsentInformation;
 import com.google.android.ump.ConsentRequestParameters;
 import com.google.android.ump.FormError;
 import com.google.android.ump.UserMessagingPlatform;
+import com.google.firebase.FirebaseApp;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.gardanix.passportphotomaker.R;
 import com.gardanix.passportphotomaker.fcm.AppInstalledReciever;
-import com.photo.sharekit.PassportMakerApplication;
+import com.gardanix.passportphotomaker.utils.PassportMakerApplication;
 
 import app.ads.AdsHelper;
 import app.ads.NativeAdManager;
@@ -94,17 +95,23 @@ import adapters.MenuAdapter;
 import network.VersionInfo;
 import network.VersionService;
 
-import s6.j_2;
-import s6.o0_2;
+import com.karumi.dexter.Dexter;
+import com.karumi.dexter.PermissionToken;
+import com.karumi.dexter.listener.PermissionDeniedResponse;
+import com.karumi.dexter.listener.PermissionGrantedResponse;
+import com.karumi.dexter.listener.PermissionRequest;
+import com.karumi.dexter.listener.single.PermissionListener;
 
 import common.InterListener;
 import common.MenuItem;
 
-import w8.p_2;
-import w8.t_2;
-import w8.x_2;
+import com.squareup.picasso.Callback;
+import com.squareup.picasso.MemoryPolicy;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
-import wd.b0_2;
+import retrofit2.Call;
+import retrofit2.Response;
 
 /**
  * Launch screen. It gathers ad consent, then runs the first-run terms dialog, the splash
@@ -167,8 +174,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         context = this;
         adPrefs = new AdsHelper(MainActivity.this);
         notificationPrefs = PreferenceManager.getDefaultSharedPreferences(context);
-        z4.e_2.p(this);
-        readFcmIntent();
+        FirebaseApp.initializeApp(this);
         fetchVersionInfo();
         // prefs and notificationPrefs both refer to the default shared preferences.
         prefs = PreferenceManager.getDefaultSharedPreferences(context);
@@ -185,6 +191,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         DisplayMetrics displayMetrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
         screenWidth = displayMetrics.widthPixels;
+        // The promo dialog sizes its banner from screenWidth, so it is read once that is known.
+        readFcmIntent();
         int textHeight = displayMetrics.heightPixels / 4;
         // Kept false until startAdFlow or an interstitial callback sets it true.
         PassportMakerApplication.adShowAllowed = false;
@@ -245,8 +253,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         menuButton = (ImageView) findViewById(R.id.menubutton);
         final ListPopupWindow popup = new ListPopupWindow(getApplicationContext());
         popup.setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.transparent_toolabr)));
-        popup.P(screenWidth / 2);
-        popup.G(ViewGroup.LayoutParams.WRAP_CONTENT);
+        popup.setWidth(screenWidth / 2);
+        popup.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
         List<MenuItem> items = new ArrayList<>();
         MenuItem privacy = new MenuItem("Privacy Policy", R.drawable.privacy);
         MenuItem termsncond = new MenuItem("Terms & Conditions", R.drawable.termsncond);
@@ -256,12 +264,12 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         menuButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                popup.B(v);
+                popup.setAnchorView(v);
                 popup.setAdapter(adapter);
                 popup.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                     @Override
                     public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
-                        if (popup != null && popup.a()) {
+                        if (popup != null && popup.isShowing()) {
                             popup.dismiss();
                         }
                         // Positions follow the order the items were added: 0 is the privacy policy
@@ -519,7 +527,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             File file = new File(path);
             file.delete();
             FileRemover fileRemover = new FileRemover();
-            fileRemover.notifyRemoved(context, path, sdkVersion);
+            fileRemover.deleteFile(context, path, sdkVersion);
         }
         cursor.close();
     }
@@ -697,13 +705,13 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 int targetWidth = screenWidth - (screenWidth / 10);
                 int targetHeight = screenWidth;
 
-                x_2 request = t_2.g().j(fcmImageUrl);
-                request.i(targetWidth, targetHeight).h(R.drawable.progress_animation)
-                        .c(R.drawable.error)
-                        .g(p_2.NO_CACHE, p_2.NO_STORE)
-                        .f(adImage, new w8.e_2() {
+                RequestCreator request = Picasso.get().load(fcmImageUrl);
+                request.resize(targetWidth, targetHeight).placeholder(R.drawable.progress_animation)
+                        .error(R.drawable.error)
+                        .memoryPolicy(MemoryPolicy.NO_CACHE, MemoryPolicy.NO_STORE)
+                        .into(adImage, new Callback() {
                             @Override
-                            public void a(Exception ex) {
+                            public void onError(Exception ex) {
                                 // The close button stays hidden until the image has either loaded
                                 // or failed.
                                 close.setVisibility(View.VISIBLE);
@@ -823,7 +831,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         try {
-            File file3 = new File(AppPaths.publicAppPath);
+            File file3 = new File(AppPaths.appDir);
             if (file3.exists()) {
                 deleteFileTree(file3);
             }
@@ -1295,10 +1303,26 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     private void requestNotificationPermission() {
-        o0_2.f(this)
-                .d(Manifest.permission.POST_NOTIFICATIONS)
-                .e(new j_2() {
+        Dexter.withContext(this)
+                .withPermission(Manifest.permission.POST_NOTIFICATIONS)
+                .withListener(new PermissionListener() {
                     @Override
+                    public void onPermissionGranted(PermissionGrantedResponse response) {
+                        b(new ArrayList<>(), true);
+                    }
+
+                    @Override
+                    public void onPermissionDenied(PermissionDeniedResponse response) {
+                        List<String> deniedList = new ArrayList<>();
+                        deniedList.add(response.getPermissionName());
+                        a(deniedList, false);
+                    }
+
+                    @Override
+                    public void onPermissionRationaleShouldBeShown(PermissionRequest request, PermissionToken token) {
+                        token.continuePermissionRequest();
+                    }
+
                     public void b(@NonNull List<String> deniedList, boolean isAllGranted) {
 
                         // Only a full grant stores true here; a denial leaves the flag as it was.
@@ -1310,7 +1334,6 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                         editor.apply();
                     }
 
-                    @Override
                     public void a(@NonNull List<String> deniedList, boolean isAllGranted) {
                         // Here a grant stores false and a denial stores true. Once the flag is
                         // true, startAdFlow skips the request on later launches.
@@ -1326,7 +1349,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                             editor.apply();
                         }
                     }
-                });
+                }).check();
     }
 
     /**
@@ -1399,24 +1422,24 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     /**
-     * a only logs the failure. b stores both version numbers in the "user" preferences with
+     * onFailure only logs the failure. onResponse stores both version numbers in the "user" preferences with
      * commit.
      */
     private void fetchVersionInfo() {
-        VersionService.getApi().getVersion().e(new wd.d_2<VersionInfo>() {
+        VersionService.getApi().getVersion().enqueue(new retrofit2.Callback<VersionInfo>() {
             @Override
-            public void a(wd.b_2<VersionInfo> call, Throwable t) {
+            public void onFailure(Call<VersionInfo> call, Throwable t) {
                 Log.w("AppVersion", "Firebase Version Failure");
             }
 
             @Override
-            public void b(wd.b_2<VersionInfo> call, b0_2<VersionInfo> response) {
+            public void onResponse(Call<VersionInfo> call, Response<VersionInfo> response) {
                 SharedPreferences.Editor pref = context.getSharedPreferences("user", MODE_PRIVATE).edit();
-                pref.putInt("fbPhotVersion", response.a().getPhotoVersion());
-                pref.putInt("fbhealthwVersion", response.a().getHealthVersion());
+                pref.putInt("fbPhotVersion", response.body().getPhotoVersion());
+                pref.putInt("fbhealthwVersion", response.body().getHealthVersion());
                 pref.commit();
-                Log.w("AppVersion", "fbPhotVersion: " + response.a().getPhotoVersion()
-                        + " fbhealthwVersion: " + response.a().getHealthVersion());
+                Log.w("AppVersion", "fbPhotVersion: " + response.body().getPhotoVersion()
+                        + " fbhealthwVersion: " + response.body().getHealthVersion());
             }
         });
     }

@@ -32,7 +32,7 @@ import com.google.android.gms.ads.LoadAdError;
 import com.google.android.gms.ads.interstitial.InterstitialAd;
 import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
 import com.gardanix.passportphotomaker.R;
-import com.photo.sharekit.PassportMakerApplication;
+import com.gardanix.passportphotomaker.utils.PassportMakerApplication;
 
 import app.adapters.CountryAdapter;
 import app.ads.AdsHelper;
@@ -132,8 +132,8 @@ public class MainListActivity extends AppCompatActivity {
         bannerAdView.setOnPaidEventListener((AdValue adValue) -> {
          // Use the same unit id as in setAdUnitId above, so paid events are logged against the
          // unit that earned them.
-         adManager.logPaidEvent(adValue, "YOUR_BANNER_AD_UNIT_ID");
-         adManager.trackRevenue(adValue);
+         adManager.logPaidImpression(adValue, "YOUR_BANNER_AD_UNIT_ID");
+         adManager.trackAdRevenue(adValue);
 
         });
 
@@ -1272,8 +1272,8 @@ public class MainListActivity extends AppCompatActivity {
             // Revenue is both logged under the interstitial unit id and tracked, the same way as
             // for the banner.
             interstitialAd.setOnPaidEventListener((AdValue adValue) -> {
-              adManager.logPaidEvent(adValue, "YOUR_INTERSTITIAL_AD_UNIT_ID");
-              adManager.trackRevenue(adValue);
+              adManager.logPaidImpression(adValue, "YOUR_INTERSTITIAL_AD_UNIT_ID");
+              adManager.trackAdRevenue(adValue);
 
             });
 
@@ -1284,15 +1284,15 @@ public class MainListActivity extends AppCompatActivity {
                 // Make sure to set your reference to null so you don't
                 // show it a second time.
                 MainListActivity.this.interstitialAd = null;
-                // canShowAd is set back to true whenever the ad does not stay on screen. It is
+                // adShowAllowed is set back to true whenever the ad does not stay on screen. It is
                 // false only while showing or after a failed load.
-                PassportMakerApplication.canShowAd=true;
+                PassportMakerApplication.adShowAllowed=true;
               }
 
               @Override
               public void onAdShowedFullScreenContent() {
                 // Called when fullscreen content is shown.
-                PassportMakerApplication.canShowAd=false;
+                PassportMakerApplication.adShowAllowed=false;
               }
 
               @Override
@@ -1301,7 +1301,7 @@ public class MainListActivity extends AppCompatActivity {
                 MainListActivity.this.interstitialAd = null;
                 // Nothing here loads a new ad after dismissal, so the field stays null for the
                 // rest of this activity.
-                PassportMakerApplication.canShowAd=true;
+                PassportMakerApplication.adShowAllowed=true;
                 Log.d("TAG", "The ad was dismissed.");
               }
             });
@@ -1315,9 +1315,9 @@ public class MainListActivity extends AppCompatActivity {
             super.onAdFailedToLoad(loadAdError);
             Log.e("TAG", loadAdError.getMessage());
             MainListActivity.this.interstitialAd = null;
-            // After a failed load, canShowAd stays false until a later ad is dismissed or fails to
+            // After a failed load, adShowAllowed stays false until a later ad is dismissed or fails to
             // show.
-            PassportMakerApplication.canShowAd = false;
+            PassportMakerApplication.adShowAllowed = false;
 
 
           }

@@ -21,13 +21,13 @@ import android.widget.Toast;
 import androidx.activity.result.ActivityResult;
 import androidx.activity.result.ActivityResultLauncher;
 import androidx.activity.result.IntentSenderRequest;
+import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.appcompat.app.AppCompatActivity;
 
 import app.config.AppPaths;
 import com.gardanix.passportphotomaker.EraserActivity1;
 import com.gardanix.passportphotomaker.R;
-import contracts.IntentSenderContract;
-import utils.BitmapSaver;
+import imaging.BitmapSaver;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -59,7 +59,7 @@ public class PreviewActivity extends AppCompatActivity {
      * is started.
      */
     public final ActivityResultLauncher<IntentSenderRequest> activityLauncher =
-            registerForActivityResult(new IntentSenderContract(), result -> {
+            registerForActivityResult(new ActivityResultContracts.StartIntentSenderForResult(), result -> {
                 handleDeleteResult(result);
             });
 

@@ -45,10 +45,8 @@ import com.google.android.gms.ads.interstitial.InterstitialAd;
 import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
 import com.google.gson.Gson;
 import com.gardanix.passportphotomaker.R;
-import com.photo.sharekit.PassportMakerApplication;
+import com.gardanix.passportphotomaker.utils.PassportMakerApplication;
 import com.photo.sharekit.Photoshare;
-
-import ae.a_2;
 
 import app.ads.AdsHelper;
 import app.ads.ApiClient;
@@ -65,7 +63,9 @@ import java.util.List;
 import java.util.Objects;
 import java.util.UUID;
 
-import model.ListItem;
+import u3.CrossPromoItem;
+
+import yuku.ambilwarna.AmbilWarnaDialog;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -94,7 +94,7 @@ public class SaveShareActivity extends AppCompatActivity implements SeekBar.OnSe
     public AdsHelper paidEventTracker;
     public RemoteConfigHelper startupHelper;
     public int serverVersion;
-    public List<ListItem> imageList;
+    public List<CrossPromoItem> imageList;
     public Bitmap currentBitmap = null;
     public Bitmap borderBitmap = null;
     public boolean pending = false;
@@ -156,16 +156,16 @@ public class SaveShareActivity extends AppCompatActivity implements SeekBar.OnSe
     }
 
     public void showColorPicker() {
-        new a_2(context, borderColor, new a_2.h_2() {
+        new AmbilWarnaDialog(context, borderColor, new AmbilWarnaDialog.OnAmbilWarnaListener() {
             // picker cancelled
             @Override
-            public void a(a_2 dialog) {
+            public void onCancel(AmbilWarnaDialog dialog) {
 
             }
 
             // color chosen
             @Override
-            public void b(a_2 dialog, int color) {
+            public void onOk(AmbilWarnaDialog dialog, int color) {
 
                 borderColor = color;
 
@@ -182,7 +182,7 @@ public class SaveShareActivity extends AppCompatActivity implements SeekBar.OnSe
 
                 }
             }
-        }).u();
+        }).show();
     }
 
     public final void showBorderDialog() {
@@ -407,7 +407,7 @@ public class SaveShareActivity extends AppCompatActivity implements SeekBar.OnSe
                 interstitialAd.setFullScreenContentCallback(new FullScreenContentCallback() {
                     @Override
                     public void onAdDismissedFullScreenContent() {
-                        PassportMakerApplication.fullScreenAdClosed = true;
+                        PassportMakerApplication.adShowAllowed = true;
                         // A shown or failed ad is dropped so shareImage never shows a spent ad.
                         // The next one is loaded when the share screen returns.
                         interstitialAd = null;
@@ -417,14 +417,14 @@ public class SaveShareActivity extends AppCompatActivity implements SeekBar.OnSe
                     @Override
                     public void onAdFailedToShowFullScreenContent(com.google.android.gms.ads.AdError adError) {
                         interstitialAd = null;
-                        PassportMakerApplication.fullScreenAdClosed = true;
+                        PassportMakerApplication.adShowAllowed = true;
                     }
 
                     @Override
                     public void onAdShowedFullScreenContent() {
-                        // fullScreenAdClosed is false only while the ad covers the screen. It
+                        // adShowAllowed is false only while the ad covers the screen. It
                         // becomes true on dismissal, failure to show, or failure to load.
-                        PassportMakerApplication.fullScreenAdClosed = false;
+                        PassportMakerApplication.adShowAllowed = false;
                     }
                 });
             }
@@ -433,7 +433,7 @@ public class SaveShareActivity extends AppCompatActivity implements SeekBar.OnSe
             public void onAdFailedToLoad(@NonNull LoadAdError loadAdError) {
                 super.onAdFailedToLoad(loadAdError);
                 Log.e("TAG", loadAdError.getMessage());
-                PassportMakerApplication.fullScreenAdClosed = true;
+                PassportMakerApplication.adShowAllowed = true;
                 interstitialAd = null;
             }
         });
@@ -526,7 +526,7 @@ public class SaveShareActivity extends AppCompatActivity implements SeekBar.OnSe
 
         SharedPreferences sharedPreferences = context.getSharedPreferences("user", MODE_PRIVATE);
         int localVersion = sharedPreferences.getInt("server_version_photo", 0);
-        serverVersion = sharedPreferences.getInt("fbOutDoingVersion", 0);
+        serverVersion = sharedPreferences.getInt("fbPhotVersion", 0);
         // A missing local version (0) or one behind the stored server version triggers a refresh
         // of the cross-promo list.
         if (localVersion == 0 || localVersion < serverVersion) {
@@ -674,9 +674,9 @@ public class SaveShareActivity extends AppCompatActivity implements SeekBar.OnSe
                     SharedPreferences sharedPreferences = context.getSharedPreferences("user", MODE_PRIVATE);
                     SharedPreferences.Editor sharedPreferencesEditor = sharedPreferences.edit();
                     sharedPreferencesEditor.putString("json_string", json);
-                    serverVersion = sharedPreferences.getInt("fbOutDoingVersion", 0);
+                    serverVersion = sharedPreferences.getInt("fbPhotVersion", 0);
                     // server_version_photo is stored only when the response version is not newer
-                    // than fbOutDoingVersion. Otherwise the stale local version triggers another
+                    // than fbPhotVersion. Otherwise the stale local version triggers another
                     // fetch on the next onCreate.
                     if (remoteVersion <= serverVersion) {
                         sharedPreferencesEditor.putInt("server_version_photo", serverVersion);

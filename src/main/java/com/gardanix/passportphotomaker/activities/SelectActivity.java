@@ -25,10 +25,10 @@ import androidx.annotation.NonNull;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 
 import app.ads.AdsHelper;
 import app.picker.ImageChosenListener;
-import compat.PermissionHelper;
 import picker.ImagePicker;
 
 import com.google.android.gms.ads.AdError;
@@ -45,7 +45,7 @@ import com.karumi.dexter.listener.PermissionRequest;
 import com.karumi.dexter.listener.single.PermissionListener;
 import com.kbeanie.multipicker.api.entity.ChosenImage;
 import com.gardanix.passportphotomaker.R;
-import com.photo.sharekit.PassportMakerApplication;
+import com.gardanix.passportphotomaker.utils.PassportMakerApplication;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -90,7 +90,7 @@ public class SelectActivity extends AppCompatActivity implements ImageChosenList
         if (!isMarshmallowOrAbove()) {
             return true;
         }
-        if (PermissionHelper.checkSelfPermission(SelectActivity.this, permission) == PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(SelectActivity.this, permission) == PackageManager.PERMISSION_GRANTED) {
             return true;
         }
         return false;
@@ -205,7 +205,7 @@ public class SelectActivity extends AppCompatActivity implements ImageChosenList
                             public void onAdDismissedFullScreenContent() {
                                 // Called when fullscreen content is dismissed.
 
-                                PassportMakerApplication.adsAllowed = true;
+                                PassportMakerApplication.adShowAllowed = true;
 
                                 // An interstitial can be shown only once, so the reference is
                                 // dropped after use. Null then means nothing is ready to show.
@@ -224,7 +224,7 @@ public class SelectActivity extends AppCompatActivity implements ImageChosenList
                             public void onAdShowedFullScreenContent() {
                                 // Called when fullscreen content is shown.
 
-                                PassportMakerApplication.adsAllowed = false;
+                                PassportMakerApplication.adShowAllowed = false;
 
                             }
                         });
@@ -236,7 +236,7 @@ public class SelectActivity extends AppCompatActivity implements ImageChosenList
                         Log.e("TAG", loadAdError.getMessage());
                         // A failed load must not leave the flag false, because no ad will arrive
                         // to reset it.
-                        PassportMakerApplication.adsAllowed = true;
+                        PassportMakerApplication.adShowAllowed = true;
                         paidEventInterstitial = null;
                     }
                 });
@@ -264,7 +264,7 @@ public class SelectActivity extends AppCompatActivity implements ImageChosenList
                                 // Called when fullscreen content is dismissed.
 
                                 galleryAd = null;
-                                PassportMakerApplication.adsAllowed = true;
+                                PassportMakerApplication.adShowAllowed = true;
                                 Log.d("TAG", "The ad was dismissed.");
                             }
 
@@ -273,13 +273,13 @@ public class SelectActivity extends AppCompatActivity implements ImageChosenList
                                 // Called when fullscreen content failed to show.
 
                                 galleryAd = null;
-                                PassportMakerApplication.adsAllowed = true;
+                                PassportMakerApplication.adShowAllowed = true;
                             }
 
                             @Override
                             public void onAdShowedFullScreenContent() {
                                 // Called when fullscreen content is shown.
-                                PassportMakerApplication.adsAllowed = false;
+                                PassportMakerApplication.adShowAllowed = false;
                             }
                         });
                     }
@@ -288,7 +288,7 @@ public class SelectActivity extends AppCompatActivity implements ImageChosenList
                     public void onAdFailedToLoad(@NonNull LoadAdError loadAdError) {
                         super.onAdFailedToLoad(loadAdError);
                         Log.e("TAG", loadAdError.getMessage());
-                        PassportMakerApplication.adsAllowed = true;
+                        PassportMakerApplication.adShowAllowed = true;
                         galleryAd = null;
                     }
                 });
@@ -328,8 +328,9 @@ public class SelectActivity extends AppCompatActivity implements ImageChosenList
         int imageHeight = options.outHeight;
 
         // If the file cannot be opened, decodeStream is never called and the bounds keep their
-        // initial zero, so the path is rejected.
-        if (imageWidth == 0 || imageHeight == 0) {
+        // initial zero; if it is no image, the decoder sets them to -1. Either way the path is
+        // rejected.
+        if (imageWidth <= 0 || imageHeight <= 0) {
             return false;
         } else {
             return true;
@@ -352,7 +353,7 @@ public class SelectActivity extends AppCompatActivity implements ImageChosenList
             dismissProgressDialog();
             // Only the first chosen image is used. An empty list throws here and lands in the
             // outer catch, which shows the format toast.
-            Uri uri = Uri.parse(list.get(0).k());
+            Uri uri = Uri.parse(list.get(0).getQueryUri());
             try {
                 String path;
                 // From API 29 the chosen content Uri is copied into app storage, and that copy's
@@ -363,7 +364,7 @@ public class SelectActivity extends AppCompatActivity implements ImageChosenList
 
                 } else {
 
-                    path = list.get(0).j();
+                    path = list.get(0).getOriginalPath();
 
                 }
                 processSelectedImage(path);
@@ -530,7 +531,7 @@ public class SelectActivity extends AppCompatActivity implements ImageChosenList
             public void onClick(View view) {
                 // Cleared before the picker leaves this screen. It is set to true again only by
                 // the ad callbacks.
-                PassportMakerApplication.adsAllowed = false;
+                PassportMakerApplication.adShowAllowed = false;
                 // Above Q the picker opens with no runtime check. On exactly Q only
                 // READ_EXTERNAL_STORAGE is requested through Dexter. Below Q both storage
                 // permissions must be granted, and the result comes back to

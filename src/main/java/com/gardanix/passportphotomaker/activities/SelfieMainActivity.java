@@ -71,7 +71,7 @@ import com.karumi.dexter.listener.PermissionRequest;
 import com.karumi.dexter.listener.single.PermissionListener;
 import com.gardanix.passportphotomaker.R;
 import com.gardanix.passportphotomaker.utils.GridLineView;
-import com.photo.sharekit.PassportMakerApplication;
+import com.gardanix.passportphotomaker.utils.PassportMakerApplication;
 
 import app.ads.AdsHelper;
 import camera.CameraInfoProvider;
@@ -430,21 +430,21 @@ public class SelfieMainActivity extends AppCompatActivity implements
                     @Override
                     public void onAdDismissedFullScreenContent() {
                         interstitialAd = null;
-                        PassportMakerApplication.canShowAd = true;
+                        PassportMakerApplication.adShowAllowed = true;
                         Log.d("TAG", "The ad was dismissed.");
                     }
 
                     @Override
                     public void onAdFailedToShowFullScreenContent(AdError adError) {
                         interstitialAd = null;
-                        PassportMakerApplication.canShowAd = true;
+                        PassportMakerApplication.adShowAllowed = true;
                     }
 
                     @Override
                     public void onAdShowedFullScreenContent() {
-                        // canShowAd is false only while this ad is on screen. Dismissal and any
+                        // adShowAllowed is false only while this ad is on screen. Dismissal and any
                         // failure set it back to true.
-                        PassportMakerApplication.canShowAd = false;
+                        PassportMakerApplication.adShowAllowed = false;
                     }
                 });
             }
@@ -453,7 +453,7 @@ public class SelfieMainActivity extends AppCompatActivity implements
             public void onAdFailedToLoad(@NonNull LoadAdError loadAdError) {
                 super.onAdFailedToLoad(loadAdError);
                 Log.e("TAG", loadAdError.getMessage());
-                PassportMakerApplication.canShowAd = true;
+                PassportMakerApplication.adShowAllowed = true;
                 interstitialAd = null;
             }
         });
@@ -874,7 +874,7 @@ public class SelfieMainActivity extends AppCompatActivity implements
             contentResolver2.delete(ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, query.getLong(query.getColumnIndexOrThrow("_id"))), null, null);
         } else {
             new File(str).delete();
-            new FileRemover().removeFile(appContext, str, sdkVersion);
+            new FileRemover().deleteFile(appContext, str, sdkVersion);
         }
         query.close();
     }
@@ -1215,6 +1215,7 @@ public class SelfieMainActivity extends AppCompatActivity implements
         // cropMode is 1 after the strips are shown and 0 in square mode.
         intent.putExtra("flag", cropMode);
         intent.putExtra("cameraId", cameraHolder.cameraId);
+        intent.putExtra("rotation", deviceOrientation);
         // Both path extras carry the same value: a content URI string on API 29+, a file path
         // below.
         intent.putExtra("ImagePath", str);

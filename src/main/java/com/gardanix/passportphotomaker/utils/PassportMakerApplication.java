@@ -12,6 +12,7 @@ import androidx.multidex.MultiDexApplication;
 import com.google.android.gms.ads.MobileAds;
 import com.google.android.gms.ads.initialization.InitializationStatus;
 import com.google.android.gms.ads.initialization.OnInitializationCompleteListener;
+import com.google.firebase.analytics.FirebaseAnalytics;
 import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiskCache;
 import com.nostra13.universalimageloader.cache.disc.naming.HashCodeFileNameGenerator;
 import com.nostra13.universalimageloader.cache.memory.impl.LruMemoryCache;
@@ -32,6 +33,10 @@ public class PassportMakerApplication extends MultiDexApplication {
     public SharedPreferences preferences;
     public ImageLoader imageLoader;
     public static boolean homePressed = false;
+    public static SharedPreferences sharedPreferences;
+    public static FirebaseAnalytics analytics;
+    // The one flag telling whether a full-screen ad may be shown now.
+    public static boolean adShowAllowed;
     public AppOpenAdImp appOpenAdManager;
 
     @Override
@@ -44,6 +49,7 @@ public class PassportMakerApplication extends MultiDexApplication {
     @Override
     public void onCreate() {
         super.onCreate();
+        analytics = FirebaseAnalytics.getInstance(this);
         // The empty listener means nothing waits for initialization; the first ad load below runs
         // right after this call.
         MobileAds.initialize(this, new OnInitializationCompleteListener() {
@@ -73,6 +79,7 @@ public class PassportMakerApplication extends MultiDexApplication {
         imageLoader.init(loaderConfiguration);
 
         preferences = PreferenceManager.getDefaultSharedPreferences(this);
+        sharedPreferences = preferences;
 
         // A missing "open_ad" key defaults to "1", so app open ads are on unless another value was
         // stored. The match ignores case.

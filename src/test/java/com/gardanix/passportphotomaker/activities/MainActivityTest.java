@@ -1,0 +1,178 @@
+package com.gardanix.passportphotomaker.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
+import android.net.Uri;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.gardanix.passportphotomaker.R;
+import com.gardanix.passportphotomaker.fcm.AppInstalledReciever;
+import com.karumi.dexter.DexterActivity;
+import com.squareup.picasso.PicassoProvider;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
+
+import app.config.AppConstants;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityTest {
+    private Application app;
+    private SharedPreferences prefs;
+
+    @Before
+    public void setUp() {
+        // The version lookup fails fast instead of going out to the network.
+        System.setProperty("api.base.url", "http://localhost:1/");
+        app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
+        prefs = PreferenceManager.getDefaultSharedPreferences(app);
+    }
+
+    private MainActivity start(Intent intent) {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity;
+    }
+
+    private static Intent lastStarted(MainActivity activity) {
+        Intent last = null, next;
+        while ((next = shadowOf(activity).getNextStartedActivity()) != null) last = next;
+        return last;
+    }
+
+    private static void layout(View view) {
+        view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, 1080, 1920);
+    }
+
+    @Test
+    public void firstStartRunsTermsLanguageAndOpensTheList() {
+        MainActivity activity = start(new Intent());
+        Dialog terms = ShadowDialog.getLatestDialog();
+        assertTrue(terms.isShowing());
+        assertTrue(prefs.getBoolean("notification_req", false));
+
+        terms.findViewById(R.id.startbutton).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(!terms.isShowing());
+        assertTrue(!prefs.getBoolean("termsncondonce", true));
+        View langLay = activity.findViewById(R.id.langLay);
+        assertEquals(View.VISIBLE, langLay.getVisibility());
+
+        RecyclerView languages = activity.findViewById(R.id.recycler_language);
+        layout(languages);
+        assertEquals(8, languages.getAdapter().getItemCount());
+        languages.findViewHolderForAdapterPosition(2).itemView.performClick();
+        assertEquals(2, prefs.getInt("language_position", -1));
+        assertEquals("es", prefs.getString("language", null));
+        assertEquals("es", activity.getResources().getConfiguration().locale.getLanguage());
+
+        activity.findViewById(R.id.donelang).performClick();
+        assertEquals(View.GONE, langLay.getVisibility());
+        assertEquals(View.GONE, activity.findViewById(R.id.ad_loading_layout).getVisibility());
+
+        lastStarted(activity);
+        activity.findViewById(R.id.start).performClick();
+        assertEquals(MainListActivity.class.getName(), lastStarted(activity).getComponent().getClassName());
+    }
+
+    @Test
+    public void secondStartSkipsTermsAndBackShowsExitDialog() {
+        prefs.edit().putBoolean("termsncondonce", false).putBoolean("languageOnce", false).commit();
+        MainActivity activity = start(new Intent());
+        assertNull(ShadowDialog.getLatestDialog());
+        assertEquals(View.GONE, activity.findViewById(R.id.ad_loading_layout).getVisibility());
+
+        activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        Dialog exit = ShadowDialog.getLatestDialog();
+        assertTrue(exit.isShowing());
+        assertNotNull(exit.findViewById(R.id.btnYes));
+        assertNotNull(exit.findViewById(R.id.btnNo));
+    }
+
+    @Test
+    public void menuItemOpensItsPage() {
+        prefs.edit().putBoolean("termsncondonce", false).commit();
+        MainActivity activity = start(new Intent());
+        activity.findViewById(R.id.menubutton).performClick();
+        PopupWindow popup = shadowOf(app).getLatestPopupWindow();
+        assertTrue(popup.isShowing());
+        ListView list = (ListView) popup.getContentView();
+        assertEquals(2, list.getAdapter().getCount());
+        lastStarted(activity);
+        list.performItemClick(null, 1, 1);
+        Intent page = lastStarted(activity);
+        assertEquals(Intent.ACTION_VIEW, page.getAction());
+        assertEquals("https://apps.example/p/terms-and-conditions.html", page.getDataString());
+    }
+
+    @Test
+    public void pushedPromoShowsDialogAndItsInstallIsLogged() {
+        // Plain Robolectric runs don't create the manifest's providers; Picasso needs its own.
+        Robolectric.setupContentProvider(PicassoProvider.class);
+        Intent push = new Intent()
+                .putExtra(AppConstants.packageNameKey, "com.example.promoted")
+                .putExtra(AppConstants.bannerUrlKey, "http://localhost:1/banner.png");
+        MainActivity activity = start(push);
+        Dialog promo = null;
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            if (d.findViewById(R.id.ad_close) != null) promo = d;
+        }
+        assertNotNull(promo);
+        assertTrue(promo.isShowing());
+        assertEquals("com.example.promoted", app.getSharedPreferences(AppConstants.prefsName, 0)
+                .getString("appPackageNameFromFCM", null));
+
+        lastStarted(activity);
+        promo.findViewById(R.id.image).performClick();
+        assertEquals("market://details?id=com.example.promoted", lastStarted(activity).getDataString());
+        assertTrue(!promo.isShowing());
+
+        ShadowLog.clear();
+        Intent other = new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.other"));
+        new AppInstalledReciever().onReceive(app, other);
+        assertTrue(ShadowLog.getLogsForTag("FirebaseAnalytics").isEmpty());
+        activity.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.promoted")));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, ShadowLog.getLogsForTag("FirebaseAnalytics").size());
+        assertTrue(ShadowLog.getLogsForTag("FirebaseAnalytics").get(0).msg.contains("com.example.promoted"));
+    }
+
+    @Test
+    public void deniedNotificationPermissionIsNotAskedAgain() {
+        shadowOf(app).denyPermissions(Manifest.permission.POST_NOTIFICATIONS);
+        MainActivity activity = start(new Intent());
+        Intent request = shadowOf(activity).getNextStartedActivity();
+        assertEquals(DexterActivity.class.getName(), request.getComponent().getClassName());
+        DexterActivity dexter = Robolectric.buildActivity(DexterActivity.class, request).setup().get();
+        dexter.onRequestPermissionsResult(42, new String[]{Manifest.permission.POST_NOTIFICATIONS},
+                new int[]{PackageManager.PERMISSION_DENIED});
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(prefs.getBoolean("notification_req", false));
+    }
+}
