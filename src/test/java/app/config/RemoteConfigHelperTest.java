@@ -3,6 +3,7 @@ package app.config;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.SharedPreferences;
 import android.os.Looper;
@@ -14,13 +15,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class RemoteConfigHelperTest {
 
     @Test
     public void defaultsFileLandsInDefaultPreferences() {
-        // A new user's first start: the start screen fetches the remote config.
+        // A new user's first start: the start screen fetches the remote config. The granted
+        // notification permission leaves no Dexter request open for the next tests.
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
         Activity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
 
