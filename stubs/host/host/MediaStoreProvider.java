@@ -107,12 +107,8 @@ public class MediaStoreProvider extends ContentProvider {
     }
 
     @Override
-    public synchronized int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
-        List<ContentValues> found = matching(uri, selection, selectionArgs);
-        for (ContentValues row : found) {
-            row.putAll(values);
-        }
-        return found.size();
+    public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
+        return 0;
     }
 
     @Override

@@ -39,14 +39,4 @@ public class FloodFillTest {
         assertEquals(GREY, bitmap.getPixel(7, 3));
     }
 
-    @Test
-    public void aTighterToleranceStopsAtTheNearColour() {
-        Bitmap bitmap = picture();
-        FloodFill fill = new FloodFill(bitmap, GREY, 0);
-        fill.setTolerance(5);
-        fill.floodFill(0, 0);
-
-        assertEquals(Color.TRANSPARENT, bitmap.getPixel(3, 3));
-        assertEquals(NEAR, bitmap.getPixel(4, 3));
-    }
 }

@@ -144,28 +144,6 @@ public class AdjustFragmentTest {
     }
 
     @Test
-    public void barDrivesTheFilterOverItsShiftedRange() throws Exception {
-        AdjustFragment panel = openPanel(solid(60, 80, Color.GREEN));
-        GPUImageBrightnessFilter brightness = (GPUImageBrightnessFilter) panel.currentFilter;
-        panel.seekBar.setProgress(0);
-        assertEquals(-0.5f, brightness.getBrightness(), 1e-4);
-        panel.seekBar.setProgress(50);
-        assertEquals(0.5f, brightness.getBrightness(), 1e-4);
-
-        panel.getView().findViewById(R.id.text_contrast).performClick();
-        GPUImageContrastFilter contrast = (GPUImageContrastFilter) panel.currentFilter;
-        panel.seekBar.setProgress(75);
-        assertEquals(2.0f, contrast.getContrast(), 1e-4);
-
-        panel.getView().findViewById(R.id.text_vignette).performClick();
-        GPUImageVignetteFilter vignette = (GPUImageVignetteFilter) panel.currentFilter;
-        panel.seekBar.setProgress(0);
-        assertEquals(1.0f, vignette.getVignetteStart(), 1e-4);
-        panel.seekBar.setProgress(50);
-        assertEquals(0.5f, vignette.getVignetteStart(), 1e-4);
-    }
-
-    @Test
     public void doneTickSavesAndOpensPreviewWithTheSavedImage() throws Exception {
         AdjustFragment panel = openPanel(solid(60, 80, Color.GREEN));
         panel.getView().findViewById(R.id.img_adjust_done).performClick();

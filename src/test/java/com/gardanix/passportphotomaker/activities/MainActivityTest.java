@@ -45,8 +45,6 @@ public class MainActivityTest {
 
     @Before
     public void setUp() {
-        // The version lookup fails fast instead of going out to the network.
-        System.setProperty("api.base.url", "http://localhost:1/");
         app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
         prefs = PreferenceManager.getDefaultSharedPreferences(app);

@@ -58,6 +58,7 @@ public class SaveShareActivityTest {
     private Uri photo;
     private HttpServer server;
     private final AtomicInteger serverHits = new AtomicInteger();
+    private final String baseUrl = System.getProperty("api.base.url", "http://localhost:8080/");
 
     @Before
     public void setUp() throws Exception {
@@ -80,7 +81,7 @@ public class SaveShareActivityTest {
         if (server != null) {
             server.stop(0);
         }
-        System.clearProperty("api.base.url");
+        System.setProperty("api.base.url", baseUrl);
     }
 
     private SharedPreferences userPrefs() {

@@ -8,8 +8,4 @@ public class GPUImageVignetteFilter extends GPUImageFilter {
     public void setVignetteStart(float vignetteStart) {
         this.vignetteStart = vignetteStart;
     }
-
-    public float getVignetteStart() {
-        return vignetteStart;
-    }
 }
