@@ -52,7 +52,7 @@ public class StartApp {
         return activity;
     }
 
-    /** The activity the launched one started last, or the launched one itself. */
+    /** The first activity the launched one started and nothing has taken yet, or the launched one. */
     public static String topActivity(Activity activity) {
         Intent next = Shadows.shadowOf(activity).peekNextStartedActivity();
         return next != null && next.getComponent() != null ? next.getComponent().getClassName() : activity.getClass().getName();

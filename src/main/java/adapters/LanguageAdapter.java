@@ -21,7 +21,7 @@ import app.ads.AdsHelper;
 /**
  * Language list of the start screen: one row per entry of R.array.languagenames, with the flag at
  * the same index of R.array.languageflags. A tap marks the row, saves it under "language_position"
- * and "language" (the code from R.array.languagecodes) and applies the locale.
+ * and applies the locale of its code (R.array.languagecodes).
  */
 public class LanguageAdapter extends RecyclerView.Adapter<LanguageAdapter.Holder> {
     private final String[] names;
@@ -57,7 +57,6 @@ public class LanguageAdapter extends RecyclerView.Adapter<LanguageAdapter.Holder
             if (pos == RecyclerView.NO_POSITION) return;
             selected = pos;
             adsHelper.saveInt("language_position", pos, context);
-            adsHelper.saveString("language", codes[pos], context);
             adsHelper.setLocale(codes[pos]);
             notifyDataSetChanged();
         });
@@ -66,10 +65,6 @@ public class LanguageAdapter extends RecyclerView.Adapter<LanguageAdapter.Holder
     @Override
     public int getItemCount() {
         return names.length;
-    }
-
-    public int getSelected() {
-        return selected;
     }
 
     static class Holder extends RecyclerView.ViewHolder {

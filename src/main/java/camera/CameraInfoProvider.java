@@ -10,10 +10,7 @@ import android.view.Surface;
  */
 public class CameraInfoProvider {
 
-    private final Context context;
-
     public CameraInfoProvider(Context context) {
-        this.context = context;
     }
 
     public int getNumberOfCameras() {

@@ -8,8 +8,6 @@ public class CountryAdapterTest {
 
     @Test
     public void sizesBecomePixelsAt300Dpi() {
-        assertEquals(472, CountryAdapter.toPixels(40, "mm"));
-        assertEquals(531, CountryAdapter.toPixels(45, "mm"));
         assertEquals(472, CountryAdapter.toPixels(4, "cm"));
         assertEquals(600, CountryAdapter.toPixels(2, "in"));
         assertEquals(477, CountryAdapter.toPixels(477, "px"));

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
@@ -26,6 +27,7 @@ import com.gardanix.passportphotomaker.R;
 import com.gardanix.passportphotomaker.fcm.AppInstalledReciever;
 import com.karumi.dexter.DexterActivity;
 import com.squareup.picasso.PicassoProvider;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -35,6 +37,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
+
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 
 import app.config.AppConstants;
 
@@ -87,7 +92,6 @@ public class MainActivityTest {
         assertEquals(8, languages.getAdapter().getItemCount());
         languages.findViewHolderForAdapterPosition(2).itemView.performClick();
         assertEquals(2, prefs.getInt("language_position", -1));
-        assertEquals("es", prefs.getString("language", null));
         assertEquals("es", activity.getResources().getConfiguration().locale.getLanguage());
 
         activity.findViewById(R.id.donelang).performClick();
@@ -97,6 +101,33 @@ public class MainActivityTest {
         lastStarted(activity);
         activity.findViewById(R.id.start).performClick();
         assertEquals(MainListActivity.class.getName(), lastStarted(activity).getComponent().getClassName());
+    }
+
+    @Test
+    public void versionReplyIsStoredInTheUserPreferences() throws Exception {
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", exchange -> {
+            byte[] body = "{\"photo_version\":3,\"health_version\":2}".getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        server.start();
+        String baseUrl = System.getProperty("api.base.url", "http://localhost:8080/");
+        System.setProperty("api.base.url", "http://127.0.0.1:" + server.getAddress().getPort() + "/");
+        try {
+            start(new Intent());
+            SharedPreferences user = app.getSharedPreferences("user", Context.MODE_PRIVATE);
+            for (int i = 0; i < 400 && !user.contains("fbhealthwVersion"); i++) {
+                Thread.sleep(25);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            assertEquals(3, user.getInt("fbPhotVersion", 0));
+            assertEquals(2, user.getInt("fbhealthwVersion", 0));
+        } finally {
+            server.stop(0);
+            System.setProperty("api.base.url", baseUrl);
+        }
     }
 
     @Test

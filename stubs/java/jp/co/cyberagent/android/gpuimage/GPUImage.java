@@ -13,19 +13,14 @@ import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter;
 
 public class GPUImage {
 
-    private final Context context;
-    private GLSurfaceView surfaceView;
-    private Camera camera;
     private Bitmap image;
     private GPUImageFilter filter = new GPUImageFilter();
 
     public GPUImage(Context context) {
-        this.context = context;
     }
 
     /** Gives the view an empty renderer, drawn only on request, as the real one sets its own. */
     public void setGLSurfaceView(GLSurfaceView view) {
-        surfaceView = view;
         view.setEGLContextClientVersion(2);
         view.setRenderer(new GLSurfaceView.Renderer() {
             @Override
@@ -43,9 +38,8 @@ public class GPUImage {
         view.setRenderMode(GLSurfaceView.RENDERMODE_WHEN_DIRTY);
     }
 
-    /** Keeps the camera; the live preview is not drawn by this stand-in. */
+    /** The live preview is not drawn by this stand-in. */
     public void setUpCamera(Camera camera, int degrees, boolean flipHorizontal, boolean flipVertical) {
-        this.camera = camera;
     }
 
     public void setImage(Bitmap bitmap) {
