@@ -17,6 +17,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -67,12 +68,6 @@ public class MainActivityTest {
         return last;
     }
 
-    private static void layout(View view) {
-        view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        view.layout(0, 0, 1080, 1920);
-    }
-
     @Test
     public void firstStartRunsTermsLanguageAndOpensTheList() {
         MainActivity activity = start(new Intent());
@@ -88,11 +83,22 @@ public class MainActivityTest {
         assertEquals(View.VISIBLE, langLay.getVisibility());
 
         RecyclerView languages = activity.findViewById(R.id.recycler_language);
-        layout(languages);
         assertEquals(8, languages.getAdapter().getItemCount());
-        languages.findViewHolderForAdapterPosition(2).itemView.performClick();
-        assertEquals(2, prefs.getInt("language_position", -1));
-        assertEquals("es", activity.getResources().getConfiguration().locale.getLanguage());
+        // A touch where the Start button lies under the list picks the row there and opens nothing.
+        View start = activity.findViewById(R.id.start);
+        int[] at = new int[2], list = new int[2];
+        start.getLocationInWindow(at);
+        languages.getLocationInWindow(list);
+        float x = at[0] + start.getWidth() / 2f, y = at[1] + start.getHeight() / 2f;
+        int row = languages.getChildAdapterPosition(languages.findChildViewUnder(x - list[0], y - list[1]));
+        lastStarted(activity);
+        activity.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        activity.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(row, prefs.getInt("language_position", -1));
+        assertEquals(activity.getResources().getStringArray(R.array.languagecodes)[row],
+                activity.getResources().getConfiguration().locale.getLanguage());
+        assertNull(lastStarted(activity));
 
         activity.findViewById(R.id.donelang).performClick();
         assertEquals(View.GONE, langLay.getVisibility());
