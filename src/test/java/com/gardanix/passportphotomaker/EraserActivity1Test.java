@@ -226,16 +226,22 @@ public class EraserActivity1Test {
         try (InputStream in = context.getContentResolver().openInputStream(next.getData())) {
             saved = BitmapFactory.decodeStream(in);
         }
+        // The photo's shape, and nothing in it but the colour and the photo: no band beside it.
+        assertEquals(120 * saved.getHeight() / 150f, saved.getWidth(), 1.5f);
         int blue = 0;
         int red = 0;
+        int band = 0;
         for (int y = 0; y < saved.getHeight(); y++) {
             for (int x = 0; x < saved.getWidth(); x++) {
                 int pixel = saved.getPixel(x, y);
                 blue += near(Color.parseColor("#0099ff"), pixel) ? 1 : 0;
                 red += near(RED, pixel) ? 1 : 0;
+                band += near(Color.rgb(100, 100, 50), pixel) ? 1 : 0;
             }
         }
         assertTrue("blue behind the cut-out: " + blue, blue > 1000);
         assertTrue("the person stays: " + red, red > 500);
+        assertEquals(0, band);
+        assertTrue("only the colour and the photo: " + (blue + red), blue + red > 0.97f * saved.getWidth() * saved.getHeight());
     }
 }
