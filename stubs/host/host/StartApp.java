@@ -14,6 +14,11 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.lifecycle.LifecycleOwner;
+import androidx.lifecycle.ProcessLifecycleOwner;
+import androidx.startup.AppInitializer;
+import androidx.startup.InitializationProvider;
+
 import com.squareup.picasso.PicassoProvider;
 
 import org.junit.Test;
@@ -24,6 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -38,11 +44,21 @@ public class StartApp {
     /**
      * Starts the launcher activity as the system would and lets the start screen settle. The
      * providers that the manifest declares are set up here (Robolectric creates none), and the
-     * notification permission is granted, as by a user who allows it.
+     * notification permission is granted, as by a user who allows it. Robolectric keeps static state
+     * through the tests of a run, so androidx.startup and the process lifecycle, which an earlier
+     * start left with its application and activity counts, start afresh first, as in the new process
+     * the system starts an application in.
      */
     public static Activity launch() throws Exception {
         MediaStoreProvider.register();
         Robolectric.setupContentProvider(PicassoProvider.class);
+        ReflectionHelpers.setStaticField(AppInitializer.class, "sInstance", null);
+        LifecycleOwner process = ProcessLifecycleOwner.get();
+        ReflectionHelpers.setField(process, "startedCounter", 0);
+        ReflectionHelpers.setField(process, "resumedCounter", 0);
+        ReflectionHelpers.setField(process, "pauseSent", true);
+        ReflectionHelpers.setField(process, "stopSent", true);
+        Robolectric.setupContentProvider(InitializationProvider.class);
         Context context = RuntimeEnvironment.getApplication();
         Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
         Intent launcher = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
