@@ -518,7 +518,7 @@ public class EraserActivity1 extends AppCompatActivity implements View.OnTouchLi
                     String selectedPath = intent.getStringExtra("imagePath");
                     EraserActivity1.this.inputUri = intent.getData();
                     BitmapResult loadResult = new CropLoader(EraserActivity1.this.getApplicationContext(),selectedPath, EraserActivity1.this.inputUri, EraserActivity1.this.displayMetrics).loadInBackground();
-                    EraserActivity1.this.originalBitmap = loadResult.bitmap;
+                    EraserActivity1.this.originalBitmap = loadResult != null ? loadResult.bitmap : null;
 
                     String filePath = EraserActivity1.this.inputUri.getPath();
                     if (filePath != null) {
@@ -531,8 +531,14 @@ public class EraserActivity1 extends AppCompatActivity implements View.OnTouchLi
                         EraserActivity1.this.previewBitmap = EraserActivity1.this.inputBitmap;
 
                     } else {
-                        Toast.makeText(context, "please try again", Toast.LENGTH_SHORT).show();
-                        EraserActivity1.this.finish();
+                        // This runs on the loader's thread, so the toast and finish go to the UI
+                        // thread.
+                        runOnUiThread(new Runnable() {
+                            public void run() {
+                                Toast.makeText(context, "please try again", Toast.LENGTH_SHORT).show();
+                                EraserActivity1.this.finish();
+                            }
+                        });
                     }
                 }
 
@@ -2128,7 +2134,7 @@ public class EraserActivity1 extends AppCompatActivity implements View.OnTouchLi
      * On Q and later the image is read through the content resolver and imagePath is not used.
      * Older versions read the path in two passes: bounds only, then a full ARGB_8888 decode
      * without density scaling, so the pixel size matches the file. Returns null when the file is
-     * not found.
+     * not found or does not decode.
      */
     public final Bitmap decodeImageBitmap(String imagePath, Uri inputUri)
     {
@@ -2165,6 +2171,9 @@ public class EraserActivity1 extends AppCompatActivity implements View.OnTouchLi
             decodedBitmap = BitmapFactory.decodeStream(new FileInputStream(imagePath), null, options);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            return null;
+        }
+        if (decodedBitmap == null) {
             return null;
         }
         // The copy is mutable, which Canvas drawing requires.

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -17,6 +18,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
@@ -38,6 +40,7 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
+import java.io.OutputStream;
 
 import host.MediaStoreProvider;
 import host.ShadowImagesMedia;
@@ -136,6 +139,30 @@ public class EraserActivity1Test {
         assertEquals(View.VISIBLE, activity.eraserLayout.getVisibility());
         assertEquals(View.INVISIBLE, activity.autoManualLayout.getVisibility());
         assertNear(RED, activity.editedBitmap.getPixel(60, 75));
+    }
+
+    @Test
+    public void photoThatWillNotDecodeSaysTryAgainAndCloses() throws Exception {
+        // The loader runs on a thread of its own, as it does in the app.
+        ShadowPausedAsyncTask.overrideExecutor(task -> {
+            Thread worker = new Thread(task);
+            worker.start();
+            try {
+                worker.join();
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        });
+        Uri uri = context.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new ContentValues());
+        try (OutputStream out = context.getContentResolver().openOutputStream(uri)) {
+            out.write("not a photo".getBytes());
+        }
+        Intent intent = new Intent(context, EraserActivity1.class).setData(uri).putExtra("imagePath", uri.getPath());
+        EraserActivity1 broken = Robolectric.buildActivity(EraserActivity1.class, intent).setup().get();
+        idle();
+
+        assertEquals("please try again", ShadowToast.getTextOfLatestToast());
+        assertTrue(broken.isFinishing());
     }
 
     @Test
