@@ -2145,7 +2145,8 @@ public class EraserActivity1 extends AppCompatActivity implements View.OnTouchLi
                 ParcelFileDescriptor parcelFileDescriptor = context.getContentResolver().openFileDescriptor(inputUri, "r");
                 FileDescriptor fileDescriptor = parcelFileDescriptor.getFileDescriptor();
                 bitmap = BitmapFactory.decodeFileDescriptor(fileDescriptor, null, new BitmapFactory.Options());
-            } catch (FileNotFoundException e) {
+                parcelFileDescriptor.close();
+            } catch (IOException e) {
                 e.printStackTrace();
             }
             return bitmap;
@@ -2153,7 +2154,9 @@ public class EraserActivity1 extends AppCompatActivity implements View.OnTouchLi
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true; // Get only size, not the full bitmap
         try {
-            BitmapFactory.decodeStream(new FileInputStream(imagePath), null, options);
+            FileInputStream boundsStream = new FileInputStream(imagePath);
+            BitmapFactory.decodeStream(boundsStream, null, options);
+            boundsStream.close();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
             return null;
@@ -2168,8 +2171,10 @@ public class EraserActivity1 extends AppCompatActivity implements View.OnTouchLi
 
         Bitmap decodedBitmap;
         try {
-            decodedBitmap = BitmapFactory.decodeStream(new FileInputStream(imagePath), null, options);
-        } catch (FileNotFoundException e) {
+            FileInputStream imageStream = new FileInputStream(imagePath);
+            decodedBitmap = BitmapFactory.decodeStream(imageStream, null, options);
+            imageStream.close();
+        } catch (IOException e) {
             e.printStackTrace();
             return null;
         }
