@@ -14,6 +14,7 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.graphics.RectF;
+import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.media.MediaScannerConnection;
 import android.net.Uri;
@@ -626,12 +627,13 @@ public class SaveShareActivity extends AppCompatActivity implements SeekBar.OnSe
 
         // The border is rebuilt only when the drag ends, not on every progress change, so one
         // full-size bitmap is allocated per drag. The previous result is recycled only after the
-        // new one exists.
+        // new one exists, and not while the main preview still shows it.
         Bitmap oldBitmap = currentBitmap;
         currentBitmap = applyBorder(originalBitmap, borderOffset, borderColor);
 
 
-        if (oldBitmap != null && !oldBitmap.isRecycled()) {
+        if (oldBitmap != null && !oldBitmap.isRecycled()
+                && oldBitmap != ((BitmapDrawable) finalImageView.getDrawable()).getBitmap()) {
             oldBitmap.recycle();
             System.gc();
         }

@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
@@ -186,6 +187,23 @@ public class SaveShareActivityTest {
         assertEquals(PHOTO_COLOR, framed.getPixel(587, 687));
         assertEquals(red, framed.getPixel(588, 688));
         assertFalse(dialog.isShowing());
+    }
+
+    @Test
+    public void borderDialogClosedWithoutDoneLeavesPreviewDrawable() {
+        userPrefs().edit().putInt("server_version_photo", 1).commit();
+        SaveShareActivity activity = start(472, 531);
+
+        activity.findViewById(R.id.applyborderbtn).performClick();
+        SeekBar bar = activity.b_dialog.findViewById(R.id.pic_seekbar2);
+        bar.setProgress(10);
+        shadowOf(bar).getOnSeekBarChangeListener().onStopTrackingTouch(bar);
+        activity.b_dialog.cancel();
+
+        ImageView preview = activity.findViewById(R.id.finaliv);
+        Bitmap shown = ((BitmapDrawable) preview.getDrawable()).getBitmap();
+        preview.draw(new Canvas(Bitmap.createBitmap(600, 700, Bitmap.Config.ARGB_8888)));
+        assertEquals(PHOTO_COLOR, shown.getPixel(0, 0));
     }
 
     @Test
