@@ -550,7 +550,7 @@ public class SaveShareActivity extends AppCompatActivity implements SeekBar.OnSe
             originalBitmap = bitmap1;
             currentBitmap = bitmap1;
             finalImageView.setImageBitmap(currentBitmap);
-        } catch (IOException e) {
+        } catch (Exception e) {
             e.printStackTrace();
         }
 

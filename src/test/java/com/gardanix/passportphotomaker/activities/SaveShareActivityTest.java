@@ -207,6 +207,14 @@ public class SaveShareActivityTest {
     }
 
     @Test
+    public void startedWithoutAPhotoCloses() {
+        userPrefs().edit().putInt("server_version_photo", 1).commit();
+        SaveShareActivity activity = Robolectric.buildActivity(SaveShareActivity.class,
+                new Intent(app, SaveShareActivity.class)).setup().get();
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
     public void withNoStoredVersionCrossPromoListIsFetchedAndStored() throws Exception {
         startServer("{\"version_photo_outdg\":3,\"item_array\":["
                 + "{\"title\":\"ID Photo\",\"image_url\":\"http://127.0.0.1/a.png\"},"
