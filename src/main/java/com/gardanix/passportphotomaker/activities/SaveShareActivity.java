@@ -648,7 +648,11 @@ public class SaveShareActivity extends AppCompatActivity implements SeekBar.OnSe
         if (inputUri != null) {
             String path = getPathFromUri(inputUri);
 
-            // getPathFromUri falls back to the URI's own path when the query returns no row.
+            // getPathFromUri falls back to the URI's own path when the query returns no row. A row
+            // without a _data path gives null, and there is no file to scan.
+            if (path == null) {
+                return;
+            }
             File file = new File(path);
             MediaScannerConnection.scanFile(
                     context, new String[]{file.toString()}, null,

@@ -12,6 +12,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
@@ -212,6 +213,32 @@ public class SaveShareActivityTest {
         SaveShareActivity activity = Robolectric.buildActivity(SaveShareActivity.class,
                 new Intent(app, SaveShareActivity.class)).setup().get();
         assertTrue(activity.isFinishing());
+    }
+
+    /** Rows without a _data path, as a documents or file provider gives them. */
+    public static class NoPathProvider extends MediaStoreProvider {
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            return super.query(uri, projection != null ? projection
+                    : new String[]{MediaStore.MediaColumns.DISPLAY_NAME}, selection, args, order);
+        }
+    }
+
+    @Test
+    public void photoFromAProviderWithoutAFilePathOpens() throws Exception {
+        userPrefs().edit().putInt("server_version_photo", 1).commit();
+        Robolectric.buildContentProvider(NoPathProvider.class).create("photos");
+        ContentResolver resolver = app.getContentResolver();
+        Uri picked = resolver.insert(Uri.parse("content://photos/images"), new ContentValues());
+        try (OutputStream out = resolver.openOutputStream(picked)) {
+            out.write(readAll(resolver.openInputStream(photo)));
+        }
+        photo = picked;
+        SaveShareActivity activity = start(472, 531);
+
+        assertFalse(activity.isFinishing());
+        ImageView preview = activity.findViewById(R.id.finaliv);
+        assertEquals(PHOTO_COLOR, ((BitmapDrawable) preview.getDrawable()).getBitmap().getPixel(300, 350));
     }
 
     @Test
