@@ -658,7 +658,7 @@ public class SaveShareActivity extends AppCompatActivity implements SeekBar.OnSe
                     context, new String[]{file.toString()}, null,
                     new MediaScannerConnection.OnScanCompletedListener() {
                         public void onScanCompleted(String path, Uri uri) {
-                            System.out.println("------------------------------->" + uri.toString());
+                            System.out.println("------------------------------->" + uri);
                             localUri = uri;
                         }
                     });
