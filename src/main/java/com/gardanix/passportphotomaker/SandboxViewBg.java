@@ -1,9 +1,11 @@
 package com.gardanix.passportphotomaker;
 
+import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Matrix;
 import android.graphics.Paint;
+import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 
@@ -29,6 +31,14 @@ public class SandboxViewBg extends View implements View.OnTouchListener {
     public boolean centered;
 
     public View bottomPanel;
+
+    public SandboxViewBg(Context context) {
+        super(context);
+    }
+
+    public SandboxViewBg(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
 
     /**
      * Rotation is stored in radians; for example, PI / 2 gives 90 degrees for Matrix.postRotate.
