@@ -257,7 +257,7 @@ public class SaveShareActivity extends AppCompatActivity implements SeekBar.OnSe
 
             try {
                 // "_data" is the MediaStore column holding the file system path. The cursor is
-                // closed only on this branch, because the else branch never has an open cursor.
+                // closed here, and on the else branch when the query gave one with no row.
                 filePath = cursor.getString(cursor.getColumnIndex("_data"));
             } catch (Exception ex) {
                 ex.printStackTrace();
@@ -266,6 +266,9 @@ public class SaveShareActivity extends AppCompatActivity implements SeekBar.OnSe
             }
         } else if (u != null) {
             filePath = u.getPath();
+            if (cursor != null) {
+                cursor.close();
+            }
         }
 
         return filePath;
@@ -333,8 +336,11 @@ public class SaveShareActivity extends AppCompatActivity implements SeekBar.OnSe
             writeJpegDpi(imageData, 300);
 
             FileOutputStream outputStream = new FileOutputStream(file);
-            outputStream.write(imageData);
-            outputStream.close();
+            try {
+                outputStream.write(imageData);
+            } finally {
+                outputStream.close();
+            }
             // The scan makes the new file visible to galleries. The path is returned without
             // waiting for the scan to finish.
             MediaScannerConnection.scanFile(
