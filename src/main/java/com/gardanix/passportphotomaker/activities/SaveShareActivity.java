@@ -14,6 +14,7 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.graphics.RectF;
+import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.media.MediaScannerConnection;
 import android.net.Uri;
@@ -256,7 +257,7 @@ public class SaveShareActivity extends AppCompatActivity implements SeekBar.OnSe
 
             try {
                 // "_data" is the MediaStore column holding the file system path. The cursor is
-                // closed only on this branch, because the else branch never has an open cursor.
+                // closed here, and on the else branch when the query gave one with no row.
                 filePath = cursor.getString(cursor.getColumnIndex("_data"));
             } catch (Exception ex) {
                 ex.printStackTrace();
@@ -265,6 +266,9 @@ public class SaveShareActivity extends AppCompatActivity implements SeekBar.OnSe
             }
         } else if (u != null) {
             filePath = u.getPath();
+            if (cursor != null) {
+                cursor.close();
+            }
         }
 
         return filePath;
@@ -332,8 +336,11 @@ public class SaveShareActivity extends AppCompatActivity implements SeekBar.OnSe
             writeJpegDpi(imageData, 300);
 
             FileOutputStream outputStream = new FileOutputStream(file);
-            outputStream.write(imageData);
-            outputStream.close();
+            try {
+                outputStream.write(imageData);
+            } finally {
+                outputStream.close();
+            }
             // The scan makes the new file visible to galleries. The path is returned without
             // waiting for the scan to finish.
             MediaScannerConnection.scanFile(
@@ -549,7 +556,7 @@ public class SaveShareActivity extends AppCompatActivity implements SeekBar.OnSe
             originalBitmap = bitmap1;
             currentBitmap = bitmap1;
             finalImageView.setImageBitmap(currentBitmap);
-        } catch (IOException e) {
+        } catch (Exception e) {
             e.printStackTrace();
         }
 
@@ -626,12 +633,13 @@ public class SaveShareActivity extends AppCompatActivity implements SeekBar.OnSe
 
         // The border is rebuilt only when the drag ends, not on every progress change, so one
         // full-size bitmap is allocated per drag. The previous result is recycled only after the
-        // new one exists.
+        // new one exists, and not while the main preview still shows it.
         Bitmap oldBitmap = currentBitmap;
         currentBitmap = applyBorder(originalBitmap, borderOffset, borderColor);
 
 
-        if (oldBitmap != null && !oldBitmap.isRecycled()) {
+        if (oldBitmap != null && !oldBitmap.isRecycled()
+                && oldBitmap != ((BitmapDrawable) finalImageView.getDrawable()).getBitmap()) {
             oldBitmap.recycle();
             System.gc();
         }
@@ -646,13 +654,17 @@ public class SaveShareActivity extends AppCompatActivity implements SeekBar.OnSe
         if (inputUri != null) {
             String path = getPathFromUri(inputUri);
 
-            // getPathFromUri falls back to the URI's own path when the query returns no row.
+            // getPathFromUri falls back to the URI's own path when the query returns no row. A row
+            // without a _data path gives null, and there is no file to scan.
+            if (path == null) {
+                return;
+            }
             File file = new File(path);
             MediaScannerConnection.scanFile(
                     context, new String[]{file.toString()}, null,
                     new MediaScannerConnection.OnScanCompletedListener() {
                         public void onScanCompleted(String path, Uri uri) {
-                            System.out.println("------------------------------->" + uri.toString());
+                            System.out.println("------------------------------->" + uri);
                             localUri = uri;
                         }
                     });

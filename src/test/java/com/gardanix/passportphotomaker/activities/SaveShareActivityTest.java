@@ -12,8 +12,10 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
@@ -186,6 +188,57 @@ public class SaveShareActivityTest {
         assertEquals(PHOTO_COLOR, framed.getPixel(587, 687));
         assertEquals(red, framed.getPixel(588, 688));
         assertFalse(dialog.isShowing());
+    }
+
+    @Test
+    public void borderDialogClosedWithoutDoneLeavesPreviewDrawable() {
+        userPrefs().edit().putInt("server_version_photo", 1).commit();
+        SaveShareActivity activity = start(472, 531);
+
+        activity.findViewById(R.id.applyborderbtn).performClick();
+        SeekBar bar = activity.b_dialog.findViewById(R.id.pic_seekbar2);
+        bar.setProgress(10);
+        shadowOf(bar).getOnSeekBarChangeListener().onStopTrackingTouch(bar);
+        activity.b_dialog.cancel();
+
+        ImageView preview = activity.findViewById(R.id.finaliv);
+        Bitmap shown = ((BitmapDrawable) preview.getDrawable()).getBitmap();
+        preview.draw(new Canvas(Bitmap.createBitmap(600, 700, Bitmap.Config.ARGB_8888)));
+        assertEquals(PHOTO_COLOR, shown.getPixel(0, 0));
+    }
+
+    @Test
+    public void startedWithoutAPhotoCloses() {
+        userPrefs().edit().putInt("server_version_photo", 1).commit();
+        SaveShareActivity activity = Robolectric.buildActivity(SaveShareActivity.class,
+                new Intent(app, SaveShareActivity.class)).setup().get();
+        assertTrue(activity.isFinishing());
+    }
+
+    /** Rows without a _data path, as a documents or file provider gives them. */
+    public static class NoPathProvider extends MediaStoreProvider {
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            return super.query(uri, projection != null ? projection
+                    : new String[]{MediaStore.MediaColumns.DISPLAY_NAME}, selection, args, order);
+        }
+    }
+
+    @Test
+    public void photoFromAProviderWithoutAFilePathOpens() throws Exception {
+        userPrefs().edit().putInt("server_version_photo", 1).commit();
+        Robolectric.buildContentProvider(NoPathProvider.class).create("photos");
+        ContentResolver resolver = app.getContentResolver();
+        Uri picked = resolver.insert(Uri.parse("content://photos/images"), new ContentValues());
+        try (OutputStream out = resolver.openOutputStream(picked)) {
+            out.write(readAll(resolver.openInputStream(photo)));
+        }
+        photo = picked;
+        SaveShareActivity activity = start(472, 531);
+
+        assertFalse(activity.isFinishing());
+        ImageView preview = activity.findViewById(R.id.finaliv);
+        assertEquals(PHOTO_COLOR, ((BitmapDrawable) preview.getDrawable()).getBitmap().getPixel(300, 350));
     }
 
     @Test
