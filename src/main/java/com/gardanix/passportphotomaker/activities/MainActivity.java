@@ -1423,7 +1423,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
     /**
      * onFailure only logs the failure. onResponse stores both version numbers in the "user" preferences with
-     * commit.
+     * commit; an error reply has no body, and nothing is stored.
      */
     private void fetchVersionInfo() {
         VersionService.getApi().getVersion().enqueue(new retrofit2.Callback<VersionInfo>() {
@@ -1434,6 +1434,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
             @Override
             public void onResponse(Call<VersionInfo> call, Response<VersionInfo> response) {
+                if (response.body() == null) return;
                 SharedPreferences.Editor pref = context.getSharedPreferences("user", MODE_PRIVATE).edit();
                 pref.putInt("fbPhotVersion", response.body().getPhotoVersion());
                 pref.putInt("fbhealthwVersion", response.body().getHealthVersion());
