@@ -204,7 +204,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         consentInfo = UserMessagingPlatform.getConsentInformation(this);
 
         // Both outcomes arrive asynchronously. On success the form is shown only if required. On
-        // failure the ad flow starts directly, without initMobileAds.
+        // failure the ad flow starts directly, without initMobileAds, unless ads can already be
+        // requested and the call below has started it.
         consentInfo.requestConsentInfoUpdate(
                 this,
                 params,
@@ -324,14 +325,15 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
 
     private void onConsentFormResult(FormError formError) {
-        // A form error still lets the startup flow run. The canRequestAds check below runs either
-        // way, and initMobileAds reaches startAdFlow only on its first call.
+        // A form error still lets the startup flow run: here only when ads can't be requested,
+        // since otherwise the canRequestAds check below runs it through initMobileAds, which
+        // reaches startAdFlow only on its first call.
         if (formError != null) {
 
             Log.e("TAGGDP",  "error making");
             Log.e("TAGGDP",  String.format("%s: %s", formError.getErrorCode(), formError.getMessage()));
             Log.d("CHECKTAG", "onCreate: LOADS AD CAALED1");
-            startAdFlow();
+            if (!consentInfo.canRequestAds()) startAdFlow();
         }
 
         if (consentInfo.canRequestAds()) {
@@ -353,7 +355,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         Log.e("TAGGDP", "error making updatefailure");
         Log.e("TAGGDP",String.format("%s: %s", formError.getErrorCode(), formError.getMessage()));
         Log.d("CHECKTAG", "onCreate: LOADS AD CAALED2");
-        startAdFlow();
+        // When ads can be requested, onCreate has already run the flow through initMobileAds.
+        if (!consentInfo.canRequestAds()) startAdFlow();
     }
 
     /**

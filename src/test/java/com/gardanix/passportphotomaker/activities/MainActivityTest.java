@@ -26,6 +26,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.gardanix.passportphotomaker.R;
 import com.gardanix.passportphotomaker.fcm.AppInstalledReciever;
+import com.google.android.ump.FormError;
 import com.karumi.dexter.DexterActivity;
 import com.squareup.picasso.PicassoProvider;
 import com.sun.net.httpserver.HttpServer;
@@ -38,6 +39,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
@@ -107,6 +110,21 @@ public class MainActivityTest {
         lastStarted(activity);
         activity.findViewById(R.id.start).performClick();
         assertEquals(MainListActivity.class.getName(), lastStarted(activity).getComponent().getClassName());
+    }
+
+    @Test
+    public void consentErrorsOnceAdsCanBeRequestedStartTheFlowOnlyOnce() {
+        MainActivity activity = start(new Intent());
+        // The consent SDK's listeners report a form error and a failed update.
+        ClassParameter<FormError> error = ClassParameter.from(FormError.class, new FormError(1, "form"));
+        ReflectionHelpers.callInstanceMethod(activity, "onConsentFormResult", error);
+        ReflectionHelpers.callInstanceMethod(activity, "onConsentUpdateFailed", error);
+        shadowOf(Looper.getMainLooper()).idle();
+        int terms = 0;
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            if (d.findViewById(R.id.startbutton) != null) terms++;
+        }
+        assertEquals(1, terms);
     }
 
     @Test
