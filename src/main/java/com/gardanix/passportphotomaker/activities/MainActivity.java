@@ -1009,6 +1009,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             @Override
             public void onAdLoaded(@NonNull InterstitialAd interstitialAd) {
                 super.onAdLoaded(interstitialAd);
+                // An ad that arrives after the wait has ended is not shown: the user has moved on.
+                if (timedOut) return;
                 // A loading dialog is opened here only when the terms Start button has not set
                 // privacy_start_clicked.
                 if (!(prefs.getBoolean("privacy_start_clicked", false))){
@@ -1153,9 +1155,11 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
     /**
      * The parameter shadows the inter2Ad field. The ad is shown after 200 ms, and adLoaded is set
-     * just before show, so the timer keeps running until then.
+     * just before show, so the timer keeps running until then. Once the wait has ended, nothing
+     * is shown.
      */
     private void showLoadedInterAd(InterstitialAd inter2Ad) {
+        if (timedOut) return;
         if (!(prefs.getBoolean("privacy_start_clicked",false))){
             showLoadingAdDialog();
         }

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
@@ -26,6 +27,12 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.gardanix.passportphotomaker.R;
 import com.gardanix.passportphotomaker.fcm.AppInstalledReciever;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.FullScreenContentCallback;
+import com.google.android.gms.ads.NoFill;
+import com.google.android.gms.ads.OnPaidEventListener;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
+import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
 import com.google.android.ump.FormError;
 import com.karumi.dexter.DexterActivity;
 import com.squareup.picasso.PicassoProvider;
@@ -37,13 +44,20 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.TimeUnit;
 
 import app.config.AppConstants;
 
@@ -125,6 +139,43 @@ public class MainActivityTest {
             if (d.findViewById(R.id.startbutton) != null) terms++;
         }
         assertEquals(1, terms);
+    }
+
+    /** Keeps the app's interstitial load callbacks, so that a test answers them itself. */
+    @Implements(InterstitialAd.class)
+    public static class ShadowInterstitialLoads {
+        static final Map<String, InterstitialAdLoadCallback> loads = new HashMap<>();
+
+        @Implementation
+        protected static void load(Context context, String unit, AdRequest request, InterstitialAdLoadCallback callback) {
+            loads.put(unit.substring(unit.lastIndexOf('/') + 1), callback);
+        }
+    }
+
+    @Test
+    @Config(shadows = ShadowInterstitialLoads.class)
+    public void interstitialsLoadedAfterTheWaitAreNotShown() {
+        int[] shown = {0};
+        InterstitialAd ad = new InterstitialAd() {
+            @Override public void setFullScreenContentCallback(FullScreenContentCallback callback) {}
+            @Override public void setOnPaidEventListener(OnPaidEventListener listener) {}
+            @Override public void show(Activity activity) { shown[0]++; }
+        };
+        for (boolean firstLoads : new boolean[]{true, false}) {
+            prefs.edit().putBoolean("termsncondonce", false).putBoolean("languageOnce", true).commit();
+            MainActivity activity = start(new Intent());
+            ShadowLooper.idleMainLooper(21, TimeUnit.SECONDS);
+            assertEquals(View.VISIBLE, activity.findViewById(R.id.langLay).getVisibility());
+            Map<String, InterstitialAdLoadCallback> loads = ShadowInterstitialLoads.loads;
+            if (firstLoads) {
+                loads.get("INTERSTITIAL_1").onAdLoaded(ad);
+            } else {
+                loads.get("INTERSTITIAL_1").onAdFailedToLoad(NoFill.error());
+                loads.get("INTERSTITIAL_2").onAdLoaded(ad);
+            }
+            ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+            assertEquals(0, shown[0]);
+        }
     }
 
     @Test
