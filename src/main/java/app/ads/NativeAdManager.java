@@ -322,10 +322,12 @@ public class NativeAdManager {
                             if (backupAd != null) {
                                 Log.e("TAG", "onAdFailedToLoad if refreshAd ids: " + adUnitId);
                                 displayAd(backupAd, adView, adHeightDivisor);
+                                return;
                             }
                             break;
                     }
-                    // Every failure ends by emptying the container, whichever adType failed.
+                    // Unless a stored backup was just shown, every failure ends by emptying the
+                    // container.
                     if (container != null) {
                         container.removeAllViews();
                     }
