@@ -84,19 +84,16 @@ public class RemoteConfigHelper {
                 String native_start_back = getAdsTag(RemoteConfigHelper.this).getString("native_start_back");
                 String inter_list = getAdsTag(RemoteConfigHelper.this).getString("inter_list");
                 String inter_gallery_pick = getAdsTag(RemoteConfigHelper.this).getString("inter_gallery_pick");
-                // The key read here keeps its leading space exactly as written; it is saved below
-                // under the name without the space.
-                String inter_cam_pick = getAdsTag(RemoteConfigHelper.this).getString(" inter_cam_pick");
+                String inter_cam_pick = getAdsTag(RemoteConfigHelper.this).getString("inter_cam_pick");
                 String image_pick_backpress = getAdsTag(RemoteConfigHelper.this).getString("image_pick_backpress");
-                String inter_save_share = getAdsTag(RemoteConfigHelper.this).getString(" inter_save_share");
+                String inter_save_share = getAdsTag(RemoteConfigHelper.this).getString("inter_save_share");
 
                 String languageselection = getAdsTag(RemoteConfigHelper.this).getString("languageselection");
                 String banner_countrylist = getAdsTag(RemoteConfigHelper.this).getString("banner_countrylist");
 
 
 
-                // Each setting is saved under the same name it was read with, apart from the two
-                // keys read with a leading space.
+                // Each setting is saved under the same name it was read with.
                 getAdsHelper(RemoteConfigHelper.this).saveString("loadingad", loadingad, getRemoteConfig(RemoteConfigHelper.this));
 
                 getAdsHelper(RemoteConfigHelper.this).saveString("open_ad", open_ad, getRemoteConfig(RemoteConfigHelper.this));

@@ -16,6 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.io.File;
 
 import host.StartApp;
+import remoteconfig.RemoteConfig;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {
@@ -33,7 +34,9 @@ public class AppStartTest {
         assertEquals("1", prefs.getString("inter_splash", null));
         assertEquals("20000", prefs.getString("loadingad", null));
         assertEquals("0", prefs.getString("native_start_back", null));
-        // Read under " inter_cam_pick" (leading space), saved under "inter_cam_pick".
+        // Read and saved under the parameter names the remote config holds.
+        assertEquals("1", RemoteConfig.getInstance().getString("inter_cam_pick"));
+        assertEquals("1", RemoteConfig.getInstance().getString("inter_save_share"));
         assertEquals("1", prefs.getString("inter_cam_pick", null));
         assertEquals("1", prefs.getString("inter_save_share", null));
     }
