@@ -115,6 +115,10 @@ public class AppOpenAdImp implements LifecycleObserver, Application.ActivityLife
                 public void onAdFailedToShowFullScreenContent(AdError adError) {
                     if (loadingDialog != null && loadingDialog.isShowing())
                         loadingDialog.dismiss();
+                    // An ad that failed to show is dropped, as after a dismissal, and a new one
+                    // is requested.
+                    appOpenAd = null;
+                    loadAd();
                 }
 
                 @Override
