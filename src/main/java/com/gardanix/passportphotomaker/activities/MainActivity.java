@@ -1177,6 +1177,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 }
                 adLoadingLayout.setVisibility(View.GONE);
                 adPrefs.saveBoolean("privacy_start_clicked",false,MainActivity.this.context);
+                showLanguageIfNeeded();
             }
 
             @Override
