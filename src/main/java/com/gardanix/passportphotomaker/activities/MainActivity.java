@@ -446,7 +446,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         // Color for "Term of services"
         String termOfServices = "Term of services";
         spannableStringBuilder.append(termOfServices);
-        spannableStringBuilder.setSpan(new ForegroundColorSpan(Color.BLUE), 0, spannableStringBuilder.length(), 0);
+        spannableStringBuilder.setSpan(new ForegroundColorSpan(Color.BLACK), 0, spannableStringBuilder.length(), 0);
         // The link covers only the appended phrase. After the 30-character lead text, the
         // 16-character phrase spans offsets 30 to 46.
         spannableStringBuilder.setSpan(new ClickableSpan() {
@@ -458,7 +458,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             }
         }, spannableStringBuilder.length() - termOfServices.length(), spannableStringBuilder.length(), 0);
 
-        spannableStringBuilder.setSpan(new ForegroundColorSpan(Color.BLACK), tosText.length(), spannableStringBuilder.length(), 0);
+        spannableStringBuilder.setSpan(new ForegroundColorSpan(Color.BLUE), tosText.length(), spannableStringBuilder.length(), 0);
 
         // Append " and acknowledge of our"
         spannableStringBuilder.append(privacyText);
@@ -466,7 +466,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         // Color for "Privacy Policy"
         String privacyPolicyText = " Privacy Policy";
         spannableStringBuilder.append(privacyPolicyText);
-        spannableStringBuilder.setSpan(new ForegroundColorSpan(Color.BLUE), tosText.length() + termOfServices.length(), spannableStringBuilder.length(), 0);
+        spannableStringBuilder.setSpan(new ForegroundColorSpan(Color.BLACK), tosText.length() + termOfServices.length(), spannableStringBuilder.length(), 0);
         // Offsets 69 to 84: 30 + 16 + 23 characters come before " Privacy Policy", which is 15
         // long.
         spannableStringBuilder.setSpan(new ClickableSpan() {
@@ -479,7 +479,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         }, spannableStringBuilder.length() - privacyPolicyText.length(), spannableStringBuilder.length(), 0);
 
         // The +1 skips the leading space: 30 + 16 + 23 + 1 = 70, so this span runs from 70 to 84.
-        spannableStringBuilder.setSpan(new ForegroundColorSpan(Color.BLACK), tosText.length() + termOfServices.length() + privacyText.length() + 1, spannableStringBuilder.length(), 0);
+        spannableStringBuilder.setSpan(new ForegroundColorSpan(Color.BLUE), tosText.length() + termOfServices.length() + privacyText.length() + 1, spannableStringBuilder.length(), 0);
 
         // ClickableSpan receives taps only when the TextView has LinkMovementMethod.
         termsText.setMovementMethod(LinkMovementMethod.getInstance());
