@@ -204,7 +204,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         consentInfo = UserMessagingPlatform.getConsentInformation(this);
 
         // Both outcomes arrive asynchronously. On success the form is shown only if required. On
-        // failure the ad flow starts directly, without initMobileAds.
+        // failure the ad flow starts directly, without initMobileAds, unless ads can already be
+        // requested and the call below has started it.
         consentInfo.requestConsentInfoUpdate(
                 this,
                 params,
@@ -324,14 +325,15 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
 
     private void onConsentFormResult(FormError formError) {
-        // A form error still lets the startup flow run. The canRequestAds check below runs either
-        // way, and initMobileAds reaches startAdFlow only on its first call.
+        // A form error still lets the startup flow run: here only when ads can't be requested,
+        // since otherwise the canRequestAds check below runs it through initMobileAds, which
+        // reaches startAdFlow only on its first call.
         if (formError != null) {
 
             Log.e("TAGGDP",  "error making");
             Log.e("TAGGDP",  String.format("%s: %s", formError.getErrorCode(), formError.getMessage()));
             Log.d("CHECKTAG", "onCreate: LOADS AD CAALED1");
-            startAdFlow();
+            if (!consentInfo.canRequestAds()) startAdFlow();
         }
 
         if (consentInfo.canRequestAds()) {
@@ -353,7 +355,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         Log.e("TAGGDP", "error making updatefailure");
         Log.e("TAGGDP",String.format("%s: %s", formError.getErrorCode(), formError.getMessage()));
         Log.d("CHECKTAG", "onCreate: LOADS AD CAALED2");
-        startAdFlow();
+        // When ads can be requested, onCreate has already run the flow through initMobileAds.
+        if (!consentInfo.canRequestAds()) startAdFlow();
     }
 
     /**
@@ -443,7 +446,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         // Color for "Term of services"
         String termOfServices = "Term of services";
         spannableStringBuilder.append(termOfServices);
-        spannableStringBuilder.setSpan(new ForegroundColorSpan(Color.BLUE), 0, spannableStringBuilder.length(), 0);
+        spannableStringBuilder.setSpan(new ForegroundColorSpan(Color.BLACK), 0, spannableStringBuilder.length(), 0);
         // The link covers only the appended phrase. After the 30-character lead text, the
         // 16-character phrase spans offsets 30 to 46.
         spannableStringBuilder.setSpan(new ClickableSpan() {
@@ -455,7 +458,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             }
         }, spannableStringBuilder.length() - termOfServices.length(), spannableStringBuilder.length(), 0);
 
-        spannableStringBuilder.setSpan(new ForegroundColorSpan(Color.BLACK), tosText.length(), spannableStringBuilder.length(), 0);
+        spannableStringBuilder.setSpan(new ForegroundColorSpan(Color.BLUE), tosText.length(), spannableStringBuilder.length(), 0);
 
         // Append " and acknowledge of our"
         spannableStringBuilder.append(privacyText);
@@ -463,7 +466,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         // Color for "Privacy Policy"
         String privacyPolicyText = " Privacy Policy";
         spannableStringBuilder.append(privacyPolicyText);
-        spannableStringBuilder.setSpan(new ForegroundColorSpan(Color.BLUE), tosText.length() + termOfServices.length(), spannableStringBuilder.length(), 0);
+        spannableStringBuilder.setSpan(new ForegroundColorSpan(Color.BLACK), tosText.length() + termOfServices.length(), spannableStringBuilder.length(), 0);
         // Offsets 69 to 84: 30 + 16 + 23 characters come before " Privacy Policy", which is 15
         // long.
         spannableStringBuilder.setSpan(new ClickableSpan() {
@@ -476,7 +479,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         }, spannableStringBuilder.length() - privacyPolicyText.length(), spannableStringBuilder.length(), 0);
 
         // The +1 skips the leading space: 30 + 16 + 23 + 1 = 70, so this span runs from 70 to 84.
-        spannableStringBuilder.setSpan(new ForegroundColorSpan(Color.BLACK), tosText.length() + termOfServices.length() + privacyText.length() + 1, spannableStringBuilder.length(), 0);
+        spannableStringBuilder.setSpan(new ForegroundColorSpan(Color.BLUE), tosText.length() + termOfServices.length() + privacyText.length() + 1, spannableStringBuilder.length(), 0);
 
         // ClickableSpan receives taps only when the TextView has LinkMovementMethod.
         termsText.setMovementMethod(LinkMovementMethod.getInstance());
@@ -1006,6 +1009,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             @Override
             public void onAdLoaded(@NonNull InterstitialAd interstitialAd) {
                 super.onAdLoaded(interstitialAd);
+                // An ad that arrives after the wait has ended is not shown: the user has moved on.
+                if (timedOut) return;
                 // A loading dialog is opened here only when the terms Start button has not set
                 // privacy_start_clicked.
                 if (!(prefs.getBoolean("privacy_start_clicked", false))){
@@ -1150,9 +1155,11 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
     /**
      * The parameter shadows the inter2Ad field. The ad is shown after 200 ms, and adLoaded is set
-     * just before show, so the timer keeps running until then.
+     * just before show, so the timer keeps running until then. Once the wait has ended, nothing
+     * is shown.
      */
     private void showLoadedInterAd(InterstitialAd inter2Ad) {
+        if (timedOut) return;
         if (!(prefs.getBoolean("privacy_start_clicked",false))){
             showLoadingAdDialog();
         }
@@ -1170,6 +1177,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 }
                 adLoadingLayout.setVisibility(View.GONE);
                 adPrefs.saveBoolean("privacy_start_clicked",false,MainActivity.this.context);
+                showLanguageIfNeeded();
             }
 
             @Override
@@ -1423,7 +1431,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
     /**
      * onFailure only logs the failure. onResponse stores both version numbers in the "user" preferences with
-     * commit.
+     * commit; an error reply has no body, and nothing is stored.
      */
     private void fetchVersionInfo() {
         VersionService.getApi().getVersion().enqueue(new retrofit2.Callback<VersionInfo>() {
@@ -1434,6 +1442,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
             @Override
             public void onResponse(Call<VersionInfo> call, Response<VersionInfo> response) {
+                if (response.body() == null) return;
                 SharedPreferences.Editor pref = context.getSharedPreferences("user", MODE_PRIVATE).edit();
                 pref.putInt("fbPhotVersion", response.body().getPhotoVersion());
                 pref.putInt("fbhealthwVersion", response.body().getHealthVersion());
