@@ -43,6 +43,7 @@ public class PreviewActivity extends AppCompatActivity {
     public int imageWidth;
     public int imageHeight;
     public Uri imageUri;
+    public Uri savedUri;
     public ArrayList<Uri> uris = null;
     public Context context;
     public int sdkVersion;
@@ -87,7 +88,7 @@ public class PreviewActivity extends AppCompatActivity {
         // resolver; earlier versions treat the URI path as a file.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             deleteUri(imageUri);
-        } else {
+        } else if (imageUri != null) {
             File file = new File(imageUri.getPath());
             if (file.exists()) {
                 if (file.delete()) {
@@ -216,7 +217,7 @@ public class PreviewActivity extends AppCompatActivity {
         @Override
         public Void doInBackground(Void... voidArr) {
 
-
+            setSavedPath(PreviewActivity.this, null);
             try {
                 // The saved image is a snapshot of the container as drawn, stickers included, not
                 // the decoded bitmap.
@@ -227,22 +228,21 @@ public class PreviewActivity extends AppCompatActivity {
                     UUID.randomUUID().toString();
                     // The current time in milliseconds keeps names distinct between saves.
                     String fileName = "imagepreview" + System.currentTimeMillis();
-                    imageUri = BitmapSaver.saveToMediaStore(AppPaths.appFolderName, cache, fileName, getContext(PreviewActivity.this));
+                    savedUri = BitmapSaver.saveToMediaStore(AppPaths.appFolderName, cache, fileName, getContext(PreviewActivity.this));
                     // savedPath holds a content URI string from Q on and a file path before Q;
                     // onPostExecute reads it the matching way.
-                    setSavedPath(PreviewActivity.this, String.valueOf(imageUri));
+                    setSavedPath(PreviewActivity.this, String.valueOf(savedUri));
                     stickerContainer.destroyDrawingCache();
                 } else {
                     setSavedPath(PreviewActivity.this, BitmapSaver.saveToFile(tempFolder, 100, cache, PreviewActivity.this));
                     stickerContainer.destroyDrawingCache();
                     File file = new File(getSavedPath(PreviewActivity.this));
                     if (file.exists()) {
-                        imageUri = Uri.fromFile(file);
+                        savedUri = Uri.fromFile(file);
                     }
                 }
             } catch (Exception imsgetexc) {
-                // On failure savedPath is left as it was, so after a first failed save nothing is
-                // opened.
+                // On failure savedPath stays null, so nothing is opened, not even an earlier save.
                 imsgetexc.printStackTrace();
             }
 
@@ -257,26 +257,26 @@ public class PreviewActivity extends AppCompatActivity {
             // Navigation happens only once a saved location exists.
             if (getSavedPath(PreviewActivity.this) != null) {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-                    imageUri = Uri.parse(getSavedPath(PreviewActivity.this));
+                    savedUri = Uri.parse(getSavedPath(PreviewActivity.this));
                     Intent intent = new Intent(PreviewActivity.this, SaveShareActivity.class);
                     // The key here is "imagepath" in lower case, unlike the "imagePath" key sent
                     // to the eraser.
                     intent.putExtra("imagepath", savedPath);
                     intent.putExtra("width", getWidth(PreviewActivity.this));
                     intent.putExtra("height", getHeight(PreviewActivity.this));
-                    intent.setData(imageUri);
+                    intent.setData(savedUri);
                     startActivity(intent);
                 } else {
                     File file = new File(getSavedPath(PreviewActivity.this));
                     // Before Q, the next screen opens only if the written file is actually
                     // present.
                     if (file.exists()) {
-                        imageUri = Uri.fromFile(file);
+                        savedUri = Uri.fromFile(file);
                         Intent intent = new Intent(PreviewActivity.this, SaveShareActivity.class);
                         intent.putExtra("imagepath", savedPath);
                         intent.putExtra("width", getWidth(PreviewActivity.this));
                         intent.putExtra("height", getHeight(PreviewActivity.this));
-                        intent.setData(imageUri);
+                        intent.setData(savedUri);
                         startActivity(intent);
                         overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
                     }

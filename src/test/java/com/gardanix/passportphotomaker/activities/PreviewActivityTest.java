@@ -128,4 +128,19 @@ public class PreviewActivityTest {
         }
         assertTrue(activity.isFinishing());
     }
+
+    @Test
+    public void backAfterASaveKeepsTheSavedPhoto() {
+        PreviewActivity activity = open(photo);
+        activity.findViewById(R.id.save1).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Uri saved = shadowOf(activity).getNextStartedActivity().getData();
+        activity.onBackPressed();
+        try (Cursor cursor = context.getContentResolver().query(saved, new String[]{MediaStore.Images.Media._ID}, null, null, null)) {
+            assertEquals(1, cursor.getCount());
+        }
+        try (Cursor cursor = context.getContentResolver().query(photo, new String[]{MediaStore.Images.Media._ID}, null, null, null)) {
+            assertEquals(0, cursor.getCount());
+        }
+    }
 }
