@@ -27,6 +27,7 @@ import app.config.AppPaths;
 import com.kaopiz.kprogresshud.KProgressHUD;
 import com.gardanix.passportphotomaker.R;
 
+import java.io.File;
 import java.io.FileDescriptor;
 import java.io.FileNotFoundException;
 import java.util.ArrayList;
@@ -203,6 +204,7 @@ public class AdjustFragment extends PhotoFragment implements View.OnClickListene
                     FileDescriptor fileDescriptor = parcelFileDescriptor.getFileDescriptor();
                     BitmapFactory.Options bmpFactoryOptions = new BitmapFactory.Options();
                     bitmap = BitmapFactory.decodeFileDescriptor(fileDescriptor, null, bmpFactoryOptions);
+                    parcelFileDescriptor.close();
                     Log.e("TAG", " croped img  Width:" + bitmap.getWidth() + "   Height:" + bitmap.getHeight());
 
                 } catch (FileNotFoundException e) {
@@ -316,11 +318,15 @@ public class AdjustFragment extends PhotoFragment implements View.OnClickListene
                     Log.e("TAG", " filters img  Width:" + resultBitmap.getWidth() + "   Height:" + resultBitmap.getHeight());
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                         String uuid = UUID.randomUUID().toString();
-                        // Assigning outputUri makes onPostExecute reload the newly saved image
-                        // instead of the original.
+                        // Assigning outputUri, on both branches, makes onPostExecute reload the
+                        // newly saved image instead of the original.
                         return outputUri = BitmapSaver.saveToMediaStore(AppPaths.appFolderName, resultBitmap, "imageAdjust" + System.currentTimeMillis(), getActivity());
-                    } else
-                        return Uri.parse(saveBitmap(getActivity(), tempName, 100, resultBitmap));
+                    } else {
+                        String path = saveBitmap(getActivity(), tempName, 100, resultBitmap);
+                        // The view reloads through a file Uri; the listener gets the plain path.
+                        outputUri = Uri.fromFile(new File(path));
+                        return Uri.parse(path);
+                    }
                 }
             } catch (NullPointerException e) {
                 e.printStackTrace();
@@ -336,7 +342,7 @@ public class AdjustFragment extends PhotoFragment implements View.OnClickListene
         public void onPostExecute(Uri uri) {
             super.onPostExecute(uri);
             try {
-                resultPath = String.valueOf(uri);
+                resultPath = uri == null ? null : String.valueOf(uri);
                 dismissProgress();
                 adjustLayout.setVisibility(View.INVISIBLE);
                 // Reloads the saved image and resets to a plain ImageFilter, so later adjustments

@@ -15,6 +15,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
@@ -34,6 +35,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import app.config.AppPaths;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -160,6 +163,18 @@ public class AdjustFragmentTest {
             assertEquals(80, saved.getHeight());
         }
         assertNull(activity.getSupportFragmentManager().findFragmentById(R.id.edit_fragment_layout2));
+    }
+
+    @Test
+    public void doneTickWhoseSaveFailsClosesThePanelWithoutPreview() throws Exception {
+        AdjustFragment panel = openPanel(solid(60, 80, Color.GREEN));
+        // The save folder becomes a plain file, so the media store cannot write there.
+        File folder = new File(Environment.getExternalStorageDirectory(), Environment.DIRECTORY_PICTURES + "/" + AppPaths.appFolderName);
+        for (File saved : folder.listFiles()) saved.delete();
+        assertTrue(folder.delete() && folder.createNewFile());
+        panel.getView().findViewById(R.id.img_adjust_done).performClick();
+        assertPanelClosed();
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
     @Test
