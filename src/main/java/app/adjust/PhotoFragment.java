@@ -81,10 +81,11 @@ public class PhotoFragment extends Fragment {
                 bmp.compress(Bitmap.CompressFormat.PNG, quality, out);
                 out.flush();
             } catch (NullPointerException e) {
+            } finally {
+                out.close();
             }
-            out.close();
         } catch (Exception e) {
-            return filePath;
+            return null;
         } finally {
             // Runs on every path, so the caller's bitmap is recycled and must not be drawn or
             // reused after this call.
