@@ -164,6 +164,7 @@ public class SelfieMainActivity extends AppCompatActivity implements
     public CameraHolder cameraHolder;
 
     public GestureDetector gestureDetector;
+    public OrientationEventListener orientationListener;
     public ArrayList<Uri> imageUris = null;
     public boolean capturing = false;
     public String[] permissions = {"android.permission.CAMERA", "android.permission.WRITE_EXTERNAL_STORAGE"};
@@ -298,7 +299,7 @@ public class SelfieMainActivity extends AppCompatActivity implements
 
         // Keeps the latest device angle in the static deviceOrientation. The value is in degrees
         // 0-359, or -1 when the angle is unknown. The rate 3 is SENSOR_DELAY_NORMAL.
-        OrientationEventListener orientationListener = new OrientationEventListener(appContext, 3) {
+        orientationListener = new OrientationEventListener(appContext, 3) {
             @Override
             public void onOrientationChanged(int i) {
                 deviceOrientation = i;
@@ -340,12 +341,12 @@ public class SelfieMainActivity extends AppCompatActivity implements
                 if (gestureDetector.onTouchEvent(motionEvent)) {
                     // A tap on the preview shares the 2.5 s debounce with switchCamera, so a tap
                     // also blocks a camera switch for 2.5 s, and a switch blocks taps. The tap
-                    // only captures while timerActive is true.
+                    // only captures while the tap-to-take hint is enabled.
                     if (SystemClock.elapsedRealtime() - lastCameraSwitchTime < 2500) {
                         return false;
                     }
                     lastCameraSwitchTime = SystemClock.elapsedRealtime();
-                    if (!timerActive) {
+                    if (!tapToTakeHint.isEnabled()) {
                         return false;
                     }
                     startCaptureImage();
@@ -358,6 +359,7 @@ public class SelfieMainActivity extends AppCompatActivity implements
     }
 
     private void onPictureTaken(byte[] bArr, Camera camera) {
+        capturing = false;
         // Decodes at full size with 4 bytes per pixel.
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inSampleSize = 1;
@@ -956,7 +958,7 @@ public class SelfieMainActivity extends AppCompatActivity implements
             deleteUri(imageUri);
         } else {
             // Below API 29, whatever exists at this path, a file or a directory tree, is deleted.
-            File file = new File(Environment.getExternalStorageDirectory().toString() + "TEMP_FILE_NAME");
+            File file = new File(Environment.getExternalStorageDirectory().toString() + File.separator + tempFileName);
             if (file.exists()) {
                 deleteRecursively(file);
             }
@@ -972,6 +974,7 @@ public class SelfieMainActivity extends AppCompatActivity implements
     @Override
     public void onDestroy() {
         super.onDestroy();
+        orientationListener.disable();
         try {
             // The camera may already be released. Any error while closing is ignored.
             cameraHolder.closeCamera();
@@ -982,7 +985,7 @@ public class SelfieMainActivity extends AppCompatActivity implements
 
     @Override
     public void onPause() {
-        // capturing is set in startCaptureImage and never cleared in this class. From then on,
+        // capturing is set in startCaptureImage and cleared once the picture arrives. Until then,
         // every pause cancels the pending shot and the fade and keeps the remaining count.
         if (capturing) {
             handler.removeCallbacks(captureRunnable);

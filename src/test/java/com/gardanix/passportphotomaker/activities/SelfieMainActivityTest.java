@@ -1,7 +1,9 @@
 package com.gardanix.passportphotomaker.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -10,8 +12,12 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.hardware.Camera;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 
 import org.robolectric.RuntimeEnvironment;
@@ -27,7 +33,9 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowSensor;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -54,6 +62,7 @@ public class SelfieMainActivityTest {
         }
     }
 
+    private ActivityController<SelfieMainActivity> controller;
     private SelfieMainActivity activity;
 
     @Before
@@ -72,10 +81,12 @@ public class SelfieMainActivityTest {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
         MediaStoreProvider.register();
+        shadowOf(app.getSystemService(SensorManager.class)).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
         Intent intent = new Intent(app, SelfieMainActivity.class)
                 .putExtra("width", 472).putExtra("height", 531)
                 .putExtra("ratio1", 8).putExtra("ratio2", 9).putExtra("type", "mm");
-        activity = Robolectric.buildActivity(SelfieMainActivity.class, intent).setup().get();
+        controller = Robolectric.buildActivity(SelfieMainActivity.class, intent).setup();
+        activity = controller.get();
     }
 
     private void click(int id) {
@@ -87,6 +98,14 @@ public class SelfieMainActivityTest {
 
     private int visible(int id) {
         return activity.findViewById(id).getVisibility();
+    }
+
+    /** Lets the pending shot run: the camera focuses, takes the picture and the next screen opens. */
+    private Intent focusAndShoot() {
+        Camera camera = activity.cameraHolder.camera;
+        shadowOf(camera).invokeAutoFocusCallback(true, camera);
+        shadowOf(Looper.getMainLooper()).idle();
+        return shadowOf(activity).getNextStartedActivity();
     }
 
     @Test
@@ -175,5 +194,35 @@ public class SelfieMainActivityTest {
             assertEquals(64, image.getWidth());
             assertEquals(48, image.getHeight());
         }
+    }
+
+    @Test
+    public void tapOnThePreviewTakesThePhoto() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        View preview = activity.findViewById(R.id.surfaceView);
+        long now = SystemClock.uptimeMillis();
+        preview.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        preview.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 10, 10, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(ImageOrientation.class.getName(), focusAndShoot().getComponent().getClassName());
+    }
+
+    @Test
+    public void countdownShotThenReturningStartsNoNewCapture() {
+        click(R.id.timer);
+        click(R.id.button_capture);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        assertNotNull(focusAndShoot());
+        controller.pause().stop().restart().start().resume();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(activity.findViewById(R.id.button_capture).isEnabled());
+    }
+
+    @Test
+    public void orientationSensorIsReleasedAtDestroy() {
+        SensorManager sensors = activity.getSystemService(SensorManager.class);
+        assertFalse(shadowOf(sensors).getListeners().isEmpty());
+        controller.pause().stop().destroy();
+        assertTrue(shadowOf(sensors).getListeners().isEmpty());
     }
 }
