@@ -18,7 +18,7 @@ import androidx.annotation.Nullable;
 
 import com.gardanix.passportphotomaker.R;
 
-import java.io.FileNotFoundException;
+import java.io.IOException;
 
 import processing.BitmapProcessor;
 import processing.BitmapScaler;
@@ -75,7 +75,7 @@ public class CropLoader extends AsyncTaskLoader<BitmapResult> {
         Bitmap result = null;
 
         // From Q on, the content uri is decoded with default options, so reqWidth and reqHeight
-        // are not applied. On FileNotFoundException the result stays null.
+        // are not applied. When the uri cannot be opened the result stays null.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             try {
                 ParcelFileDescriptor pfd  = context
@@ -83,7 +83,8 @@ public class CropLoader extends AsyncTaskLoader<BitmapResult> {
                         .openFileDescriptor(uri, "r");
                 result = BitmapFactory.decodeFileDescriptor(pfd.getFileDescriptor(),
                         null, new BitmapFactory.Options());
-            } catch (FileNotFoundException e) {
+                pfd.close();
+            } catch (IOException e) {
                 e.printStackTrace();
             }
         } else {

@@ -37,8 +37,10 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.io.InputStream;
 
+import app.image.CropLoader;
 import host.MediaStoreProvider;
 import host.ShadowImagesMedia;
 import imaging.BitmapSaver;
@@ -136,6 +138,13 @@ public class EraserActivity1Test {
         assertEquals(View.VISIBLE, activity.eraserLayout.getVisibility());
         assertEquals(View.INVISIBLE, activity.autoManualLayout.getVisibility());
         assertNear(RED, activity.editedBitmap.getPixel(60, 75));
+    }
+
+    @Test
+    public void cropLoaderLeavesNoFileOpen() {
+        String[] fds = new File("/proc/self/fd").list();
+        new CropLoader(context, activity.inputUri.getPath(), activity.inputUri, activity.displayMetrics).loadInBackground();
+        assertEquals(fds.length, new File("/proc/self/fd").list().length);
     }
 
     @Test
