@@ -49,7 +49,7 @@ import com.gardanix.passportphotomaker.utils.PassportMakerApplication;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.util.List;
@@ -318,7 +318,8 @@ public class SelectActivity extends AppCompatActivity implements ImageChosenList
         try {
             stream = new FileInputStream(path);
             BitmapFactory.decodeStream(stream, null, options);
-        } catch (FileNotFoundException e) {
+            stream.close();
+        } catch (IOException e) {
             e.printStackTrace();
         }
 
@@ -396,13 +397,9 @@ public class SelectActivity extends AppCompatActivity implements ImageChosenList
         } else {
             tempFile = new File(getFilesDir() + "/temps.jpg");
         }
-        try {
-
-            // Open input stream from URI
-            InputStream inputStream = getContentResolver().openInputStream(uri);
-
-            // Open output stream to temporary file
-            FileOutputStream outputStream = new FileOutputStream(tempFile);
+        // Open input stream from URI and output stream to temporary file; both close on every path
+        try (InputStream inputStream = getContentResolver().openInputStream(uri);
+             FileOutputStream outputStream = new FileOutputStream(tempFile)) {
 
             // Copy data from input stream to output stream
             byte[] buffer = new byte[1024];
@@ -410,16 +407,13 @@ public class SelectActivity extends AppCompatActivity implements ImageChosenList
             while ((bytesRead = inputStream.read(buffer)) != -1) {
                 outputStream.write(buffer, 0, bytesRead);
             }
-
-            // Close streams
-            inputStream.close();
-            outputStream.close();
         } catch (Exception e) {
             Log.e("Exception", e.getMessage());
+            return null;
         }
 
-        // The path is returned whether or not the copy succeeded. processSelectedImage then judges
-        // the file by its decoded bounds.
+        // The path is returned only when the copy succeeded, so an earlier pick's file is never
+        // taken for this one. processSelectedImage then judges the file by its decoded bounds.
         return tempFile.getPath();
     }
 
