@@ -630,16 +630,13 @@ public class ImageOrientation extends AppCompatActivity implements AdjustFragmen
             dstFile = new File(getFilesDir() + "/" + folderName + "/" + "temps" + ".jpg");
         } else
             dstFile = new File(getFilesDir() + "/" + "temps" + ".jpg");
-        try {
-            InputStream inputStream = getContentResolver().openInputStream(srcUri);
-            FileOutputStream outputStream = new FileOutputStream(dstFile);
+        try (InputStream inputStream = getContentResolver().openInputStream(srcUri);
+             FileOutputStream outputStream = new FileOutputStream(dstFile)) {
             byte[] buffer = new byte[1024];
             int length;
             while ((length = inputStream.read(buffer)) != -1) {
                 outputStream.write(buffer, 0, length);
             }
-            inputStream.close();
-            outputStream.close();
         } catch (Exception e) {
             Log.e("Exception", e.getMessage());
         }
