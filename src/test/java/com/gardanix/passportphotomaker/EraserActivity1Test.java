@@ -39,9 +39,11 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.io.InputStream;
 import java.io.OutputStream;
 
+import app.image.CropLoader;
 import host.MediaStoreProvider;
 import host.ShadowImagesMedia;
 import imaging.BitmapSaver;
@@ -163,6 +165,15 @@ public class EraserActivity1Test {
 
         assertEquals("please try again", ShadowToast.getTextOfLatestToast());
         assertTrue(broken.isFinishing());
+    }
+
+    @Test
+    public void cropLoaderLeavesNoFileOpen() {
+        CropLoader loader = new CropLoader(context, activity.inputUri.getPath(), activity.inputUri, activity.displayMetrics);
+        loader.loadInBackground();
+        String[] fds = new File("/proc/self/fd").list();
+        loader.loadInBackground();
+        assertEquals(fds.length, new File("/proc/self/fd").list().length);
     }
 
     @Test
