@@ -101,7 +101,7 @@ public class EraserActivity1 extends AppCompatActivity implements View.OnTouchLi
     public ImageView backFrameView;
     public RelativeLayout stickerContainer;
     public final String tempFileName = "imagetemp";
-    public Dialog loadingDialog;
+    public Dialog backgroundDialog;
     public ImageView confirmImageView;
     public AdsHelper eventLogger;
     public SharedPreferences preferences;
@@ -196,7 +196,7 @@ public class EraserActivity1 extends AppCompatActivity implements View.OnTouchLi
     /**
      * Vertical distance in screen pixels between the finger and the point being edited.
      */
-    public int cursorSize = 150;
+    public int cursorOffset = 150;
     public ImageViewTouch frontImageView;
     public RelativeLayout magicToolLayout;
     public MagicTool magicTool;
@@ -215,7 +215,7 @@ public class EraserActivity1 extends AppCompatActivity implements View.OnTouchLi
      * Set by the zoom button. While it is true, touches pan and zoom instead of editing. Switching
      * tools clears it.
      */
-    public boolean directEdit = false;
+    public boolean zoomMode = false;
     /**
      * Repair mask. It is opaque where the original stays hidden and cleared by strokes where the
      * original is restored.
@@ -566,7 +566,7 @@ public class EraserActivity1 extends AppCompatActivity implements View.OnTouchLi
         }
     }
 
-    public void openImagePicker() {
+    public void openColorPicker() {
        new AmbilWarnaDialog(this, backgroundColor, new AmbilWarnaDialog.OnAmbilWarnaListener() {
 
             @Override
@@ -672,7 +672,7 @@ public class EraserActivity1 extends AppCompatActivity implements View.OnTouchLi
             case 3:
                 try {
                     Bitmap layer1111=null;
-                    if(directEdit){
+                    if(zoomMode){
                         if(editedBitmap!=null)
                             canvas.drawBitmap(editedBitmap,0,0,null);
                     }else{
@@ -791,7 +791,7 @@ public class EraserActivity1 extends AppCompatActivity implements View.OnTouchLi
         // zoom instead of drawing. In repair mode the back and translucent layers get the same
         // event, so all three layers stay aligned. An IllegalArgumentException from the view's
         // gesture handling makes the touch count as unhandled.
-        if (directEdit || event.getPointerCount() != 1) {
+        if (zoomMode || event.getPointerCount() != 1) {
             try {
                 switch (editMode) {
                     case 1:
@@ -839,35 +839,35 @@ public class EraserActivity1 extends AppCompatActivity implements View.OnTouchLi
             case MotionEvent.ACTION_DOWN:
                 lastTouchX = event.getX();
                 lastTouchY = event.getY();
-                // The stroke starts cursorSize pixels above the finger, so the finger does not
+                // The stroke starts cursorOffset pixels above the finger, so the finger does not
                 // cover the point being edited. cursorPointView is placed at the same offset to
                 // show that point. The offset is in screen pixels because the mapping matrix is
                 // applied to the path only when it is drawn.
                 if (editMode != 3) {
-                    startStroke(lastTouchX, lastTouchY - cursorSize);
+                    startStroke(lastTouchX, lastTouchY - cursorOffset);
                 }
 
                 // Both indicators are centred horizontally on the finger. Example: a touch at
-                // (400, 900) with brushSize 40 and cursorSize 150 puts fingerPointView at margins
+                // (400, 900) with brushSize 40 and cursorOffset 150 puts fingerPointView at margins
                 // (380, 880) and cursorPointView at (380, 730). brushSize / 2 is integer division.
                 params.leftMargin = (int) (lastTouchX - brushSize / 2);
                 params.topMargin = (int) (lastTouchY - brushSize / 2);
                 fingerPointView.setLayoutParams(params);
                 params1.leftMargin = (int) (lastTouchX - brushSize / 2);
-                params1.topMargin = (int) (lastTouchY - (brushSize / 2) - cursorSize);
+                params1.topMargin = (int) (lastTouchY - (brushSize / 2) - cursorOffset);
                 cursorPointView.setLayoutParams(params1);
                 break;
             case MotionEvent.ACTION_MOVE:
                 lastTouchX = event.getX();
                 lastTouchY = event.getY();
                 if (editMode != 3) {
-                    smoothLineTo(lastTouchX, lastTouchY - cursorSize);
+                    smoothLineTo(lastTouchX, lastTouchY - cursorOffset);
                 }
                 params.leftMargin = (int) (lastTouchX - brushSize / 2);
                 params.topMargin = (int) (lastTouchY - brushSize / 2);
                 fingerPointView.setLayoutParams(params);
                 params1.leftMargin = (int) (lastTouchX - brushSize / 2);
-                params1.topMargin = (int) (lastTouchY - (brushSize / 2) - cursorSize);
+                params1.topMargin = (int) (lastTouchY - (brushSize / 2) - cursorOffset);
                 cursorPointView.setLayoutParams(params1);
                 break;
             // Each finished gesture records an undo snapshot, in every mode.
@@ -1165,7 +1165,7 @@ public class EraserActivity1 extends AppCompatActivity implements View.OnTouchLi
                 editMode = 2;
                 brushLayout.setVisibility(View.VISIBLE);
                 if (editMode == lastEditMode) {
-                    directEdit = false;
+                    zoomMode = false;
                     return;
                 }
 
@@ -1197,7 +1197,7 @@ public class EraserActivity1 extends AppCompatActivity implements View.OnTouchLi
                     case 2:
                         break;
                     case 3:
-                        if (directEdit) {
+                        if (zoomMode) {
                             thresholdLayout.setVisibility(View.INVISIBLE);
                             Bitmap buelayer1 = createAlphaCopy(originalBitmap, 50);
                             transImageView.setImageBitmap(buelayer1);
@@ -1254,7 +1254,7 @@ public class EraserActivity1 extends AppCompatActivity implements View.OnTouchLi
                         }
                         break;
                 }
-                directEdit = false;
+                zoomMode = false;
                 break;
             case R.id.erase:
 
@@ -1269,7 +1269,7 @@ public class EraserActivity1 extends AppCompatActivity implements View.OnTouchLi
                 brushLayout.setVisibility(View.VISIBLE);
                 editMode = 1;
                 if (1 == lastEditMode) {
-                    directEdit = false;
+                    zoomMode = false;
                     return;
                 }
                 switch (lastEditMode) {
@@ -1304,7 +1304,7 @@ public class EraserActivity1 extends AppCompatActivity implements View.OnTouchLi
                         backImageView.setImageBitmap(null);
                         break;
                     case 3:
-                        if (directEdit) {
+                        if (zoomMode) {
                             thresholdLayout.setVisibility(View.INVISIBLE);
                             lastEditMode = 1;
                             break;
@@ -1326,7 +1326,7 @@ public class EraserActivity1 extends AppCompatActivity implements View.OnTouchLi
 
                         break;
                 }
-                directEdit = false;
+                zoomMode = false;
                 break;
             case R.id.adjust:
                 if (busy) {
@@ -1372,17 +1372,17 @@ public class EraserActivity1 extends AppCompatActivity implements View.OnTouchLi
                 if (seekBarsLayout.getVisibility()==View.VISIBLE){
                     seekBarsLayout.setVisibility(View.GONE);
                 }
-                if (directEdit) {
+                if (zoomMode) {
                     return;
                 }
-                // Sets directEdit so touches pan and zoom. In magic mode the magic bitmap is first
+                // Sets zoomMode so touches pan and zoom. In magic mode the magic bitmap is first
                 // moved back to the front view, because the magic view cannot zoom.
                 switch (editMode) {
                     case 1:
-                        directEdit = true;
+                        zoomMode = true;
                         break;
                     case 2:
-                        directEdit = true;
+                        zoomMode = true;
                         break;
                     case 3:
                         editedBitmap = magicTool.getimage();
@@ -1395,7 +1395,7 @@ public class EraserActivity1 extends AppCompatActivity implements View.OnTouchLi
                                 null);
                         magicToolLayout.removeAllViews();
                         magicToolLayout.setVisibility(View.GONE);
-                        directEdit = true;
+                        zoomMode = true;
                         break;
                 }
                 break;
@@ -1424,15 +1424,15 @@ public class EraserActivity1 extends AppCompatActivity implements View.OnTouchLi
                 brushLayout.setVisibility(View.GONE);
                 // Coming back from zoom inside magic mode puts editedBitmap into a fresh
                 // MagicTool.
-                if (editMode == lastEditMode && directEdit) {
+                if (editMode == lastEditMode && zoomMode) {
                     frontImageView.setImageBitmap(null);
 
                     magicToolLayout.setVisibility(View.VISIBLE);
 
                     magicTool = new MagicTool(this, editedBitmap);
                     magicToolLayout.addView(magicTool);
-                } else if (editMode == lastEditMode && !directEdit) {
-                    directEdit = false;
+                } else if (editMode == lastEditMode && !zoomMode) {
+                    zoomMode = false;
                     return;
                 } else {
                     switch (lastEditMode) {
@@ -1495,7 +1495,7 @@ public class EraserActivity1 extends AppCompatActivity implements View.OnTouchLi
                             break;
                     }
                 }
-                directEdit = false;
+                zoomMode = false;
                 break;
             case R.id.done_new:
                 if (previewBitmap != null) {
@@ -1564,7 +1564,7 @@ public class EraserActivity1 extends AppCompatActivity implements View.OnTouchLi
                             frontImageView.setImageBitmap(editedBitmap);
                             break;
                         case 3:
-                            if (directEdit) {
+                            if (zoomMode) {
                                 editedBitmap = Bitmap.createBitmap(imageWidth,
                                         imageHeight,
                                         Bitmap.Config.ARGB_8888);
@@ -1668,7 +1668,7 @@ public class EraserActivity1 extends AppCompatActivity implements View.OnTouchLi
         if (interBgChangeFlag.equals("1")) {
             loadInterstitialAd();
         }
-        loadingDialog = new Dialog(this, R.style.FullHeightDialog);
+        backgroundDialog = new Dialog(this, R.style.FullHeightDialog);
         AppPaths.selectedUris = new ArrayList<>();
 
         new LoadImageTask().execute(new Void[]{null});
@@ -1719,8 +1719,8 @@ public class EraserActivity1 extends AppCompatActivity implements View.OnTouchLi
 
             pd.dismiss();
 
-            loadingDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
-            loadingDialog.setContentView(R.layout.bg_color);
+            backgroundDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+            backgroundDialog.setContentView(R.layout.bg_color);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 try {
                     resultBitmap = this.composedBitmap;
@@ -1731,26 +1731,26 @@ public class EraserActivity1 extends AppCompatActivity implements View.OnTouchLi
                 resultBitmap = BitmapFactory.decodeFile(tempPath);
             }
             // stickerContainer and backFrameView come from this dialog's layout. bgchange and
-            // openImagePicker use them, so they work only after this dialog has been shown.
-            stickerContainer = loadingDialog.findViewById(R.id.stickerContainer2);
+            // openColorPicker use them, so they work only after this dialog has been shown.
+            stickerContainer = backgroundDialog.findViewById(R.id.stickerContainer2);
 
-            originalView = loadingDialog.findViewById(R.id.original);
+            originalView = backgroundDialog.findViewById(R.id.original);
             originalView.setImageBitmap(resultBitmap);
-            confirmImageView = loadingDialog.findViewById(R.id.done_new1);
+            confirmImageView = backgroundDialog.findViewById(R.id.done_new1);
             confirmImageView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    loadingDialog.dismiss();
+                    backgroundDialog.dismiss();
                     SaveDrawingTask saveDrawingTask = new SaveDrawingTask();
                     saveDrawingTask.execute(new Void[0]);
 
                 }
             });
-            backFrameView = loadingDialog.findViewById(R.id.backframe1);
+            backFrameView = backgroundDialog.findViewById(R.id.backframe1);
             backFrameView.setBackgroundColor(Color.rgb(100, 100, 50));
-            ImageView borderImage = loadingDialog.findViewById(R.id.border_img);
+            ImageView borderImage = backgroundDialog.findViewById(R.id.border_img);
 
-            loadingDialog.show();
+            backgroundDialog.show();
 
             DisplayMetrics displayMetrics = new DisplayMetrics();
             getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
@@ -1760,7 +1760,7 @@ public class EraserActivity1 extends AppCompatActivity implements View.OnTouchLi
             borderImage.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    openImagePicker();
+                    openColorPicker();
                 }
             });
 
@@ -1910,13 +1910,13 @@ public class EraserActivity1 extends AppCompatActivity implements View.OnTouchLi
                 }
                 if (originalBitmap != null) {
                     originalBitmap = previewBitmap;
-                    cursorSize = 150;
+                    cursorOffset = 150;
                     brushSize = 30;
                     threshold = 20;
                     magicToolLayout.removeAllViews();
                     magicToolLayout.setVisibility(View.GONE);
                     thresholdSeekBar.setProgress(threshold);
-                    cursorSeekBar.setProgress(cursorSize);
+                    cursorSeekBar.setProgress(cursorOffset);
                     brushSeekBar.setProgress(brushSize);
                     if (seekBarsLayout.getVisibility() == View.VISIBLE) {
                         seekBarsLayout.setVisibility(View.GONE);
@@ -1949,7 +1949,7 @@ public class EraserActivity1 extends AppCompatActivity implements View.OnTouchLi
                     canvas.drawBitmap(originalBitmap, 0, 0, null);
                     // The snapshot is a copy, so later strokes on editedBitmap leave it unchanged.
                     pushHistory(Bitmap.createBitmap(editedBitmap));
-                    directEdit = false;
+                    zoomMode = false;
                     editMode = 1;
                     lastEditMode = 1;
 
@@ -2027,12 +2027,12 @@ public class EraserActivity1 extends AppCompatActivity implements View.OnTouchLi
             case R.id.cursor_seek: // offset of the cursor above the finger
                 // Both indicators move at once to the last touch, so the new offset is visible
                 // while the bar is dragged.
-                cursorSize = progress;
+                cursorOffset = progress;
                 RelativeLayout.LayoutParams params1 = new RelativeLayout.LayoutParams(
                         LayoutParams.WRAP_CONTENT,
                         LayoutParams.WRAP_CONTENT);
                 params1.leftMargin = (int) (lastTouchX - brushSize / 2);
-                params1.topMargin = (int) (lastTouchY - (brushSize / 2) - cursorSize);
+                params1.topMargin = (int) (lastTouchY - (brushSize / 2) - cursorOffset);
                 cursorPointView.setLayoutParams(params1);
                 params1 = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT,
                         LayoutParams.WRAP_CONTENT);
@@ -2230,7 +2230,7 @@ public class EraserActivity1 extends AppCompatActivity implements View.OnTouchLi
             RelativeLayout.LayoutParams params1 = new RelativeLayout.LayoutParams(-2, -2);
             params1.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
             params1.addRule(RelativeLayout.CENTER_IN_PARENT);
-            params1.setMargins(50, (screenHeight/2)-cursorSize, 0, 0);
+            params1.setMargins(50, (screenHeight/2)-cursorOffset, 0, 0);
             cursorPointView.startAnimation(animate);
             cursorPointView.setLayoutParams(params1);
         }

@@ -106,7 +106,7 @@ public class EraserActivity1Test {
         idle();
     }
 
-    /** Drags a finger so the edit point (cursorSize above it) runs along bitmap row y from x1 to x2. */
+    /** Drags a finger so the edit point (cursorOffset above it) runs along bitmap row y from x1 to x2. */
     private void stroke(int y, int x1, int x2) {
         View front = activity.frontImageView;
         Matrix matrix = new Matrix(activity.frontImageView.getImageMatrix());
@@ -116,7 +116,7 @@ public class EraserActivity1Test {
             matrix.mapPoints(point);
             int action = x == x1 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE;
             front.dispatchTouchEvent(MotionEvent.obtain(time, time + i, action,
-                    point[0], point[1] + activity.cursorSize, 0));
+                    point[0], point[1] + activity.cursorOffset, 0));
         }
         front.dispatchTouchEvent(MotionEvent.obtain(time, time + 100, MotionEvent.ACTION_UP, 0, 0, 0));
         idle();
@@ -247,7 +247,7 @@ public class EraserActivity1Test {
         magicTouch(3, 3);
 
         click(R.id.done);
-        Dialog background = activity.loadingDialog;
+        Dialog background = activity.backgroundDialog;
         assertTrue(background.isShowing());
         background.getWindow().getDecorView().findViewWithTag("7").performClick();
         idle();
