@@ -130,14 +130,14 @@ public class EraserActivity1 extends AppCompatActivity implements View.OnTouchLi
      * Returns a width × height ARGB_8888 bitmap filled with one color.
      */
     public final Bitmap createSolidBitmap(int backgroundColor, int width, int height) {
-        Bitmap createBitmap = Bitmap.createBitmap(
+        Bitmap bitmap = Bitmap.createBitmap(
                 width,
                 height,
                 Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas();
-        canvas.setBitmap(createBitmap);
+        canvas.setBitmap(bitmap);
         canvas.drawColor(backgroundColor);
-        return createBitmap;
+        return bitmap;
     }
 
     /**
@@ -261,30 +261,30 @@ public class EraserActivity1 extends AppCompatActivity implements View.OnTouchLi
 
         String filePath = folderPath + imgName + ".png";
 
-        File folder1 = new File(folderPath);
-        folder1.mkdirs();
+        File folder = new File(folderPath);
+        folder.mkdirs();
         try {
 
             BitmapFactory.Options options = new BitmapFactory.Options();
             options.inSampleSize = 5;
 
-            File folder = new File(filePath);
-            if (folder.exists()) {
-                folder.delete();
+            File file = new File(filePath);
+            if (file.exists()) {
+                file.delete();
                 try {
-                    folder.createNewFile();
+                    file.createNewFile();
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
             } else {
                 try {
-                    folder.createNewFile();
+                    file.createNewFile();
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
             }
 
-            out = new FileOutputStream(folder);
+            out = new FileOutputStream(file);
             BufferedOutputStream bos = new BufferedOutputStream(out);
 
             try {
@@ -489,8 +489,8 @@ public class EraserActivity1 extends AppCompatActivity implements View.OnTouchLi
         /**
          * Undo uses this to show a restored bitmap without building a new view.
          */
-        public void setimage(Bitmap bitmap1) {
-            magicBitmap = bitmap1;
+        public void setimage(Bitmap bitmap) {
+            magicBitmap = bitmap;
         }
     }
 
@@ -548,13 +548,13 @@ public class EraserActivity1 extends AppCompatActivity implements View.OnTouchLi
             return null;
         }
         @Override
-        public void onPostExecute(Boolean faceDetected) {
+        public void onPostExecute(Boolean result) {
             if (progressDialog != null) {
                 progressDialog.dismiss();
             }
             autoImageView.setImageBitmap(originalBitmap);
             originalImageView.setImageBitmap(inputBitmap);
-            super.onPostExecute(faceDetected);
+            super.onPostExecute(result);
         }
 
         @Override
@@ -671,14 +671,14 @@ public class EraserActivity1 extends AppCompatActivity implements View.OnTouchLi
                 break;
             case 3:
                 try {
-                    Bitmap layer1111=null;
+                    Bitmap magicLayer=null;
                     if(zoomMode){
                         if(editedBitmap!=null)
                             canvas.drawBitmap(editedBitmap,0,0,null);
                     }else{
-                        layer1111=magicTool.getimage();
-                        if(layer1111!=null) {
-                            canvas.drawBitmap(layer1111, 0, 0, null);
+                        magicLayer=magicTool.getimage();
+                        if(magicLayer!=null) {
+                            canvas.drawBitmap(magicLayer, 0, 0, null);
                         }}
 
                 } catch (NullPointerException e) {
@@ -824,16 +824,16 @@ public class EraserActivity1 extends AppCompatActivity implements View.OnTouchLi
         // after scaling by 0.5. Indexes 2 and 5 hold the translation and 0 and 4 the scale, which
         // covers pan and zoom but not rotation. Magic mode draws in its own view and skips this.
         if (editMode != 3) {
-            Matrix screenMidMatrix = new Matrix();
+            Matrix viewToBitmapMatrix = new Matrix();
             Matrix currentDisplayMatrix = new Matrix(view.getImageMatrix());
-            screenMidMatrix.reset();
+            viewToBitmapMatrix.reset();
 
-            float[] screenMidMatrixValues = getMatrixValues(currentDisplayMatrix);
+            float[] displayMatrixValues = getMatrixValues(currentDisplayMatrix);
             currentDisplayMatrix.invert(currentDisplayMatrix);
             float[] reverseZoomMatrixValues = getMatrixValues(currentDisplayMatrix);
-            screenMidMatrix.postTranslate(-screenMidMatrixValues[2], -screenMidMatrixValues[5]);
-            screenMidMatrix.postScale(reverseZoomMatrixValues[0], reverseZoomMatrixValues[4]);
-            canvas.setMatrix(screenMidMatrix);
+            viewToBitmapMatrix.postTranslate(-displayMatrixValues[2], -displayMatrixValues[5]);
+            viewToBitmapMatrix.postScale(reverseZoomMatrixValues[0], reverseZoomMatrixValues[4]);
+            canvas.setMatrix(viewToBitmapMatrix);
         }
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
@@ -1184,12 +1184,12 @@ public class EraserActivity1 extends AppCompatActivity implements View.OnTouchLi
                         lastEditMode = 2;
                         // A translucent copy of the original (alpha 40 of 255, about 16%) is shown
                         // as a guide to what can be restored.
-                        Bitmap buelayer = createAlphaCopy(originalBitmap, 40);
-                        transImageView.setImageBitmap(buelayer);
+                        Bitmap guideLayer = createAlphaCopy(originalBitmap, 40);
+                        transImageView.setImageBitmap(guideLayer);
                         transImageView.setScaleType(ScaleType.MATRIX);
                         // The guide and the back layer take the front view's display matrix, so
                         // all three layers line up at the current zoom.
-                        transImageView.setImageBitmapReset(buelayer, true,frontImageView.getDisplayMatrix());
+                        transImageView.setImageBitmapReset(guideLayer, true,frontImageView.getDisplayMatrix());
                         backImageView.setImageBitmap(applyEraseMask(originalBitmap, overlayBitmap));
                         backImageView.setImageBitmapReset(applyEraseMask(originalBitmap, overlayBitmap), true,frontImageView.getDisplayMatrix());
 
@@ -1199,10 +1199,10 @@ public class EraserActivity1 extends AppCompatActivity implements View.OnTouchLi
                     case 3:
                         if (zoomMode) {
                             thresholdLayout.setVisibility(View.INVISIBLE);
-                            Bitmap buelayer1 = createAlphaCopy(originalBitmap, 50);
-                            transImageView.setImageBitmap(buelayer1);
+                            Bitmap magicGuideLayer = createAlphaCopy(originalBitmap, 50);
+                            transImageView.setImageBitmap(magicGuideLayer);
                             transImageView.setImageBitmapReset(
-                                    buelayer1, true, frontImageView.getDisplayMatrix());
+                                    magicGuideLayer, true, frontImageView.getDisplayMatrix());
                             overlayBitmap = Bitmap.createBitmap(imageWidth, imageHeight,
                                     Bitmap.Config.ARGB_8888);
                             canvas = new Canvas();
@@ -1233,11 +1233,11 @@ public class EraserActivity1 extends AppCompatActivity implements View.OnTouchLi
                             canvas.setBitmap(overlayBitmap);
                             canvas.drawColor(0xFF000000);
                             canvas.drawBitmap(originalBitmap, 0, 0, null);
-                            Bitmap belayer11 = createAlphaCopy(originalBitmap,
+                            Bitmap magicGuideLayer = createAlphaCopy(originalBitmap,
                                     50);
-                            transImageView.setImageBitmap(belayer11);
+                            transImageView.setImageBitmap(magicGuideLayer);
                             transImageView.setImageBitmapReset(
-                                    belayer11, true, null);
+                                    magicGuideLayer, true, null);
                             backImageView.setImageBitmap(applyEraseMask(
                                     originalBitmap, overlayBitmap));
                             backImageView.setImageBitmapReset(
@@ -1278,18 +1278,18 @@ public class EraserActivity1 extends AppCompatActivity implements View.OnTouchLi
                         // Leaving repair: the restored pixels from the back view and the front
                         // layer are flattened into one bitmap. That bitmap becomes the new
                         // editedBitmap, and the back view is then cleared.
-                        Bitmap img1 = Bitmap.createBitmap(imageWidth,
+                        Bitmap img = Bitmap.createBitmap(imageWidth,
                                 imageHeight, Bitmap.Config.ARGB_8888);
-                        Canvas canvas1 = new Canvas();
-                        canvas1.setBitmap(img1);
+                        Canvas imgCanvas = new Canvas();
+                        imgCanvas.setBitmap(img);
                         try {
-                            Bitmap bmp11 = ((BitmapDrawable) backImageView.getDrawable())
+                            Bitmap backLayer = ((BitmapDrawable) backImageView.getDrawable())
                                     .getBitmap();
-                            if (bmp11 != null) {
-                                canvas1.drawBitmap(bmp11, 0, 0, null);
+                            if (backLayer != null) {
+                                imgCanvas.drawBitmap(backLayer, 0, 0, null);
                             }
                             if (editedBitmap != null) {
-                                canvas1.drawBitmap(editedBitmap, 0, 0, null);
+                                imgCanvas.drawBitmap(editedBitmap, 0, 0, null);
                             }
                         } catch (NullPointerException e) {
                         } catch (OutOfMemoryError e) {
@@ -1299,7 +1299,7 @@ public class EraserActivity1 extends AppCompatActivity implements View.OnTouchLi
                                 imageWidth, imageHeight, Bitmap.Config.ARGB_8888);
                         canvas = new Canvas();
                         canvas.setBitmap(editedBitmap);
-                        canvas.drawBitmap(img1, 0, 0, null);
+                        canvas.drawBitmap(img, 0, 0, null);
                         frontImageView.setImageBitmap(editedBitmap);
                         backImageView.setImageBitmap(null);
                         break;
@@ -1466,10 +1466,10 @@ public class EraserActivity1 extends AppCompatActivity implements View.OnTouchLi
                             imgCanvas.setBitmap(img);
 
                             try {
-                                Bitmap bmp1 = ((BitmapDrawable) backImageView.getDrawable())
+                                Bitmap backLayer = ((BitmapDrawable) backImageView.getDrawable())
                                         .getBitmap();
-                                if (bmp1 != null) {
-                                    imgCanvas.drawBitmap(bmp1, 0, 0, null);
+                                if (backLayer != null) {
+                                    imgCanvas.drawBitmap(backLayer, 0, 0, null);
                                 }
                                 if (editedBitmap != null) {
                                     imgCanvas.drawBitmap(editedBitmap, 0, 0, null);
@@ -1872,8 +1872,8 @@ public class EraserActivity1 extends AppCompatActivity implements View.OnTouchLi
     }
 
     public final void resetTabStyles() {
-        TextView btn2[] =  {repairButton, undoButton, adjustButton, magicButton, resetButton, zoomButton, doneButton};
-        applyInactiveTabStyle(btn2);
+        TextView buttons[] =  {repairButton, undoButton, adjustButton, magicButton, resetButton, zoomButton, doneButton};
+        applyInactiveTabStyle(buttons);
         applyActiveTabStyle(eraseButton);
         eraseButton.setBackgroundColor(getResources().getColor(R.color.button_active));
         repairButton.setBackground(getResources().getDrawable(R.drawable.selectoranim_handsome));
@@ -2240,13 +2240,13 @@ public class EraserActivity1 extends AppCompatActivity implements View.OnTouchLi
      * Makes the mutable working copy, points canvas at it and records the first undo entry.
      * imageWidth and imageHeight must already match the bitmap.
      */
-    public void initEditBitmaps(Bitmap bitmap1) {
+    public void initEditBitmaps(Bitmap bitmap) {
         path = new Path();
         editedBitmap = Bitmap.createBitmap(imageWidth, imageHeight,
                 Bitmap.Config.ARGB_8888);
         canvas = new Canvas();
         canvas.setBitmap(editedBitmap);
-        canvas.drawBitmap(bitmap1, 0, 0, null);
+        canvas.drawBitmap(bitmap, 0, 0, null);
         pushHistory(Bitmap.createBitmap(editedBitmap));
     }
 
