@@ -54,7 +54,6 @@ import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.app.AppCompatDialog;
 import androidx.core.content.ContextCompat;
 
 import app.ads.AdsHelper;
@@ -83,7 +82,6 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Stack;
-import java.util.UUID;
 
 import imaging.BitmapSaver;
 import imaging.FloodFill;
@@ -265,9 +263,6 @@ public class EraserActivity1 extends AppCompatActivity implements View.OnTouchLi
         folder.mkdirs();
         try {
 
-            BitmapFactory.Options options = new BitmapFactory.Options();
-            options.inSampleSize = 5;
-
             File file = new File(filePath);
             if (file.exists()) {
                 file.delete();
@@ -406,13 +401,13 @@ public class EraserActivity1 extends AppCompatActivity implements View.OnTouchLi
                     // size, which keeps a touch down inside the view within range.
                     FillTask task = new FillTask(magicBitmap, this.seedPoint,
                             magicBitmap.getPixel(x, y), 0);
-                    task.execute(new Void[0]);
+                    task.execute();
                     invalidate();
                     break;
 
                 // Lifting the finger records an undo snapshot.
                 case MotionEvent.ACTION_UP:
-                    new HistorySnapshotTask().execute(new Void[0]);
+                    new HistorySnapshotTask().execute();
 
                     break;
             }
@@ -495,7 +490,7 @@ public class EraserActivity1 extends AppCompatActivity implements View.OnTouchLi
     }
 
     public final void startModelInit() {
-        new ModelInitTask().execute(new Void[]{null});
+        new ModelInitTask().execute();
     }
 
     /**
@@ -876,7 +871,7 @@ public class EraserActivity1 extends AppCompatActivity implements View.OnTouchLi
                     clearStroke();
                 }
                 new HistorySnapshotTask()
-                        .execute(new Void[0]);
+                        .execute();
                 break;
         }
 
@@ -1142,7 +1137,7 @@ public class EraserActivity1 extends AppCompatActivity implements View.OnTouchLi
                 if (seekBarsLayout.getVisibility() == View.VISIBLE) {
                     seekBarsLayout.setVisibility(View.GONE);
                 }
-                new SaveResultTask().execute(new Void[0]);
+                new SaveResultTask().execute();
                 break;
             case R.id.repair:
                 if (busy) {
@@ -1543,7 +1538,7 @@ public class EraserActivity1 extends AppCompatActivity implements View.OnTouchLi
                 // Drops the current state; the next pop is the state to restore.
                 undoHistory.pop();
                 try {
-                    bmp = (Bitmap) undoHistory.pop();
+                    bmp = undoHistory.pop();
                     historyIndex = historyIndex - 1;
 
                     // The old editedBitmap is recycled before it is replaced, so nothing may draw
@@ -1671,7 +1666,7 @@ public class EraserActivity1 extends AppCompatActivity implements View.OnTouchLi
         backgroundDialog = new Dialog(this, R.style.FullHeightDialog);
         AppPaths.selectedUris = new ArrayList<>();
 
-        new LoadImageTask().execute(new Void[]{null});
+        new LoadImageTask().execute();
 
         resetTabStyles();
     }
@@ -1694,8 +1689,6 @@ public class EraserActivity1 extends AppCompatActivity implements View.OnTouchLi
 
             if (composedBitmap != null) {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-                    UUID uuidtempname = UUID.randomUUID();
-                    String uuidtemp = uuidtempname.toString();
                     String name = "imageeraser" + (System.currentTimeMillis());
                     savedUri = BitmapSaver.saveToMediaStore(AppPaths.appFolderName,
                             composedBitmap, name, context);
@@ -1742,7 +1735,7 @@ public class EraserActivity1 extends AppCompatActivity implements View.OnTouchLi
                 public void onClick(View view) {
                     backgroundDialog.dismiss();
                     SaveDrawingTask saveDrawingTask = new SaveDrawingTask();
-                    saveDrawingTask.execute(new Void[0]);
+                    saveDrawingTask.execute();
 
                 }
             });
@@ -1793,8 +1786,6 @@ public class EraserActivity1 extends AppCompatActivity implements View.OnTouchLi
             try {
                 stickerContainer.setDrawingCacheEnabled(true);
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-                    UUID uuidtempname = UUID.randomUUID();
-                    String uuidtemp = uuidtempname.toString();
                     stickerContainer.setDrawingCacheEnabled(true);
                     String name = "imageerase1" + (System.currentTimeMillis());
                     savedUri = BitmapSaver.saveToMediaStore(AppPaths.appFolderName,
@@ -1977,9 +1968,8 @@ public class EraserActivity1 extends AppCompatActivity implements View.OnTouchLi
             public void onClick(DialogInterface dialogInterface, int which) {
                 TextView buttons[] = {resetButton};
                 applyInactiveTabStyle(buttons);
-                AppCompatDialog alertDialog = dialog;
-                if (alertDialog != null) {
-                    alertDialog.dismiss();
+                if (dialog != null) {
+                    dialog.dismiss();
                 }
             }
         });
@@ -2091,8 +2081,7 @@ public class EraserActivity1 extends AppCompatActivity implements View.OnTouchLi
                         this.cv.drawBitmap(editedBitmap, 0.0f, 0.0f, null);
                         break;
                     case 3:
-                        Bitmap bitmap1 = magicTool.getimage();
-                        this.cv.drawBitmap(bitmap1, 0.0f, 0.0f, null);
+                        this.cv.drawBitmap(magicTool.getimage(), 0.0f, 0.0f, null);
                         break;
                 }
             } catch (OutOfMemoryError ex) {
