@@ -707,7 +707,7 @@ public class EraserActivity1 extends AppCompatActivity implements View.OnTouchLi
         frontImageView = (ImageViewTouchAndDraw) findViewById(R.id.front_iv);
         frontImageView.setOnTouchListener(this);
         transImageView = (ImageViewTouchAndDraw) findViewById(R.id.trans_iv);
-        frontImageView.setBackgroundColor(0);
+        frontImageView.setBackgroundColor(Color.TRANSPARENT);
 
         fingerPointView = (ImageView) findViewById(R.id.fingerpoint);
         cursorPointView = (ImageView) findViewById(R.id.cursorpoint);
@@ -1174,7 +1174,7 @@ public class EraserActivity1 extends AppCompatActivity implements View.OnTouchLi
                                 Bitmap.Config.ARGB_8888);
                         canvas = new Canvas();
                         canvas.setBitmap(overlayBitmap);
-                        canvas.drawColor(0xFF000000);
+                        canvas.drawColor(Color.BLACK);
                         canvas.drawBitmap(originalBitmap, 0, 0, null);
                         lastEditMode = 2;
                         // A translucent copy of the original (alpha 40 of 255, about 16%) is shown
@@ -1202,7 +1202,7 @@ public class EraserActivity1 extends AppCompatActivity implements View.OnTouchLi
                                     Bitmap.Config.ARGB_8888);
                             canvas = new Canvas();
                             canvas.setBitmap(overlayBitmap);
-                            canvas.drawColor(0xFF000000);
+                            canvas.drawColor(Color.BLACK);
                             canvas.drawBitmap(originalBitmap, 0, 0, null);
 
                             backImageView.setImageBitmap(applyEraseMask(
@@ -1226,7 +1226,7 @@ public class EraserActivity1 extends AppCompatActivity implements View.OnTouchLi
                                     Bitmap.Config.ARGB_8888);
                             canvas = new Canvas();
                             canvas.setBitmap(overlayBitmap);
-                            canvas.drawColor(0xFF000000);
+                            canvas.drawColor(Color.BLACK);
                             canvas.drawBitmap(originalBitmap, 0, 0, null);
                             Bitmap magicGuideLayer = createAlphaCopy(originalBitmap,
                                     50);
@@ -1585,7 +1585,7 @@ public class EraserActivity1 extends AppCompatActivity implements View.OnTouchLi
                                     imageWidth, imageHeight, Bitmap.Config.ARGB_8888);
                             canvas = new Canvas();
                             canvas.setBitmap(overlayBitmap);
-                            canvas.drawColor(0xFF000000);
+                            canvas.drawColor(Color.BLACK);
                             canvas.drawBitmap(originalBitmap, 0, 0, null);
                             backImageView.setImageBitmap(applyEraseMask(
                                     originalBitmap, overlayBitmap));
@@ -1712,7 +1712,7 @@ public class EraserActivity1 extends AppCompatActivity implements View.OnTouchLi
 
             pd.dismiss();
 
-            backgroundDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+            backgroundDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             backgroundDialog.setContentView(R.layout.bg_color);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 try {
@@ -2187,8 +2187,7 @@ public class EraserActivity1 extends AppCompatActivity implements View.OnTouchLi
             frontImageView.setImageBitmapReset(editedBitmap, true, null);
             cursorPointView.setImageBitmap(createCircleBitmap(brushSize, brushSize / 2, Paint.Style.STROKE));
             fingerPointView.setImageBitmap(createCircleBitmap(brushSize, 10, Paint.Style.FILL_AND_STROKE));
-            // -2 is WRAP_CONTENT.
-            RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-2, -2);
+            RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
             params.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
             params.setMargins(50, screenHeight/2, 0, 0);
             fingerPointView.setLayoutParams(params);
@@ -2216,7 +2215,7 @@ public class EraserActivity1 extends AppCompatActivity implements View.OnTouchLi
             animate.setFillAfter(true);
             animate.setRepeatCount(3);
             fingerPointView.startAnimation(animate);
-            RelativeLayout.LayoutParams params1 = new RelativeLayout.LayoutParams(-2, -2);
+            RelativeLayout.LayoutParams params1 = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
             params1.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
             params1.addRule(RelativeLayout.CENTER_IN_PARENT);
             params1.setMargins(50, (screenHeight/2)-cursorOffset, 0, 0);
