@@ -341,7 +341,6 @@ public class EraserActivity1 extends AppCompatActivity implements View.OnTouchLi
         public ProgressDialog pd;
         public Path path;
         public final Point seedPoint = new Point();
-        // Constructor
 
         public MagicTool(Context context, Bitmap bitmap) {
             super(context);
@@ -370,19 +369,19 @@ public class EraserActivity1 extends AppCompatActivity implements View.OnTouchLi
             return magicBitmap;
         }
 
-        @Override // android.view.View
+        @Override
         public void onDraw(Canvas canvas1) {
             this.canvas1 = canvas1;
             canvas1.drawBitmap(magicBitmap, 0.0f, 0.0f, null);
         }
 
-        @Override // android.view.View
+        @Override
         public void onMeasure(int wMeasureSpec, int hMeasureSpec) {
             super.onMeasure(wMeasureSpec, hMeasureSpec);
             setMeasuredDimension(magicBitmap.getWidth(), magicBitmap.getHeight());
         }
 
-        @Override // android.view.View
+        @Override
         public boolean onTouchEvent(MotionEvent event) {
             float currentX = event.getX();
             float currentY = event.getY();
@@ -427,7 +426,6 @@ public class EraserActivity1 extends AppCompatActivity implements View.OnTouchLi
 
             public Point seedPoint;
 
-            // Constructor
             public FillTask(Bitmap bitmap, Point seedPoint, int color, int mode) {
                 this.bitmap = bitmap;
                 this.seedPoint = seedPoint;
@@ -436,12 +434,12 @@ public class EraserActivity1 extends AppCompatActivity implements View.OnTouchLi
                 pd.show();
             }
 
-            @Override // android.os.AsyncTask
+            @Override
             public void onPreExecute() {
                 pd.show();
             }
 
-            @Override // android.os.AsyncTask
+            @Override
             public Void doInBackground(Void... voids) {
                 FloodFill floodFill = new FloodFill(this.bitmap, this.color, this.mode);
                 floodFill.setTolerance(threshold);
@@ -449,11 +447,11 @@ public class EraserActivity1 extends AppCompatActivity implements View.OnTouchLi
                 return null;
             }
 
-            @Override // android.os.AsyncTask
+            @Override
             public void onProgressUpdate(Integer... params) {
             }
 
-            @Override // android.os.AsyncTask
+            @Override
             public void onPostExecute(Void result) {
                 pd.dismiss();
 
