@@ -1,7 +1,5 @@
 package app.json;
 
-import org.json.JSONObject;
-
 public class EmptyJsonTask extends JsonAsyncTask {
     public EmptyJsonTask(JsonProvider p) {
         super(p);
@@ -11,8 +9,7 @@ public class EmptyJsonTask extends JsonAsyncTask {
      * Passes null to the provider's consume and returns null. The listener is still notified.
      */
     public String runInBackground(Object... params) {
-        JSONObject data = null;
-        provider.consume(data);
+        provider.consume(null);
 
         return null;
     }
