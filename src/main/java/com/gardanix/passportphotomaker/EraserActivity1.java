@@ -54,7 +54,6 @@ import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.app.AppCompatDialog;
 import androidx.core.content.ContextCompat;
 
 import app.ads.AdsHelper;
@@ -83,7 +82,6 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Stack;
-import java.util.UUID;
 
 import imaging.BitmapSaver;
 import imaging.FloodFill;
@@ -101,7 +99,7 @@ public class EraserActivity1 extends AppCompatActivity implements View.OnTouchLi
     public ImageView backFrameView;
     public RelativeLayout stickerContainer;
     public final String tempFileName = "imagetemp";
-    public Dialog loadingDialog;
+    public Dialog backgroundDialog;
     public ImageView confirmImageView;
     public AdsHelper eventLogger;
     public SharedPreferences preferences;
@@ -130,14 +128,14 @@ public class EraserActivity1 extends AppCompatActivity implements View.OnTouchLi
      * Returns a width × height ARGB_8888 bitmap filled with one color.
      */
     public final Bitmap createSolidBitmap(int backgroundColor, int width, int height) {
-        Bitmap createBitmap = Bitmap.createBitmap(
+        Bitmap bitmap = Bitmap.createBitmap(
                 width,
                 height,
                 Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas();
-        canvas.setBitmap(createBitmap);
+        canvas.setBitmap(bitmap);
         canvas.drawColor(backgroundColor);
-        return createBitmap;
+        return bitmap;
     }
 
     /**
@@ -196,7 +194,7 @@ public class EraserActivity1 extends AppCompatActivity implements View.OnTouchLi
     /**
      * Vertical distance in screen pixels between the finger and the point being edited.
      */
-    public int cursorSize = 150;
+    public int cursorOffset = 150;
     public ImageViewTouch frontImageView;
     public RelativeLayout magicToolLayout;
     public MagicTool magicTool;
@@ -215,7 +213,7 @@ public class EraserActivity1 extends AppCompatActivity implements View.OnTouchLi
      * Set by the zoom button. While it is true, touches pan and zoom instead of editing. Switching
      * tools clears it.
      */
-    public boolean directEdit = false;
+    public boolean zoomMode = false;
     /**
      * Repair mask. It is opaque where the original stays hidden and cleared by strokes where the
      * original is restored.
@@ -261,30 +259,27 @@ public class EraserActivity1 extends AppCompatActivity implements View.OnTouchLi
 
         String filePath = folderPath + imgName + ".png";
 
-        File folder1 = new File(folderPath);
-        folder1.mkdirs();
+        File folder = new File(folderPath);
+        folder.mkdirs();
         try {
 
-            BitmapFactory.Options options = new BitmapFactory.Options();
-            options.inSampleSize = 5;
-
-            File folder = new File(filePath);
-            if (folder.exists()) {
-                folder.delete();
+            File file = new File(filePath);
+            if (file.exists()) {
+                file.delete();
                 try {
-                    folder.createNewFile();
+                    file.createNewFile();
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
             } else {
                 try {
-                    folder.createNewFile();
+                    file.createNewFile();
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
             }
 
-            out = new FileOutputStream(folder);
+            out = new FileOutputStream(file);
             BufferedOutputStream bos = new BufferedOutputStream(out);
 
             try {
@@ -346,7 +341,6 @@ public class EraserActivity1 extends AppCompatActivity implements View.OnTouchLi
         public ProgressDialog pd;
         public Path path;
         public final Point seedPoint = new Point();
-        // Constructor
 
         public MagicTool(Context context, Bitmap bitmap) {
             super(context);
@@ -375,19 +369,19 @@ public class EraserActivity1 extends AppCompatActivity implements View.OnTouchLi
             return magicBitmap;
         }
 
-        @Override // android.view.View
+        @Override
         public void onDraw(Canvas canvas1) {
             this.canvas1 = canvas1;
             canvas1.drawBitmap(magicBitmap, 0.0f, 0.0f, null);
         }
 
-        @Override // android.view.View
+        @Override
         public void onMeasure(int wMeasureSpec, int hMeasureSpec) {
             super.onMeasure(wMeasureSpec, hMeasureSpec);
             setMeasuredDimension(magicBitmap.getWidth(), magicBitmap.getHeight());
         }
 
-        @Override // android.view.View
+        @Override
         public boolean onTouchEvent(MotionEvent event) {
             float currentX = event.getX();
             float currentY = event.getY();
@@ -406,13 +400,13 @@ public class EraserActivity1 extends AppCompatActivity implements View.OnTouchLi
                     // size, which keeps a touch down inside the view within range.
                     FillTask task = new FillTask(magicBitmap, this.seedPoint,
                             magicBitmap.getPixel(x, y), 0);
-                    task.execute(new Void[0]);
+                    task.execute();
                     invalidate();
                     break;
 
                 // Lifting the finger records an undo snapshot.
                 case MotionEvent.ACTION_UP:
-                    new HistorySnapshotTask().execute(new Void[0]);
+                    new HistorySnapshotTask().execute();
 
                     break;
             }
@@ -432,7 +426,6 @@ public class EraserActivity1 extends AppCompatActivity implements View.OnTouchLi
 
             public Point seedPoint;
 
-            // Constructor
             public FillTask(Bitmap bitmap, Point seedPoint, int color, int mode) {
                 this.bitmap = bitmap;
                 this.seedPoint = seedPoint;
@@ -441,12 +434,12 @@ public class EraserActivity1 extends AppCompatActivity implements View.OnTouchLi
                 pd.show();
             }
 
-            @Override // android.os.AsyncTask
+            @Override
             public void onPreExecute() {
                 pd.show();
             }
 
-            @Override // android.os.AsyncTask
+            @Override
             public Void doInBackground(Void... voids) {
                 FloodFill floodFill = new FloodFill(this.bitmap, this.color, this.mode);
                 floodFill.setTolerance(threshold);
@@ -454,11 +447,11 @@ public class EraserActivity1 extends AppCompatActivity implements View.OnTouchLi
                 return null;
             }
 
-            @Override // android.os.AsyncTask
+            @Override
             public void onProgressUpdate(Integer... params) {
             }
 
-            @Override // android.os.AsyncTask
+            @Override
             public void onPostExecute(Void result) {
                 pd.dismiss();
 
@@ -489,13 +482,13 @@ public class EraserActivity1 extends AppCompatActivity implements View.OnTouchLi
         /**
          * Undo uses this to show a restored bitmap without building a new view.
          */
-        public void setimage(Bitmap bitmap1) {
-            magicBitmap = bitmap1;
+        public void setimage(Bitmap bitmap) {
+            magicBitmap = bitmap;
         }
     }
 
     public final void startModelInit() {
-        new ModelInitTask().execute(new Void[]{null});
+        new ModelInitTask().execute();
     }
 
     /**
@@ -548,13 +541,13 @@ public class EraserActivity1 extends AppCompatActivity implements View.OnTouchLi
             return null;
         }
         @Override
-        public void onPostExecute(Boolean faceDetected) {
+        public void onPostExecute(Boolean result) {
             if (progressDialog != null) {
                 progressDialog.dismiss();
             }
             autoImageView.setImageBitmap(originalBitmap);
             originalImageView.setImageBitmap(inputBitmap);
-            super.onPostExecute(faceDetected);
+            super.onPostExecute(result);
         }
 
         @Override
@@ -566,7 +559,7 @@ public class EraserActivity1 extends AppCompatActivity implements View.OnTouchLi
         }
     }
 
-    public void openImagePicker() {
+    public void openColorPicker() {
        new AmbilWarnaDialog(this, backgroundColor, new AmbilWarnaDialog.OnAmbilWarnaListener() {
 
             @Override
@@ -671,14 +664,14 @@ public class EraserActivity1 extends AppCompatActivity implements View.OnTouchLi
                 break;
             case 3:
                 try {
-                    Bitmap layer1111=null;
-                    if(directEdit){
+                    Bitmap magicLayer=null;
+                    if(zoomMode){
                         if(editedBitmap!=null)
                             canvas.drawBitmap(editedBitmap,0,0,null);
                     }else{
-                        layer1111=magicTool.getimage();
-                        if(layer1111!=null) {
-                            canvas.drawBitmap(layer1111, 0, 0, null);
+                        magicLayer=magicTool.getimage();
+                        if(magicLayer!=null) {
+                            canvas.drawBitmap(magicLayer, 0, 0, null);
                         }}
 
                 } catch (NullPointerException e) {
@@ -712,7 +705,7 @@ public class EraserActivity1 extends AppCompatActivity implements View.OnTouchLi
         frontImageView = (ImageViewTouchAndDraw) findViewById(R.id.front_iv);
         frontImageView.setOnTouchListener(this);
         transImageView = (ImageViewTouchAndDraw) findViewById(R.id.trans_iv);
-        frontImageView.setBackgroundColor(0);
+        frontImageView.setBackgroundColor(Color.TRANSPARENT);
 
         fingerPointView = (ImageView) findViewById(R.id.fingerpoint);
         cursorPointView = (ImageView) findViewById(R.id.cursorpoint);
@@ -791,7 +784,7 @@ public class EraserActivity1 extends AppCompatActivity implements View.OnTouchLi
         // zoom instead of drawing. In repair mode the back and translucent layers get the same
         // event, so all three layers stay aligned. An IllegalArgumentException from the view's
         // gesture handling makes the touch count as unhandled.
-        if (directEdit || event.getPointerCount() != 1) {
+        if (zoomMode || event.getPointerCount() != 1) {
             try {
                 switch (editMode) {
                     case 1:
@@ -824,50 +817,50 @@ public class EraserActivity1 extends AppCompatActivity implements View.OnTouchLi
         // after scaling by 0.5. Indexes 2 and 5 hold the translation and 0 and 4 the scale, which
         // covers pan and zoom but not rotation. Magic mode draws in its own view and skips this.
         if (editMode != 3) {
-            Matrix screenMidMatrix = new Matrix();
+            Matrix viewToBitmapMatrix = new Matrix();
             Matrix currentDisplayMatrix = new Matrix(view.getImageMatrix());
-            screenMidMatrix.reset();
+            viewToBitmapMatrix.reset();
 
-            float[] screenMidMatrixValues = getMatrixValues(currentDisplayMatrix);
+            float[] displayMatrixValues = getMatrixValues(currentDisplayMatrix);
             currentDisplayMatrix.invert(currentDisplayMatrix);
             float[] reverseZoomMatrixValues = getMatrixValues(currentDisplayMatrix);
-            screenMidMatrix.postTranslate(-screenMidMatrixValues[2], -screenMidMatrixValues[5]);
-            screenMidMatrix.postScale(reverseZoomMatrixValues[0], reverseZoomMatrixValues[4]);
-            canvas.setMatrix(screenMidMatrix);
+            viewToBitmapMatrix.postTranslate(-displayMatrixValues[2], -displayMatrixValues[5]);
+            viewToBitmapMatrix.postScale(reverseZoomMatrixValues[0], reverseZoomMatrixValues[4]);
+            canvas.setMatrix(viewToBitmapMatrix);
         }
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
                 lastTouchX = event.getX();
                 lastTouchY = event.getY();
-                // The stroke starts cursorSize pixels above the finger, so the finger does not
+                // The stroke starts cursorOffset pixels above the finger, so the finger does not
                 // cover the point being edited. cursorPointView is placed at the same offset to
                 // show that point. The offset is in screen pixels because the mapping matrix is
                 // applied to the path only when it is drawn.
                 if (editMode != 3) {
-                    startStroke(lastTouchX, lastTouchY - cursorSize);
+                    startStroke(lastTouchX, lastTouchY - cursorOffset);
                 }
 
                 // Both indicators are centred horizontally on the finger. Example: a touch at
-                // (400, 900) with brushSize 40 and cursorSize 150 puts fingerPointView at margins
+                // (400, 900) with brushSize 40 and cursorOffset 150 puts fingerPointView at margins
                 // (380, 880) and cursorPointView at (380, 730). brushSize / 2 is integer division.
                 params.leftMargin = (int) (lastTouchX - brushSize / 2);
                 params.topMargin = (int) (lastTouchY - brushSize / 2);
                 fingerPointView.setLayoutParams(params);
                 params1.leftMargin = (int) (lastTouchX - brushSize / 2);
-                params1.topMargin = (int) (lastTouchY - (brushSize / 2) - cursorSize);
+                params1.topMargin = (int) (lastTouchY - (brushSize / 2) - cursorOffset);
                 cursorPointView.setLayoutParams(params1);
                 break;
             case MotionEvent.ACTION_MOVE:
                 lastTouchX = event.getX();
                 lastTouchY = event.getY();
                 if (editMode != 3) {
-                    smoothLineTo(lastTouchX, lastTouchY - cursorSize);
+                    smoothLineTo(lastTouchX, lastTouchY - cursorOffset);
                 }
                 params.leftMargin = (int) (lastTouchX - brushSize / 2);
                 params.topMargin = (int) (lastTouchY - brushSize / 2);
                 fingerPointView.setLayoutParams(params);
                 params1.leftMargin = (int) (lastTouchX - brushSize / 2);
-                params1.topMargin = (int) (lastTouchY - (brushSize / 2) - cursorSize);
+                params1.topMargin = (int) (lastTouchY - (brushSize / 2) - cursorOffset);
                 cursorPointView.setLayoutParams(params1);
                 break;
             // Each finished gesture records an undo snapshot, in every mode.
@@ -876,7 +869,7 @@ public class EraserActivity1 extends AppCompatActivity implements View.OnTouchLi
                     clearStroke();
                 }
                 new HistorySnapshotTask()
-                        .execute(new Void[0]);
+                        .execute();
                 break;
         }
 
@@ -1142,7 +1135,7 @@ public class EraserActivity1 extends AppCompatActivity implements View.OnTouchLi
                 if (seekBarsLayout.getVisibility() == View.VISIBLE) {
                     seekBarsLayout.setVisibility(View.GONE);
                 }
-                new SaveResultTask().execute(new Void[0]);
+                new SaveResultTask().execute();
                 break;
             case R.id.repair:
                 if (busy) {
@@ -1165,7 +1158,7 @@ public class EraserActivity1 extends AppCompatActivity implements View.OnTouchLi
                 editMode = 2;
                 brushLayout.setVisibility(View.VISIBLE);
                 if (editMode == lastEditMode) {
-                    directEdit = false;
+                    zoomMode = false;
                     return;
                 }
 
@@ -1179,17 +1172,17 @@ public class EraserActivity1 extends AppCompatActivity implements View.OnTouchLi
                                 Bitmap.Config.ARGB_8888);
                         canvas = new Canvas();
                         canvas.setBitmap(overlayBitmap);
-                        canvas.drawColor(0xFF000000);
+                        canvas.drawColor(Color.BLACK);
                         canvas.drawBitmap(originalBitmap, 0, 0, null);
                         lastEditMode = 2;
                         // A translucent copy of the original (alpha 40 of 255, about 16%) is shown
                         // as a guide to what can be restored.
-                        Bitmap buelayer = createAlphaCopy(originalBitmap, 40);
-                        transImageView.setImageBitmap(buelayer);
+                        Bitmap guideLayer = createAlphaCopy(originalBitmap, 40);
+                        transImageView.setImageBitmap(guideLayer);
                         transImageView.setScaleType(ScaleType.MATRIX);
                         // The guide and the back layer take the front view's display matrix, so
                         // all three layers line up at the current zoom.
-                        transImageView.setImageBitmapReset(buelayer, true,frontImageView.getDisplayMatrix());
+                        transImageView.setImageBitmapReset(guideLayer, true,frontImageView.getDisplayMatrix());
                         backImageView.setImageBitmap(applyEraseMask(originalBitmap, overlayBitmap));
                         backImageView.setImageBitmapReset(applyEraseMask(originalBitmap, overlayBitmap), true,frontImageView.getDisplayMatrix());
 
@@ -1197,17 +1190,17 @@ public class EraserActivity1 extends AppCompatActivity implements View.OnTouchLi
                     case 2:
                         break;
                     case 3:
-                        if (directEdit) {
+                        if (zoomMode) {
                             thresholdLayout.setVisibility(View.INVISIBLE);
-                            Bitmap buelayer1 = createAlphaCopy(originalBitmap, 50);
-                            transImageView.setImageBitmap(buelayer1);
+                            Bitmap magicGuideLayer = createAlphaCopy(originalBitmap, 50);
+                            transImageView.setImageBitmap(magicGuideLayer);
                             transImageView.setImageBitmapReset(
-                                    buelayer1, true, frontImageView.getDisplayMatrix());
+                                    magicGuideLayer, true, frontImageView.getDisplayMatrix());
                             overlayBitmap = Bitmap.createBitmap(imageWidth, imageHeight,
                                     Bitmap.Config.ARGB_8888);
                             canvas = new Canvas();
                             canvas.setBitmap(overlayBitmap);
-                            canvas.drawColor(0xFF000000);
+                            canvas.drawColor(Color.BLACK);
                             canvas.drawBitmap(originalBitmap, 0, 0, null);
 
                             backImageView.setImageBitmap(applyEraseMask(
@@ -1231,13 +1224,13 @@ public class EraserActivity1 extends AppCompatActivity implements View.OnTouchLi
                                     Bitmap.Config.ARGB_8888);
                             canvas = new Canvas();
                             canvas.setBitmap(overlayBitmap);
-                            canvas.drawColor(0xFF000000);
+                            canvas.drawColor(Color.BLACK);
                             canvas.drawBitmap(originalBitmap, 0, 0, null);
-                            Bitmap belayer11 = createAlphaCopy(originalBitmap,
+                            Bitmap magicGuideLayer = createAlphaCopy(originalBitmap,
                                     50);
-                            transImageView.setImageBitmap(belayer11);
+                            transImageView.setImageBitmap(magicGuideLayer);
                             transImageView.setImageBitmapReset(
-                                    belayer11, true, null);
+                                    magicGuideLayer, true, null);
                             backImageView.setImageBitmap(applyEraseMask(
                                     originalBitmap, overlayBitmap));
                             backImageView.setImageBitmapReset(
@@ -1254,7 +1247,7 @@ public class EraserActivity1 extends AppCompatActivity implements View.OnTouchLi
                         }
                         break;
                 }
-                directEdit = false;
+                zoomMode = false;
                 break;
             case R.id.erase:
 
@@ -1269,7 +1262,7 @@ public class EraserActivity1 extends AppCompatActivity implements View.OnTouchLi
                 brushLayout.setVisibility(View.VISIBLE);
                 editMode = 1;
                 if (1 == lastEditMode) {
-                    directEdit = false;
+                    zoomMode = false;
                     return;
                 }
                 switch (lastEditMode) {
@@ -1278,18 +1271,18 @@ public class EraserActivity1 extends AppCompatActivity implements View.OnTouchLi
                         // Leaving repair: the restored pixels from the back view and the front
                         // layer are flattened into one bitmap. That bitmap becomes the new
                         // editedBitmap, and the back view is then cleared.
-                        Bitmap img1 = Bitmap.createBitmap(imageWidth,
+                        Bitmap img = Bitmap.createBitmap(imageWidth,
                                 imageHeight, Bitmap.Config.ARGB_8888);
-                        Canvas canvas1 = new Canvas();
-                        canvas1.setBitmap(img1);
+                        Canvas imgCanvas = new Canvas();
+                        imgCanvas.setBitmap(img);
                         try {
-                            Bitmap bmp11 = ((BitmapDrawable) backImageView.getDrawable())
+                            Bitmap backLayer = ((BitmapDrawable) backImageView.getDrawable())
                                     .getBitmap();
-                            if (bmp11 != null) {
-                                canvas1.drawBitmap(bmp11, 0, 0, null);
+                            if (backLayer != null) {
+                                imgCanvas.drawBitmap(backLayer, 0, 0, null);
                             }
                             if (editedBitmap != null) {
-                                canvas1.drawBitmap(editedBitmap, 0, 0, null);
+                                imgCanvas.drawBitmap(editedBitmap, 0, 0, null);
                             }
                         } catch (NullPointerException e) {
                         } catch (OutOfMemoryError e) {
@@ -1299,12 +1292,12 @@ public class EraserActivity1 extends AppCompatActivity implements View.OnTouchLi
                                 imageWidth, imageHeight, Bitmap.Config.ARGB_8888);
                         canvas = new Canvas();
                         canvas.setBitmap(editedBitmap);
-                        canvas.drawBitmap(img1, 0, 0, null);
+                        canvas.drawBitmap(img, 0, 0, null);
                         frontImageView.setImageBitmap(editedBitmap);
                         backImageView.setImageBitmap(null);
                         break;
                     case 3:
-                        if (directEdit) {
+                        if (zoomMode) {
                             thresholdLayout.setVisibility(View.INVISIBLE);
                             lastEditMode = 1;
                             break;
@@ -1326,7 +1319,7 @@ public class EraserActivity1 extends AppCompatActivity implements View.OnTouchLi
 
                         break;
                 }
-                directEdit = false;
+                zoomMode = false;
                 break;
             case R.id.adjust:
                 if (busy) {
@@ -1372,17 +1365,17 @@ public class EraserActivity1 extends AppCompatActivity implements View.OnTouchLi
                 if (seekBarsLayout.getVisibility()==View.VISIBLE){
                     seekBarsLayout.setVisibility(View.GONE);
                 }
-                if (directEdit) {
+                if (zoomMode) {
                     return;
                 }
-                // Sets directEdit so touches pan and zoom. In magic mode the magic bitmap is first
+                // Sets zoomMode so touches pan and zoom. In magic mode the magic bitmap is first
                 // moved back to the front view, because the magic view cannot zoom.
                 switch (editMode) {
                     case 1:
-                        directEdit = true;
+                        zoomMode = true;
                         break;
                     case 2:
-                        directEdit = true;
+                        zoomMode = true;
                         break;
                     case 3:
                         editedBitmap = magicTool.getimage();
@@ -1395,7 +1388,7 @@ public class EraserActivity1 extends AppCompatActivity implements View.OnTouchLi
                                 null);
                         magicToolLayout.removeAllViews();
                         magicToolLayout.setVisibility(View.GONE);
-                        directEdit = true;
+                        zoomMode = true;
                         break;
                 }
                 break;
@@ -1424,15 +1417,15 @@ public class EraserActivity1 extends AppCompatActivity implements View.OnTouchLi
                 brushLayout.setVisibility(View.GONE);
                 // Coming back from zoom inside magic mode puts editedBitmap into a fresh
                 // MagicTool.
-                if (editMode == lastEditMode && directEdit) {
+                if (editMode == lastEditMode && zoomMode) {
                     frontImageView.setImageBitmap(null);
 
                     magicToolLayout.setVisibility(View.VISIBLE);
 
                     magicTool = new MagicTool(this, editedBitmap);
                     magicToolLayout.addView(magicTool);
-                } else if (editMode == lastEditMode && !directEdit) {
-                    directEdit = false;
+                } else if (editMode == lastEditMode && !zoomMode) {
+                    zoomMode = false;
                     return;
                 } else {
                     switch (lastEditMode) {
@@ -1466,10 +1459,10 @@ public class EraserActivity1 extends AppCompatActivity implements View.OnTouchLi
                             imgCanvas.setBitmap(img);
 
                             try {
-                                Bitmap bmp1 = ((BitmapDrawable) backImageView.getDrawable())
+                                Bitmap backLayer = ((BitmapDrawable) backImageView.getDrawable())
                                         .getBitmap();
-                                if (bmp1 != null) {
-                                    imgCanvas.drawBitmap(bmp1, 0, 0, null);
+                                if (backLayer != null) {
+                                    imgCanvas.drawBitmap(backLayer, 0, 0, null);
                                 }
                                 if (editedBitmap != null) {
                                     imgCanvas.drawBitmap(editedBitmap, 0, 0, null);
@@ -1495,7 +1488,7 @@ public class EraserActivity1 extends AppCompatActivity implements View.OnTouchLi
                             break;
                     }
                 }
-                directEdit = false;
+                zoomMode = false;
                 break;
             case R.id.done_new:
                 if (previewBitmap != null) {
@@ -1543,7 +1536,7 @@ public class EraserActivity1 extends AppCompatActivity implements View.OnTouchLi
                 // Drops the current state; the next pop is the state to restore.
                 undoHistory.pop();
                 try {
-                    bmp = (Bitmap) undoHistory.pop();
+                    bmp = undoHistory.pop();
                     historyIndex = historyIndex - 1;
 
                     // The old editedBitmap is recycled before it is replaced, so nothing may draw
@@ -1564,7 +1557,7 @@ public class EraserActivity1 extends AppCompatActivity implements View.OnTouchLi
                             frontImageView.setImageBitmap(editedBitmap);
                             break;
                         case 3:
-                            if (directEdit) {
+                            if (zoomMode) {
                                 editedBitmap = Bitmap.createBitmap(imageWidth,
                                         imageHeight,
                                         Bitmap.Config.ARGB_8888);
@@ -1590,7 +1583,7 @@ public class EraserActivity1 extends AppCompatActivity implements View.OnTouchLi
                                     imageWidth, imageHeight, Bitmap.Config.ARGB_8888);
                             canvas = new Canvas();
                             canvas.setBitmap(overlayBitmap);
-                            canvas.drawColor(0xFF000000);
+                            canvas.drawColor(Color.BLACK);
                             canvas.drawBitmap(originalBitmap, 0, 0, null);
                             backImageView.setImageBitmap(applyEraseMask(
                                     originalBitmap, overlayBitmap));
@@ -1668,10 +1661,10 @@ public class EraserActivity1 extends AppCompatActivity implements View.OnTouchLi
         if (interBgChangeFlag.equals("1")) {
             loadInterstitialAd();
         }
-        loadingDialog = new Dialog(this, R.style.FullHeightDialog);
+        backgroundDialog = new Dialog(this, R.style.FullHeightDialog);
         AppPaths.selectedUris = new ArrayList<>();
 
-        new LoadImageTask().execute(new Void[]{null});
+        new LoadImageTask().execute();
 
         resetTabStyles();
     }
@@ -1694,8 +1687,6 @@ public class EraserActivity1 extends AppCompatActivity implements View.OnTouchLi
 
             if (composedBitmap != null) {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-                    UUID uuidtempname = UUID.randomUUID();
-                    String uuidtemp = uuidtempname.toString();
                     String name = "imageeraser" + (System.currentTimeMillis());
                     savedUri = BitmapSaver.saveToMediaStore(AppPaths.appFolderName,
                             composedBitmap, name, context);
@@ -1719,8 +1710,8 @@ public class EraserActivity1 extends AppCompatActivity implements View.OnTouchLi
 
             pd.dismiss();
 
-            loadingDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
-            loadingDialog.setContentView(R.layout.bg_color);
+            backgroundDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+            backgroundDialog.setContentView(R.layout.bg_color);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 try {
                     resultBitmap = this.composedBitmap;
@@ -1731,26 +1722,26 @@ public class EraserActivity1 extends AppCompatActivity implements View.OnTouchLi
                 resultBitmap = BitmapFactory.decodeFile(tempPath);
             }
             // stickerContainer and backFrameView come from this dialog's layout. bgchange and
-            // openImagePicker use them, so they work only after this dialog has been shown.
-            stickerContainer = loadingDialog.findViewById(R.id.stickerContainer2);
+            // openColorPicker use them, so they work only after this dialog has been shown.
+            stickerContainer = backgroundDialog.findViewById(R.id.stickerContainer2);
 
-            originalView = loadingDialog.findViewById(R.id.original);
+            originalView = backgroundDialog.findViewById(R.id.original);
             originalView.setImageBitmap(resultBitmap);
-            confirmImageView = loadingDialog.findViewById(R.id.done_new1);
+            confirmImageView = backgroundDialog.findViewById(R.id.done_new1);
             confirmImageView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    loadingDialog.dismiss();
+                    backgroundDialog.dismiss();
                     SaveDrawingTask saveDrawingTask = new SaveDrawingTask();
-                    saveDrawingTask.execute(new Void[0]);
+                    saveDrawingTask.execute();
 
                 }
             });
-            backFrameView = loadingDialog.findViewById(R.id.backframe1);
+            backFrameView = backgroundDialog.findViewById(R.id.backframe1);
             backFrameView.setBackgroundColor(Color.rgb(100, 100, 50));
-            ImageView borderImage = loadingDialog.findViewById(R.id.border_img);
+            ImageView borderImage = backgroundDialog.findViewById(R.id.border_img);
 
-            loadingDialog.show();
+            backgroundDialog.show();
 
             DisplayMetrics displayMetrics = new DisplayMetrics();
             getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
@@ -1760,7 +1751,7 @@ public class EraserActivity1 extends AppCompatActivity implements View.OnTouchLi
             borderImage.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    openImagePicker();
+                    openColorPicker();
                 }
             });
 
@@ -1793,8 +1784,6 @@ public class EraserActivity1 extends AppCompatActivity implements View.OnTouchLi
             try {
                 stickerContainer.setDrawingCacheEnabled(true);
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-                    UUID uuidtempname = UUID.randomUUID();
-                    String uuidtemp = uuidtempname.toString();
                     stickerContainer.setDrawingCacheEnabled(true);
                     String name = "imageerase1" + (System.currentTimeMillis());
                     savedUri = BitmapSaver.saveToMediaStore(AppPaths.appFolderName,
@@ -1872,8 +1861,8 @@ public class EraserActivity1 extends AppCompatActivity implements View.OnTouchLi
     }
 
     public final void resetTabStyles() {
-        TextView btn2[] =  {repairButton, undoButton, adjustButton, magicButton, resetButton, zoomButton, doneButton};
-        applyInactiveTabStyle(btn2);
+        TextView buttons[] =  {repairButton, undoButton, adjustButton, magicButton, resetButton, zoomButton, doneButton};
+        applyInactiveTabStyle(buttons);
         applyActiveTabStyle(eraseButton);
         eraseButton.setBackgroundColor(getResources().getColor(R.color.button_active));
         repairButton.setBackground(getResources().getDrawable(R.drawable.selectoranim_handsome));
@@ -1910,13 +1899,13 @@ public class EraserActivity1 extends AppCompatActivity implements View.OnTouchLi
                 }
                 if (originalBitmap != null) {
                     originalBitmap = previewBitmap;
-                    cursorSize = 150;
+                    cursorOffset = 150;
                     brushSize = 30;
                     threshold = 20;
                     magicToolLayout.removeAllViews();
                     magicToolLayout.setVisibility(View.GONE);
                     thresholdSeekBar.setProgress(threshold);
-                    cursorSeekBar.setProgress(cursorSize);
+                    cursorSeekBar.setProgress(cursorOffset);
                     brushSeekBar.setProgress(brushSize);
                     if (seekBarsLayout.getVisibility() == View.VISIBLE) {
                         seekBarsLayout.setVisibility(View.GONE);
@@ -1949,7 +1938,7 @@ public class EraserActivity1 extends AppCompatActivity implements View.OnTouchLi
                     canvas.drawBitmap(originalBitmap, 0, 0, null);
                     // The snapshot is a copy, so later strokes on editedBitmap leave it unchanged.
                     pushHistory(Bitmap.createBitmap(editedBitmap));
-                    directEdit = false;
+                    zoomMode = false;
                     editMode = 1;
                     lastEditMode = 1;
 
@@ -1977,9 +1966,8 @@ public class EraserActivity1 extends AppCompatActivity implements View.OnTouchLi
             public void onClick(DialogInterface dialogInterface, int which) {
                 TextView buttons[] = {resetButton};
                 applyInactiveTabStyle(buttons);
-                AppCompatDialog alertDialog = dialog;
-                if (alertDialog != null) {
-                    alertDialog.dismiss();
+                if (dialog != null) {
+                    dialog.dismiss();
                 }
             }
         });
@@ -2027,12 +2015,12 @@ public class EraserActivity1 extends AppCompatActivity implements View.OnTouchLi
             case R.id.cursor_seek: // offset of the cursor above the finger
                 // Both indicators move at once to the last touch, so the new offset is visible
                 // while the bar is dragged.
-                cursorSize = progress;
+                cursorOffset = progress;
                 RelativeLayout.LayoutParams params1 = new RelativeLayout.LayoutParams(
                         LayoutParams.WRAP_CONTENT,
                         LayoutParams.WRAP_CONTENT);
                 params1.leftMargin = (int) (lastTouchX - brushSize / 2);
-                params1.topMargin = (int) (lastTouchY - (brushSize / 2) - cursorSize);
+                params1.topMargin = (int) (lastTouchY - (brushSize / 2) - cursorOffset);
                 cursorPointView.setLayoutParams(params1);
                 params1 = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT,
                         LayoutParams.WRAP_CONTENT);
@@ -2091,8 +2079,7 @@ public class EraserActivity1 extends AppCompatActivity implements View.OnTouchLi
                         this.cv.drawBitmap(editedBitmap, 0.0f, 0.0f, null);
                         break;
                     case 3:
-                        Bitmap bitmap1 = magicTool.getimage();
-                        this.cv.drawBitmap(bitmap1, 0.0f, 0.0f, null);
+                        this.cv.drawBitmap(magicTool.getimage(), 0.0f, 0.0f, null);
                         break;
                 }
             } catch (OutOfMemoryError ex) {
@@ -2198,8 +2185,7 @@ public class EraserActivity1 extends AppCompatActivity implements View.OnTouchLi
             frontImageView.setImageBitmapReset(editedBitmap, true, null);
             cursorPointView.setImageBitmap(createCircleBitmap(brushSize, brushSize / 2, Paint.Style.STROKE));
             fingerPointView.setImageBitmap(createCircleBitmap(brushSize, 10, Paint.Style.FILL_AND_STROKE));
-            // -2 is WRAP_CONTENT.
-            RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-2, -2);
+            RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
             params.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
             params.setMargins(50, screenHeight/2, 0, 0);
             fingerPointView.setLayoutParams(params);
@@ -2227,10 +2213,10 @@ public class EraserActivity1 extends AppCompatActivity implements View.OnTouchLi
             animate.setFillAfter(true);
             animate.setRepeatCount(3);
             fingerPointView.startAnimation(animate);
-            RelativeLayout.LayoutParams params1 = new RelativeLayout.LayoutParams(-2, -2);
+            RelativeLayout.LayoutParams params1 = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
             params1.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
             params1.addRule(RelativeLayout.CENTER_IN_PARENT);
-            params1.setMargins(50, (screenHeight/2)-cursorSize, 0, 0);
+            params1.setMargins(50, (screenHeight/2)-cursorOffset, 0, 0);
             cursorPointView.startAnimation(animate);
             cursorPointView.setLayoutParams(params1);
         }
@@ -2240,13 +2226,13 @@ public class EraserActivity1 extends AppCompatActivity implements View.OnTouchLi
      * Makes the mutable working copy, points canvas at it and records the first undo entry.
      * imageWidth and imageHeight must already match the bitmap.
      */
-    public void initEditBitmaps(Bitmap bitmap1) {
+    public void initEditBitmaps(Bitmap bitmap) {
         path = new Path();
         editedBitmap = Bitmap.createBitmap(imageWidth, imageHeight,
                 Bitmap.Config.ARGB_8888);
         canvas = new Canvas();
         canvas.setBitmap(editedBitmap);
-        canvas.drawBitmap(bitmap1, 0, 0, null);
+        canvas.drawBitmap(bitmap, 0, 0, null);
         pushHistory(Bitmap.createBitmap(editedBitmap));
     }
 
