@@ -84,7 +84,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.UUID;
 
 /**
  * Full-screen selfie camera: live preview through GPUImage, optional countdown, flash, grid and
@@ -185,7 +184,7 @@ public class SelfieMainActivity extends AppCompatActivity implements
                 // one autofocus pass. The picture is taken whether or not focus succeeded.
                 if (cameraHolder.camera.getParameters().getFocusMode().equals("continuous-picture")) {
                     try {
-                        takePicture2();
+                        takePicture();
                     } catch (RuntimeException e) {
                         // On a capture failure the activity restarts itself with the same intent,
                         // so the camera and UI begin fresh.
@@ -197,9 +196,9 @@ public class SelfieMainActivity extends AppCompatActivity implements
                 } else {
                     cameraHolder.camera.autoFocus(new Camera.AutoFocusCallback() {
                         @Override
-                        public void onAutoFocus(boolean z, Camera camera) {
+                        public void onAutoFocus(boolean success, Camera camera) {
                             try {
-                                takePicture2();
+                                takePicture();
                             } catch (RuntimeException e) {
                                 Toast.makeText(getApplicationContext(), "There is some problem in capturing the image, try again", 0).show();
                                 resetCaptureUi();
@@ -301,8 +300,8 @@ public class SelfieMainActivity extends AppCompatActivity implements
         // 0-359, or -1 when the angle is unknown. The rate 3 is SENSOR_DELAY_NORMAL.
         orientationListener = new OrientationEventListener(appContext, 3) {
             @Override
-            public void onOrientationChanged(int i) {
-                deviceOrientation = i;
+            public void onOrientationChanged(int orientation) {
+                deviceOrientation = orientation;
             }
         };
         orientationListener.enable();
@@ -358,7 +357,7 @@ public class SelfieMainActivity extends AppCompatActivity implements
         });
     }
 
-    private void onPictureTaken(byte[] bArr, Camera camera) {
+    private void onPictureTaken(byte[] data, Camera camera) {
         capturing = false;
         // Decodes at full size with 4 bytes per pixel.
         BitmapFactory.Options options = new BitmapFactory.Options();
@@ -366,12 +365,11 @@ public class SelfieMainActivity extends AppCompatActivity implements
         options.inPreferredConfig = Bitmap.Config.ARGB_8888;
         options.inPurgeable = true;
         options.inInputShareable = true;
-        capturedBitmap = BitmapFactory.decodeByteArray(bArr, 0, bArr.length, options);
+        capturedBitmap = BitmapFactory.decodeByteArray(data, 0, data.length, options);
         // 0 is RENDERMODE_WHEN_DIRTY. The GL view stops redrawing continuously, so the last frame
         // stays on screen while the image is saved.
         surfaceView.setRenderMode(0);
         if (Build.VERSION.SDK_INT >= 29) {
-            String uuid = UUID.randomUUID().toString();
             saveCapturedBitmap(capturedBitmap);
         } else {
             saveCapturedBitmap(capturedBitmap);
@@ -382,19 +380,15 @@ public class SelfieMainActivity extends AppCompatActivity implements
         if (Build.VERSION.SDK_INT >= 29) {
             // On API 29+ the image goes through MediaStore into AppPaths.appFolderName. imagePath
             // then holds the content URI as a string, not a file path.
-            String appFolderName = AppPaths.appFolderName + File.separator + AppPaths.appFolderName;
-            String uuid = UUID.randomUUID().toString();
-            String str = "imageselfi" + System.currentTimeMillis();
-            appFolderName = AppPaths.appFolderName;
+            String fileName = "imageselfi" + System.currentTimeMillis();
             // A null result from saveToMediaStore makes the log line below throw.
-            imageUri = BitmapSaver.saveToMediaStore(appFolderName, bitmap, str, appContext);
+            imageUri = BitmapSaver.saveToMediaStore(AppPaths.appFolderName, bitmap, fileName, appContext);
             imagePath = String.valueOf(imageUri);
             Log.e("check", "uri:" + imageUri.toString() + " path:" + imagePath + " Selfiemain");
             openImageOrientation(imagePath);
         } else {
             ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, byteArrayOutputStream);
-            String appFolderName = AppPaths.appFolderName;
             // Below API 29 the bitmap is written to a file named "imagetemp" at quality 100, and a
             // file URI is kept for it.
             String path = BitmapSaver.saveToFile("imagetemp", 100, bitmap, this);
@@ -618,20 +612,19 @@ public class SelfieMainActivity extends AppCompatActivity implements
      */
     public final void cycleTimer() {
         tintTimerControls();
-        int i = countdownSeconds;
-        if (i == 0) {
+        if (countdownSeconds == 0) {
             countdownSeconds = 3;
             showTimerOption(3, R.drawable.ic_text_icon1);
-        } else if (i == 3) {
+        } else if (countdownSeconds == 3) {
             countdownSeconds = 5;
             showTimerOption(5, R.drawable.ic_text_icon2);
-        } else if (i == 5) {
+        } else if (countdownSeconds == 5) {
             countdownSeconds = 10;
             showTimerOption(10, R.drawable.ic_text_icon3);
-        } else if (i == 10) {
+        } else if (countdownSeconds == 10) {
             countdownSeconds = 15;
             showTimerOption(15, R.drawable.ic_text_icon4);
-        } else if (i == 15) {
+        } else if (countdownSeconds == 15) {
             // Returning to 0 restores the plain timer icon and re-enables tap-to-take.
             countdownSeconds = 0;
             timerButton.setVisibility(0);
@@ -644,14 +637,14 @@ public class SelfieMainActivity extends AppCompatActivity implements
     }
 
     /**
-     * i is the number of seconds shown as text, and i2 is the drawable for the timer button.
+     * seconds is the number shown as text, and drawableId is the drawable for the timer button.
      */
-    public final void showTimerOption(int i, int i2) {
+    public final void showTimerOption(int seconds, int drawableId) {
         timerButton.setVisibility(4);
         timerTextButton.setVisibility(0);
-        timerTextButton.setImageDrawable(getResources().getDrawable(i2, getApplicationContext().getTheme()));
+        timerTextButton.setImageDrawable(getResources().getDrawable(drawableId, getApplicationContext().getTheme()));
         timerTextButton.setColorFilter(activeColor);
-        countdownText.setText("" + i);
+        countdownText.setText("" + seconds);
         countdownText.requestLayout();
     }
 
@@ -714,7 +707,7 @@ public class SelfieMainActivity extends AppCompatActivity implements
         handler = new Handler();
         // The capture runs after countdownSeconds * 1000 ms. With 0 it is posted with no delay.
         // The handler is created here, and other code that uses it assumes this has already run.
-        handler.postDelayed(captureRunnable, (long) (countdownSeconds * 1000));
+        handler.postDelayed(captureRunnable, countdownSeconds * 1000);
     }
 
     public final void switchCamera() {
@@ -724,11 +717,11 @@ public class SelfieMainActivity extends AppCompatActivity implements
         }
     }
 
-    public final void takePicture2() {
+    public final void takePicture() {
         cameraHolder.camera.takePicture(null, null, new Camera.PictureCallback() {
             @Override
-            public final void onPictureTaken(byte[] bArr, Camera camera) {
-                SelfieMainActivity.this.onPictureTaken(bArr, camera);
+            public final void onPictureTaken(byte[] data, Camera camera) {
+                SelfieMainActivity.this.onPictureTaken(data, camera);
             }
         });
     }
@@ -828,23 +821,23 @@ public class SelfieMainActivity extends AppCompatActivity implements
      * Counts down by re-calling itself when each 1 s fade ends. A value of 3 shows 3, 2, 1, then
      * reaches 0, which clears the label and stops.
      */
-    public final void startCountdownAnimation(final TextView textView, final int i) {
+    public final void startCountdownAnimation(final TextView textView, final int seconds) {
         this.countdownLabel = textView;
-        if (i == 0) {
-            timerSeekBar.setProgress(i);
+        if (seconds == 0) {
+            timerSeekBar.setProgress(seconds);
             countdownLabel.setText("");
             return;
         }
-        textView.setText(String.valueOf(i));
+        textView.setText(String.valueOf(seconds));
         Animation animation = new AlphaAnimation(1.0f, 0.0f);
         animation.setDuration(1000);
         // The number currently on screen is recorded so that onPause can save it and onResume can
         // resume from it.
-        countdownValue = i;
+        countdownValue = seconds;
         Animation.AnimationListener animationListener = new Animation.AnimationListener() {
             @Override
             public void onAnimationEnd(Animation animation) {
-                startCountdownAnimation(countdownLabel, i - 1);
+                startCountdownAnimation(countdownLabel, seconds - 1);
             }
 
             @Override
@@ -865,38 +858,37 @@ public class SelfieMainActivity extends AppCompatActivity implements
      * is deleted through its content URI. If not, the file is deleted directly and then through
      * FileRemover.
      */
-    public final void deleteImageFromMedia(String str) {
-        String[] strArr = {"_id"};
-        String[] strArr2 = {str};
+    public final void deleteImageFromMedia(String path) {
+        String[] projection = {"_id"};
+        String[] selectionArgs = {path};
         Uri uri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
         ContentResolver contentResolver = getContentResolver();
-        ContentResolver contentResolver2 = contentResolver;
-        Cursor query = contentResolver2.query(uri, strArr, "_data = ?", strArr2, null);
-        if (query.moveToFirst()) {
-            contentResolver2.delete(ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, query.getLong(query.getColumnIndexOrThrow("_id"))), null, null);
+        Cursor cursor = contentResolver.query(uri, projection, "_data = ?", selectionArgs, null);
+        if (cursor.moveToFirst()) {
+            contentResolver.delete(ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, cursor.getLong(cursor.getColumnIndexOrThrow("_id"))), null, null);
         } else {
-            new File(str).delete();
-            new FileRemover().deleteFile(appContext, str, sdkVersion);
+            new File(path).delete();
+            new FileRemover().deleteFile(appContext, path, sdkVersion);
         }
-        query.close();
+        cursor.close();
     }
 
     public final Camera.Size findPictureSizeFor(Camera.Parameters parameters) {
         return findPictureSize(parameters.getSupportedPictureSizes(), 1280);
     }
 
-    public Camera.Size findPictureSize(List<Camera.Size> list, int i) {
+    public Camera.Size findPictureSize(List<Camera.Size> list, int maxWidth) {
         Camera.Size size = null;
-        for (Camera.Size size2 : list) {
-            int i2 = size2.width;
+        for (Camera.Size candidate : list) {
+            int width = candidate.width;
             // Integer division gives a loose 4:3 test. 1280x960 passes (320 == 320), but 1280x961
             // passes too, since 961 / 3 is also 320.
-            boolean isFourByThree = i2 / 4 == size2.height / 3;
-            boolean isLarger = size == null || i2 > size.width;
+            boolean isFourByThree = width / 4 == candidate.height / 3;
+            boolean isLarger = size == null || width > size.width;
             // Only widths up to 1280 count. Among 4:3 sizes within the cap, the widest one wins.
-            boolean withinLimit = i2 <= 1280;
+            boolean withinLimit = width <= 1280;
             if (isFourByThree && withinLimit && isLarger) {
-                size = size2;
+                size = candidate;
             }
         }
         // With no 4:3 size under the cap, the first listed size is used. An empty list throws
@@ -997,16 +989,16 @@ public class SelfieMainActivity extends AppCompatActivity implements
     }
 
     @Override
-    public void onRequestPermissionsResult(int i, String[] strArr, int[] iArr) {
-        super.onRequestPermissionsResult(i, strArr, iArr);
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // Request codes: 111 is the camera request from onStart and starts the preview once
         // granted. 110 saves the captured bitmap once granted. 100 opens ImageOrientation with the
         // size extras. A grant result of 0 is PERMISSION_GRANTED. An empty result array counts as
         // denied.
-        if (i != 100) {
-            if (i != 110) {
-                if (i == 111) {
-                    if (iArr.length <= 0 || iArr[0] != 0) {
+        if (requestCode != 100) {
+            if (requestCode != 110) {
+                if (requestCode == 111) {
+                    if (grantResults.length <= 0 || grantResults[0] != 0) {
                         showPermissionSettingsDialog(this);
                         resetCaptureUi();
 
@@ -1014,18 +1006,17 @@ public class SelfieMainActivity extends AppCompatActivity implements
                         cameraHolder.startCamera();
                     }
                 }
-            } else if (iArr.length <= 0 || iArr[0] != 0) {
+            } else if (grantResults.length <= 0 || grantResults[0] != 0) {
                 showPermissionSettingsDialog(this);
                 resetCaptureUi();
 
                 finish();
             } else if (Build.VERSION.SDK_INT >= 29) {
-                String uuid = UUID.randomUUID().toString();
                 saveCapturedBitmap(capturedBitmap);
             } else {
                 saveCapturedBitmap(capturedBitmap);
             }
-        } else if (iArr.length > 0 && iArr[0] == 0) {
+        } else if (grantResults.length > 0 && grantResults[0] == 0) {
             recycleBitmap(capturedBitmap);
             resetCountdown();
             Intent intent = new Intent(this, ImageOrientation.class);
@@ -1050,7 +1041,7 @@ public class SelfieMainActivity extends AppCompatActivity implements
                 disableControls();
                 countdownText.setText(String.valueOf(savedCountdown));
                 startCountdownAnimation(countdownText, savedCountdown);
-                handler.postDelayed(captureRunnable, (long) (savedCountdown * 1000));
+                handler.postDelayed(captureRunnable, savedCountdown * 1000);
                 return;
             }
             Log.i("TAG", "onResume: +++++++");
@@ -1086,14 +1077,14 @@ public class SelfieMainActivity extends AppCompatActivity implements
     }
 
     /**
-     * Picks a preview size for a target of i x i2. It is called with 640x480, which gives a target
+     * Picks a preview size for a width x height target. It is called with 640x480, which gives a target
      * ratio of 1.333.
      */
-    public final Camera.Size findPreviewSize(List<Camera.Size> list, int i, int i2) {
-        double d = (double) i;
-        double d2 = (double) i2;
-        double d3 = d / d2;
-        double d4 = Double.MAX_VALUE;
+    public final Camera.Size findPreviewSize(List<Camera.Size> list, int width, int height) {
+        double targetWidth = width;
+        double targetHeight = height;
+        double targetRatio = targetWidth / targetHeight;
+        double minFallbackDiff = Double.MAX_VALUE;
         Camera.Size size = null;
 
         // A null list yields null. startPreview then fails on .width inside its catch-all, so no
@@ -1101,33 +1092,33 @@ public class SelfieMainActivity extends AppCompatActivity implements
         if (list == null) {
             return null;
         }
-        double d5 = Double.MAX_VALUE;
-        for (Camera.Size size2 : list) {
-            double d6 = (double) size2.width;
-            double d7 = (double) size2.height;
+        double minHeightDiff = Double.MAX_VALUE;
+        for (Camera.Size candidate : list) {
+            double candidateWidth = candidate.width;
+            double candidateHeight = candidate.height;
             // A size qualifies if its ratio is within 0.1 of the target. Among those, the closest
             // height wins. 800x600 qualifies with a height distance of 120, while 1280x720 (ratio
             // 1.78) is rejected.
-            if (Math.abs((d6 / d7) - d3) <= 0.1d && Math.abs(((double) size2.height) - d2) < d5) {
-                size = size2;
-                d5 = (double) Math.abs(size2.height - i2);
+            if (Math.abs((candidateWidth / candidateHeight) - targetRatio) <= 0.1d && Math.abs(candidate.height - targetHeight) < minHeightDiff) {
+                size = candidate;
+                minHeightDiff = Math.abs(candidate.height - height);
             }
         }
         // Fallback when no size has a close ratio: take the closest height and ignore the ratio.
         if (size == null) {
-            for (Camera.Size size3 : list) {
-                if (((double) Math.abs(size3.height - i2)) < d4) {
-                    d4 = (double) Math.abs(size3.height - i2);
-                    size = size3;
+            for (Camera.Size candidate : list) {
+                if (Math.abs(candidate.height - height) < minFallbackDiff) {
+                    minFallbackDiff = Math.abs(candidate.height - height);
+                    size = candidate;
                 }
             }
         }
         return size;
     }
 
-    public final boolean hasPermission(String str) {
+    public final boolean hasPermission(String permission) {
         // Below API 23 permissions are granted at install time, so they count as held.
-        return !needsRuntimePermission() || ContextCompat.checkSelfPermission(this, str) == 0;
+        return !needsRuntimePermission() || ContextCompat.checkSelfPermission(this, permission) == 0;
     }
 
     public final boolean needsRuntimePermission() {
@@ -1177,12 +1168,12 @@ public class SelfieMainActivity extends AppCompatActivity implements
         });
     }
 
-    public boolean requestCameraPermission(final Activity activity, String str) {
-        final boolean[] zArr = {false};
-        Dexter.withActivity(activity).withPermission(str).withListener(new PermissionListener() {
+    public boolean requestCameraPermission(final Activity activity, String permission) {
+        final boolean[] granted = {false};
+        Dexter.withActivity(activity).withPermission(permission).withListener(new PermissionListener() {
             @Override
             public void onPermissionGranted(PermissionGrantedResponse permissionGrantedResponse) {
-                zArr[0] = true;
+                granted[0] = true;
                 cameraHolder.startCamera();
             }
 
@@ -1204,11 +1195,11 @@ public class SelfieMainActivity extends AppCompatActivity implements
         }).check();
         // The returned flag is read right after check(). It is true only if the grant callback has
         // already run by then.
-        return zArr[0];
+        return granted[0];
     }
 
 
-    public final void openImageOrientation(String str) {
+    public final void openImageOrientation(String path) {
         Intent intent = new Intent(this, ImageOrientation.class);
         intent.putExtra("width", requiredWidth);
         intent.putExtra("height", requiredHeight);
@@ -1221,8 +1212,8 @@ public class SelfieMainActivity extends AppCompatActivity implements
         intent.putExtra("rotation", deviceOrientation);
         // Both path extras carry the same value: a content URI string on API 29+, a file path
         // below.
-        intent.putExtra("ImagePath", str);
-        intent.putExtra("ImagePath1", str);
+        intent.putExtra("ImagePath", path);
+        intent.putExtra("ImagePath1", path);
         startActivity(intent);
         overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
         // The interstitial is shown after the next activity has started, so it appears over that
@@ -1239,12 +1230,12 @@ public class SelfieMainActivity extends AppCompatActivity implements
                 super.onVideoEnd();
             }
         });
-        int i = appContext.getResources().getDisplayMetrics().heightPixels;
+        int screenHeight = appContext.getResources().getDisplayMetrics().heightPixels;
         MediaView mediaView = (MediaView) unifiedNativeAdView.findViewById(R.id.popup_appinstall_image);
         ViewGroup.LayoutParams layoutParams = mediaView.getLayoutParams();
         // The ad media takes one third of the screen height, e.g. 800 px on a 2400 px tall
         // display.
-        layoutParams.height = (int) (((float) i) / 3.0f);
+        layoutParams.height = (int) (screenHeight / 3.0f);
         mediaView.setLayoutParams(layoutParams);
         unifiedNativeAdView.setMediaView(mediaView);
         unifiedNativeAdView.setHeadlineView(unifiedNativeAdView.findViewById(R.id.popup_appinstall_headline));
@@ -1336,8 +1327,7 @@ public class SelfieMainActivity extends AppCompatActivity implements
         public void toggleCamera() {
             closeCamera();
             // Cycles through every camera id. With 2 cameras, 0 becomes 1 and 1 becomes 0.
-            int i = cameraId + 1;
-            int nextId = i % cameraInfoProvider.getNumberOfCameras();
+            int nextId = (cameraId + 1) % cameraInfoProvider.getNumberOfCameras();
             cameraId = nextId;
             // cameraIndex is stored inverted from cameraId, because startCamera maps cameraIndex 0
             // to id 1. After this toggle, a later startCamera therefore reopens the same camera.
@@ -1373,13 +1363,12 @@ public class SelfieMainActivity extends AppCompatActivity implements
         /**
          * Returns null if the camera cannot be opened, for example while another app holds it.
          */
-        public final Camera openCamera(int i) {
-            Camera camera2 = null;
+        public final Camera openCamera(int id) {
             try {
-                return cameraInfoProvider.openCamera(i);
+                return cameraInfoProvider.openCamera(id);
             } catch (Exception e) {
                 e.printStackTrace();
-                return camera2;
+                return null;
             }
         }
 
@@ -1415,8 +1404,8 @@ public class SelfieMainActivity extends AppCompatActivity implements
                 return false;
             }
             if (supportedFlashModes.size() == 1) {
-                String str = supportedFlashModes.get(0);
-                if (str.equals("off")) {
+                String onlyMode = supportedFlashModes.get(0);
+                if (onlyMode.equals("off")) {
                     return false;
                 }
             }
@@ -1427,10 +1416,10 @@ public class SelfieMainActivity extends AppCompatActivity implements
          * Reuses an already-open camera and opens one only when none is held. Any failure,
          * including a null from openCamera, is swallowed and leaves no preview running.
          */
-        public final void startPreview(int i) {
+        public final void startPreview(int id) {
             try {
                 if (camera == null) {
-                    camera = openCamera(i);
+                    camera = openCamera(id);
                 }
                 Camera.Parameters parameters = camera.getParameters();
 
@@ -1464,9 +1453,9 @@ public class SelfieMainActivity extends AppCompatActivity implements
                 cameraInfoProvider.getCameraInfo(cameraId, cameraInfo);
                 // A facing value of 1 is the front camera, and GPUImage is told to flip the
                 // preview for it.
-                boolean z = cameraInfo.facing == 1;
+                boolean flipHorizontal = cameraInfo.facing == 1;
                 if (camera != null) {
-                    gpuImage.setUpCamera(camera, cameraInfoProvider.getCameraDisplayOrientation(SelfieMainActivity.this, cameraId), z, false);
+                    gpuImage.setUpCamera(camera, cameraInfoProvider.getCameraDisplayOrientation(SelfieMainActivity.this, cameraId), flipHorizontal, false);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
