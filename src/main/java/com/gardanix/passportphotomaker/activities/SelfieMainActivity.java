@@ -9,11 +9,13 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.hardware.Camera;
+import android.hardware.SensorManager;
 import android.media.MediaScannerConnection;
 import android.net.Uri;
 import android.opengl.GLSurfaceView;
@@ -188,7 +190,7 @@ public class SelfieMainActivity extends AppCompatActivity implements
                     } catch (RuntimeException e) {
                         // On a capture failure the activity restarts itself with the same intent,
                         // so the camera and UI begin fresh.
-                        Toast.makeText(getApplicationContext(), "There is some problem in capturing the image, try again", 0).show();
+                        Toast.makeText(getApplicationContext(), "There is some problem in capturing the image, try again", Toast.LENGTH_SHORT).show();
                         resetCaptureUi();
                         finish();
                         startActivity(getIntent());
@@ -200,7 +202,7 @@ public class SelfieMainActivity extends AppCompatActivity implements
                             try {
                                 takePicture();
                             } catch (RuntimeException e) {
-                                Toast.makeText(getApplicationContext(), "There is some problem in capturing the image, try again", 0).show();
+                                Toast.makeText(getApplicationContext(), "There is some problem in capturing the image, try again", Toast.LENGTH_SHORT).show();
                                 resetCaptureUi();
                                 finish();
                                 startActivity(getIntent());
@@ -298,7 +300,7 @@ public class SelfieMainActivity extends AppCompatActivity implements
 
         // Keeps the latest device angle in the static deviceOrientation. The value is in degrees
         // 0-359, or -1 when the angle is unknown. The rate 3 is SENSOR_DELAY_NORMAL.
-        orientationListener = new OrientationEventListener(appContext, 3) {
+        orientationListener = new OrientationEventListener(appContext, SensorManager.SENSOR_DELAY_NORMAL) {
             @Override
             public void onOrientationChanged(int orientation) {
                 deviceOrientation = orientation;
@@ -368,8 +370,8 @@ public class SelfieMainActivity extends AppCompatActivity implements
         capturedBitmap = BitmapFactory.decodeByteArray(data, 0, data.length, options);
         // 0 is RENDERMODE_WHEN_DIRTY. The GL view stops redrawing continuously, so the last frame
         // stays on screen while the image is saved.
-        surfaceView.setRenderMode(0);
-        if (Build.VERSION.SDK_INT >= 29) {
+        surfaceView.setRenderMode(GLSurfaceView.RENDERMODE_WHEN_DIRTY);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             saveCapturedBitmap(capturedBitmap);
         } else {
             saveCapturedBitmap(capturedBitmap);
@@ -377,7 +379,7 @@ public class SelfieMainActivity extends AppCompatActivity implements
     }
 
     public final void saveCapturedBitmap(Bitmap bitmap) {
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             // On API 29+ the image goes through MediaStore into AppPaths.appFolderName. imagePath
             // then holds the content URI as a string, not a file path.
             String fileName = "imageselfi" + System.currentTimeMillis();
@@ -398,9 +400,8 @@ public class SelfieMainActivity extends AppCompatActivity implements
     }
 
     private void onDeleteResult(ActivityResult activityResult) {
-        // -1 is RESULT_OK.
-        if (activityResult.getResultCode() == -1) {
-            Toast.makeText(this, "deleted", 0).show();
+        if (activityResult.getResultCode() == RESULT_OK) {
+            Toast.makeText(this, "deleted", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -655,7 +656,7 @@ public class SelfieMainActivity extends AppCompatActivity implements
             public void onClick(DialogInterface dialogInterface, int i) {
                 dialogInterface.dismiss();
                 permissionToken.cancelPermissionRequest();
-                Toast.makeText(getApplicationContext(), "Please allow Camera Permission..", 0).show();
+                Toast.makeText(getApplicationContext(), "Please allow Camera Permission..", Toast.LENGTH_SHORT).show();
                 activity.finish();
             }
         }).setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
@@ -680,7 +681,7 @@ public class SelfieMainActivity extends AppCompatActivity implements
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
                 dialogInterface.cancel();
-                Toast.makeText(getApplicationContext(), "Allow Camera Permission.", 0).show();
+                Toast.makeText(getApplicationContext(), "Allow Camera Permission.", Toast.LENGTH_SHORT).show();
                 openAppSettings(activity);
             }
         });
@@ -688,7 +689,7 @@ public class SelfieMainActivity extends AppCompatActivity implements
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
                 dialogInterface.cancel();
-                Toast.makeText(getApplicationContext(), "Please allow Camera Permission", 0).show();
+                Toast.makeText(getApplicationContext(), "Please allow Camera Permission", Toast.LENGTH_SHORT).show();
 
                 activity.finish();
             }
@@ -946,7 +947,7 @@ public class SelfieMainActivity extends AppCompatActivity implements
     public void onBackPressed() {
         // On API 29+, the content URI of the last saved capture is deleted. With no capture it is
         // null, and deleteUri just returns false.
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             deleteUri(imageUri);
         } else {
             // Below API 29, whatever exists at this path, a file or a directory tree, is deleted.
@@ -998,7 +999,7 @@ public class SelfieMainActivity extends AppCompatActivity implements
         if (requestCode != 100) {
             if (requestCode != 110) {
                 if (requestCode == 111) {
-                    if (grantResults.length <= 0 || grantResults[0] != 0) {
+                    if (grantResults.length <= 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                         showPermissionSettingsDialog(this);
                         resetCaptureUi();
 
@@ -1006,17 +1007,17 @@ public class SelfieMainActivity extends AppCompatActivity implements
                         cameraHolder.startCamera();
                     }
                 }
-            } else if (grantResults.length <= 0 || grantResults[0] != 0) {
+            } else if (grantResults.length <= 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                 showPermissionSettingsDialog(this);
                 resetCaptureUi();
 
                 finish();
-            } else if (Build.VERSION.SDK_INT >= 29) {
+            } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 saveCapturedBitmap(capturedBitmap);
             } else {
                 saveCapturedBitmap(capturedBitmap);
             }
-        } else if (grantResults.length > 0 && grantResults[0] == 0) {
+        } else if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             recycleBitmap(capturedBitmap);
             resetCountdown();
             Intent intent = new Intent(this, ImageOrientation.class);
@@ -1057,7 +1058,7 @@ public class SelfieMainActivity extends AppCompatActivity implements
     @Override
     public void onStart() {
         super.onStart();
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             // On API 29+ the camera permission goes through Dexter. Below that, a missing grant is
             // requested with code 111, which onRequestPermissionsResult handles.
             requestCameraPermission(this, "android.permission.CAMERA");
@@ -1118,11 +1119,11 @@ public class SelfieMainActivity extends AppCompatActivity implements
 
     public final boolean hasPermission(String permission) {
         // Below API 23 permissions are granted at install time, so they count as held.
-        return !needsRuntimePermission() || ContextCompat.checkSelfPermission(this, permission) == 0;
+        return !needsRuntimePermission() || ContextCompat.checkSelfPermission(this, permission) == PackageManager.PERMISSION_GRANTED;
     }
 
     public final boolean needsRuntimePermission() {
-        return Build.VERSION.SDK_INT > 22;
+        return Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1;
     }
 
     /**
@@ -1453,7 +1454,7 @@ public class SelfieMainActivity extends AppCompatActivity implements
                 cameraInfoProvider.getCameraInfo(cameraId, cameraInfo);
                 // A facing value of 1 is the front camera, and GPUImage is told to flip the
                 // preview for it.
-                boolean flipHorizontal = cameraInfo.facing == 1;
+                boolean flipHorizontal = cameraInfo.facing == Camera.CameraInfo.CAMERA_FACING_FRONT;
                 if (camera != null) {
                     gpuImage.setUpCamera(camera, cameraInfoProvider.getCameraDisplayOrientation(SelfieMainActivity.this, cameraId), flipHorizontal, false);
                 }
