@@ -789,8 +789,7 @@ public class ImageOrientation extends AppCompatActivity implements AdjustFragmen
     @Override
     public void onActivityResult(final int requestCode, final int resultCode, final Intent result) {
         super.onActivityResult(requestCode, resultCode, result);
-        // 69: crop request, 96: crop error
-        if (resultCode == RESULT_OK && requestCode == 69) {
+        if (resultCode == RESULT_OK && requestCode == ImageCropper.REQUEST_CROP) {
             imageUri2 = ImageCropper.getOutput(result);
             imagePath = imageUri2.getPath();
             showScreen(ScreenList.ADJUST);
@@ -802,7 +801,7 @@ public class ImageOrientation extends AppCompatActivity implements AdjustFragmen
             }
             System.gc();
         }
-        else if (resultCode == 96) {
+        else if (resultCode == ImageCropper.RESULT_ERROR) {
             ImageCropper.handleError(result);
         }
         }
