@@ -65,7 +65,6 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
-import java.util.UUID;
 
 public class ImageOrientation extends AppCompatActivity implements AdjustFragment.AdjustListener {
 
@@ -511,11 +510,11 @@ public class ImageOrientation extends AppCompatActivity implements AdjustFragmen
          * Mode 1 returns the same object it was given, not a copy. Mode 2 returns a left-right
          * mirrored copy. Any other mode returns null.
          */
-        public Bitmap flipBitmapHorizontal(Bitmap original, int flipBmp) {
+        public Bitmap flipBitmapHorizontal(Bitmap original, int mode) {
         Bitmap bitmap = null;
         Matrix matrix = new Matrix();
 
-        switch (flipBmp) {
+        switch (mode) {
             case 1:
                 bitmap = original;
                 break;
@@ -531,11 +530,11 @@ public class ImageOrientation extends AppCompatActivity implements AdjustFragmen
          * Mode 1 mirrors top to bottom and mode 2 mirrors left to right. Any other mode returns
          * null without touching the source. The result is a new bitmap built from the original.
          */
-        public Bitmap flipBitmap(Bitmap original, int flipBmp) {
+        public Bitmap flipBitmap(Bitmap original, int mode) {
         Bitmap bitmap = null;
         Matrix matrix = new Matrix();
 
-        switch (flipBmp) {
+        switch (mode) {
             case 1:
                 matrix.preScale(1, -1);
                 break;
@@ -664,9 +663,9 @@ public class ImageOrientation extends AppCompatActivity implements AdjustFragmen
         }
 
         CropedImagePath = Path + "/CropedImage.png";
-        Uri Umgaes = Uri.fromFile(new File(imagePath));
-        Uri OutCropimg = Uri.fromFile(new File(CropedImagePath));
-        ImageCropper.of(Umgaes, OutCropimg).
+        Uri sourceUri = Uri.fromFile(new File(imagePath));
+        Uri outputUri = Uri.fromFile(new File(CropedImagePath));
+        ImageCropper.of(sourceUri, outputUri).
                 withAspectRatio(Ratio1, Ratio2)
                 .withMaxResultSize(width, height)
                 .start(this);
@@ -717,7 +716,6 @@ public class ImageOrientation extends AppCompatActivity implements AdjustFragmen
 
 
             if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q){
-                String displayName= UUID.randomUUID().toString();
                 String fileName= "imageorientation"+ System.currentTimeMillis();
                 imageUri2 = BitmapSaver.saveToMediaStore(AppPaths.appFolderName,bitmap1,fileName,context);
                 Log.e("check", "uri:" + imageUri2.toString() + " path:" + imagePath + " " );
@@ -875,7 +873,7 @@ public class ImageOrientation extends AppCompatActivity implements AdjustFragmen
 
         // From Q on, the adjust result is treated as a URI string. Below Q it is treated as a file
         // path, the same split as the rest of this class.
-        imagePath = (String) resultPath;
+        imagePath = resultPath;
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q){
             imageUri2 = Uri.parse(imagePath);
@@ -906,8 +904,7 @@ public class ImageOrientation extends AppCompatActivity implements AdjustFragmen
                                 public void onPaidEvent(AdValue adValue) {
                                     // Each paid impression is both logged with the ad unit id and
                                     // reported as revenue.
-                                    AdsHelper adsHelper = ImageOrientation.this.adTracker;
-                                    adsHelper.logPaidImpression(adValue, adunitId);
+                                    ImageOrientation.this.adTracker.logPaidImpression(adValue, adunitId);
                                     ImageOrientation.this.adTracker.trackAdRevenue(adValue);
                                 }
                             });
