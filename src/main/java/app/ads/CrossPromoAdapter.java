@@ -16,8 +16,6 @@ import java.util.List;
 import com.gardanix.passportphotomaker.R;
 import com.squareup.picasso.Picasso;
 
-import u3.CrossPromoItem;
-
 /**
  * Shows cross-promo items as rows with a title and an image. The list is held, not copied, so
  * changes to it need a notify call.

@@ -5,8 +5,6 @@ import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
 
-import u3.CrossPromoItem;
-
 public class CrossPromoResponse {
 
     @Expose

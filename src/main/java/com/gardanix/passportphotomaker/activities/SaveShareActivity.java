@@ -64,7 +64,7 @@ import java.util.List;
 import java.util.Objects;
 import java.util.UUID;
 
-import u3.CrossPromoItem;
+import app.ads.CrossPromoItem;
 
 import yuku.ambilwarna.AmbilWarnaDialog;
 

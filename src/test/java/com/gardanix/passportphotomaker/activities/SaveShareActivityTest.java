@@ -48,7 +48,7 @@ import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.concurrent.atomic.AtomicInteger;
 
-import u3.CrossPromoItem;
+import app.ads.CrossPromoItem;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowImagesMedia.class)

@@ -1,4 +1,4 @@
-package u3;
+package app.ads;
 
 import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
