@@ -59,65 +59,65 @@ public class RemoteConfigHelper {
             public void onComplete(@NonNull Task<Boolean> task) {
                 if (task.isSuccessful()) {
                     boolean updated = task.getResult().booleanValue();
-                    Log.d(getActivity(RemoteConfigHelper.this), "oncomplete remote config: " + updated);
+                    Log.d(getAdsTag(RemoteConfigHelper.this), "oncomplete remote config: " + updated);
                 } else {
-                    Log.e(getActivity(RemoteConfigHelper.this), "failed");
+                    Log.e(getAdsTag(RemoteConfigHelper.this), "failed");
                 }
 
 
                 // Values are read whether or not the fetch succeeded. On failure they come from
                 // the last activated config or the XML defaults, so AdsHelper always receives a
                 // value for every key.
-                String loadingad = getAdsTag(RemoteConfigHelper.this).getString("loadingad");
-                String inter_splash = getAdsTag(RemoteConfigHelper.this).getString("inter_splash");
-                String open_ad = getAdsTag(RemoteConfigHelper.this).getString("open_ad");
-                String crosspromo_share = getAdsTag(RemoteConfigHelper.this).getString("crosspromo_share");
-                String native_home = getAdsTag(RemoteConfigHelper.this).getString("native_home");
-                String native_share = getAdsTag(RemoteConfigHelper.this).getString("native_share");
-                String native_language = getAdsTag(RemoteConfigHelper.this).getString("native_language");
+                String loadingad = getRemoteConfig(RemoteConfigHelper.this).getString("loadingad");
+                String inter_splash = getRemoteConfig(RemoteConfigHelper.this).getString("inter_splash");
+                String open_ad = getRemoteConfig(RemoteConfigHelper.this).getString("open_ad");
+                String crosspromo_share = getRemoteConfig(RemoteConfigHelper.this).getString("crosspromo_share");
+                String native_home = getRemoteConfig(RemoteConfigHelper.this).getString("native_home");
+                String native_share = getRemoteConfig(RemoteConfigHelper.this).getString("native_share");
+                String native_language = getRemoteConfig(RemoteConfigHelper.this).getString("native_language");
 
 
-                String inter_orientation = getAdsTag(RemoteConfigHelper.this).getString("inter_orientation");
-                String inter_bg_change_done = getAdsTag(RemoteConfigHelper.this).getString("inter_bg_change_done");
-                String rewarded_share = getAdsTag(RemoteConfigHelper.this).getString("rewarded_share");
-                String rewarded_save = getAdsTag(RemoteConfigHelper.this).getString("rewarded_save");
-                String native_start_back = getAdsTag(RemoteConfigHelper.this).getString("native_start_back");
-                String inter_list = getAdsTag(RemoteConfigHelper.this).getString("inter_list");
-                String inter_gallery_pick = getAdsTag(RemoteConfigHelper.this).getString("inter_gallery_pick");
-                String inter_cam_pick = getAdsTag(RemoteConfigHelper.this).getString("inter_cam_pick");
-                String image_pick_backpress = getAdsTag(RemoteConfigHelper.this).getString("image_pick_backpress");
-                String inter_save_share = getAdsTag(RemoteConfigHelper.this).getString("inter_save_share");
+                String inter_orientation = getRemoteConfig(RemoteConfigHelper.this).getString("inter_orientation");
+                String inter_bg_change_done = getRemoteConfig(RemoteConfigHelper.this).getString("inter_bg_change_done");
+                String rewarded_share = getRemoteConfig(RemoteConfigHelper.this).getString("rewarded_share");
+                String rewarded_save = getRemoteConfig(RemoteConfigHelper.this).getString("rewarded_save");
+                String native_start_back = getRemoteConfig(RemoteConfigHelper.this).getString("native_start_back");
+                String inter_list = getRemoteConfig(RemoteConfigHelper.this).getString("inter_list");
+                String inter_gallery_pick = getRemoteConfig(RemoteConfigHelper.this).getString("inter_gallery_pick");
+                String inter_cam_pick = getRemoteConfig(RemoteConfigHelper.this).getString("inter_cam_pick");
+                String image_pick_backpress = getRemoteConfig(RemoteConfigHelper.this).getString("image_pick_backpress");
+                String inter_save_share = getRemoteConfig(RemoteConfigHelper.this).getString("inter_save_share");
 
-                String languageselection = getAdsTag(RemoteConfigHelper.this).getString("languageselection");
-                String banner_countrylist = getAdsTag(RemoteConfigHelper.this).getString("banner_countrylist");
+                String languageselection = getRemoteConfig(RemoteConfigHelper.this).getString("languageselection");
+                String banner_countrylist = getRemoteConfig(RemoteConfigHelper.this).getString("banner_countrylist");
 
 
 
                 // Each setting is saved under the same name it was read with.
-                getAdsHelper(RemoteConfigHelper.this).saveString("loadingad", loadingad, getRemoteConfig(RemoteConfigHelper.this));
+                getAdsHelper(RemoteConfigHelper.this).saveString("loadingad", loadingad, getActivity(RemoteConfigHelper.this));
 
-                getAdsHelper(RemoteConfigHelper.this).saveString("open_ad", open_ad, getRemoteConfig(RemoteConfigHelper.this));
-                getAdsHelper(RemoteConfigHelper.this).saveString("inter_splash", inter_splash, getRemoteConfig(RemoteConfigHelper.this));
-                getAdsHelper(RemoteConfigHelper.this).saveString("native_start_back", native_start_back, getRemoteConfig(RemoteConfigHelper.this));
+                getAdsHelper(RemoteConfigHelper.this).saveString("open_ad", open_ad, getActivity(RemoteConfigHelper.this));
+                getAdsHelper(RemoteConfigHelper.this).saveString("inter_splash", inter_splash, getActivity(RemoteConfigHelper.this));
+                getAdsHelper(RemoteConfigHelper.this).saveString("native_start_back", native_start_back, getActivity(RemoteConfigHelper.this));
 
-                getAdsHelper(RemoteConfigHelper.this).saveString("native_home", native_home, getRemoteConfig(RemoteConfigHelper.this));
-                getAdsHelper(RemoteConfigHelper.this).saveString("native_language", native_language, getRemoteConfig(RemoteConfigHelper.this));
-                getAdsHelper(RemoteConfigHelper.this).saveString("languageselection", languageselection, getRemoteConfig(RemoteConfigHelper.this));
+                getAdsHelper(RemoteConfigHelper.this).saveString("native_home", native_home, getActivity(RemoteConfigHelper.this));
+                getAdsHelper(RemoteConfigHelper.this).saveString("native_language", native_language, getActivity(RemoteConfigHelper.this));
+                getAdsHelper(RemoteConfigHelper.this).saveString("languageselection", languageselection, getActivity(RemoteConfigHelper.this));
 
 
-                getAdsHelper(RemoteConfigHelper.this).saveString("crosspromo_share", crosspromo_share, getRemoteConfig(RemoteConfigHelper.this));
-                getAdsHelper(RemoteConfigHelper.this).saveString("native_share", native_share, getRemoteConfig(RemoteConfigHelper.this));
-                getAdsHelper(RemoteConfigHelper.this).saveString("inter_list", inter_list, getRemoteConfig(RemoteConfigHelper.this));
-                getAdsHelper(RemoteConfigHelper.this).saveString("inter_gallery_pick", inter_gallery_pick, getRemoteConfig(RemoteConfigHelper.this));
-                getAdsHelper(RemoteConfigHelper.this).saveString("inter_cam_pick", inter_cam_pick, getRemoteConfig(RemoteConfigHelper.this));
-                getAdsHelper(RemoteConfigHelper.this).saveString("image_pick_backpress", image_pick_backpress, getRemoteConfig(RemoteConfigHelper.this));
-                getAdsHelper(RemoteConfigHelper.this).saveString("inter_orientation", inter_orientation, getRemoteConfig(RemoteConfigHelper.this));
-                getAdsHelper(RemoteConfigHelper.this).saveString("inter_save_share", inter_save_share, getRemoteConfig(RemoteConfigHelper.this));
-                getAdsHelper(RemoteConfigHelper.this).saveString("rewarded_share", rewarded_share, getRemoteConfig(RemoteConfigHelper.this));
-                getAdsHelper(RemoteConfigHelper.this).saveString("rewarded_save", rewarded_save, getRemoteConfig(RemoteConfigHelper.this));
-                getAdsHelper(RemoteConfigHelper.this).saveString("inter_bg_change_done", inter_bg_change_done, getRemoteConfig(RemoteConfigHelper.this));
+                getAdsHelper(RemoteConfigHelper.this).saveString("crosspromo_share", crosspromo_share, getActivity(RemoteConfigHelper.this));
+                getAdsHelper(RemoteConfigHelper.this).saveString("native_share", native_share, getActivity(RemoteConfigHelper.this));
+                getAdsHelper(RemoteConfigHelper.this).saveString("inter_list", inter_list, getActivity(RemoteConfigHelper.this));
+                getAdsHelper(RemoteConfigHelper.this).saveString("inter_gallery_pick", inter_gallery_pick, getActivity(RemoteConfigHelper.this));
+                getAdsHelper(RemoteConfigHelper.this).saveString("inter_cam_pick", inter_cam_pick, getActivity(RemoteConfigHelper.this));
+                getAdsHelper(RemoteConfigHelper.this).saveString("image_pick_backpress", image_pick_backpress, getActivity(RemoteConfigHelper.this));
+                getAdsHelper(RemoteConfigHelper.this).saveString("inter_orientation", inter_orientation, getActivity(RemoteConfigHelper.this));
+                getAdsHelper(RemoteConfigHelper.this).saveString("inter_save_share", inter_save_share, getActivity(RemoteConfigHelper.this));
+                getAdsHelper(RemoteConfigHelper.this).saveString("rewarded_share", rewarded_share, getActivity(RemoteConfigHelper.this));
+                getAdsHelper(RemoteConfigHelper.this).saveString("rewarded_save", rewarded_save, getActivity(RemoteConfigHelper.this));
+                getAdsHelper(RemoteConfigHelper.this).saveString("inter_bg_change_done", inter_bg_change_done, getActivity(RemoteConfigHelper.this));
 
-                getAdsHelper(RemoteConfigHelper.this).saveString("banner_countrylist", banner_countrylist, getRemoteConfig(RemoteConfigHelper.this));
+                getAdsHelper(RemoteConfigHelper.this).saveString("banner_countrylist", banner_countrylist, getActivity(RemoteConfigHelper.this));
 
                 // Only some settings are logged: languageselection, native_language's neighbours
                 // banner_countrylist and inter_bg_change_done are saved but not printed.
@@ -146,21 +146,21 @@ public class RemoteConfigHelper {
     /**
      * Returns the adsTag field, which fetchRemoteConfig uses as its log tag.
      */
-    public static String getActivity(RemoteConfigHelper remoteConfigHelper) {
+    public static String getAdsTag(RemoteConfigHelper remoteConfigHelper) {
         return remoteConfigHelper.adsTag;
     }
 
     /**
      * Returns the RemoteConfig instance that all settings are read from.
      */
-    public static RemoteConfig getAdsTag(RemoteConfigHelper remoteConfigHelper) {
+    public static RemoteConfig getRemoteConfig(RemoteConfigHelper remoteConfigHelper) {
         return remoteConfigHelper.remoteConfig;
     }
 
     /**
      * Returns the activity passed to saveString.
      */
-    public static Activity getRemoteConfig(RemoteConfigHelper remoteConfigHelper) {
+    public static Activity getActivity(RemoteConfigHelper remoteConfigHelper) {
         return remoteConfigHelper.activity;
     }
 
