@@ -37,7 +37,7 @@ public class CrossPromoAdapter extends RecyclerView.Adapter<CrossPromoAdapter.Cr
     }
 
     @Override
-    public CrossPromoViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public CrossPromoViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         // Inflating with the parent but attachToRoot false gives the row the parent's layout
         // params. RecyclerView attaches the row itself.
         View viewItem =
@@ -60,9 +60,9 @@ public class CrossPromoAdapter extends RecyclerView.Adapter<CrossPromoAdapter.Cr
 
         public CrossPromoViewHolder(View v) {
             super(v);
-            image = (ImageView) v.findViewById(R.id.imageCrossPromoFirst);
-            title = (TextView) v.findViewById(R.id.tvCrossPromoFirst);
-            urlLayout = (RelativeLayout) v.findViewById(R.id.urlLayout);
+            image = v.findViewById(R.id.imageCrossPromoFirst);
+            title = v.findViewById(R.id.tvCrossPromoFirst);
+            urlLayout = v.findViewById(R.id.urlLayout);
         }
 
     }

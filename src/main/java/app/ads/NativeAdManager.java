@@ -71,9 +71,9 @@ public class NativeAdManager {
         // Expects popupAd to be set by a finished refreshDialogAd load. Views are appended, so two
         // calls without clearing add two ad views.
         container.setVisibility(View.VISIBLE); // Make ad container visible
-        NativeAdView popup_adView = (NativeAdView) LayoutInflater.from(context).inflate(R.layout.ad_unified_dialog, null);
-        bindDialogAdViews(popupAd, popup_adView);
-        container.addView(popup_adView); // Add the ad view to the dialog container
+        NativeAdView popupAdView = (NativeAdView) LayoutInflater.from(context).inflate(R.layout.ad_unified_dialog, null);
+        bindDialogAdViews(popupAd, popupAdView);
+        container.addView(popupAdView); // Add the ad view to the dialog container
     }
 
     /**
