@@ -65,13 +65,13 @@ public class PassportMakerApplication extends MultiDexApplication {
                 .cacheInMemory(true).cacheOnDisk(true).delayBeforeLoading(0)
                 .bitmapConfig(Bitmap.Config.ARGB_8888).build();
 
-        File file = StorageUtils.getCacheDirectory(this);
+        File cacheDir = StorageUtils.getCacheDirectory(this);
         ImageLoaderConfiguration loaderConfiguration = new ImageLoaderConfiguration.Builder(this)
                 .memoryCache(new LruMemoryCache(4194304))
                 .memoryCacheSize(4 * 1024 * 1024)
                 .memoryCacheSizePercentage(13)
                 .diskCacheSize(100 * 1024 * 1024)
-                .diskCache(new UnlimitedDiskCache(file)).diskCacheFileCount(100)
+                .diskCache(new UnlimitedDiskCache(cacheDir)).diskCacheFileCount(100)
                 .threadPoolSize(10).defaultDisplayImageOptions(imageLoaderOptions).diskCacheFileNameGenerator(new HashCodeFileNameGenerator())
                 .imageDownloader(new BaseImageDownloader(this))
                 .build();
