@@ -161,7 +161,6 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         super.onCreate(savedInstanceState);
         startupTracker = new RemoteConfigHelper(this);
         startupTracker.fetchRemoteConfig();
-        int current = Build.VERSION.SDK_INT;
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
         getWindow().setStatusBarColor(getResources().getColor(R.color.white));
         setContentView(R.layout.activity_main);
@@ -181,19 +180,18 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         interSplashMode = prefs.getString("inter_splash", "1");
         adLoadingLayout = findViewById(R.id.ad_loading_layout);
         langShown = prefs.getBoolean("LANG_SHOWN", true);
-        startButton = (Button) findViewById(R.id.start);
+        startButton = findViewById(R.id.start);
         display = getWindowManager().getDefaultDisplay();
         screenWidth = display.getWidth(); // deprecated
         screenHeight = display.getHeight(); // deprecated
         analytics = FirebaseAnalytics.getInstance(MainActivity.this);
         context = this;
-        sdkVersion = current;
+        sdkVersion = Build.VERSION.SDK_INT;
         DisplayMetrics displayMetrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
         screenWidth = displayMetrics.widthPixels;
         // The promo dialog sizes its banner from screenWidth, so it is read once that is known.
         readFcmIntent();
-        int textHeight = displayMetrics.heightPixels / 4;
         // Kept false until startAdFlow or an interstitial callback sets it true.
         PassportMakerApplication.adShowAllowed = false;
 
@@ -251,7 +249,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         };
 
         startButton.setOnClickListener(this);
-        menuButton = (ImageView) findViewById(R.id.menubutton);
+        menuButton = findViewById(R.id.menubutton);
         final ListPopupWindow popup = new ListPopupWindow(getApplicationContext());
         popup.setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.transparent_toolabr)));
         popup.setWidth(screenWidth / 2);
@@ -345,10 +343,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     private void requestConsentForm() {
         Log.e("TAGGDP", UserMessagingPlatform.getConsentInformation(this) +" infor");
         Log.e("TAGGDP", consentInfo.getConsentStatus() + " consentstatus");
-        MainActivity activity = this;
         UserMessagingPlatform.loadAndShowConsentFormIfRequired(
                 this,
-                formError -> activity.onConsentFormResult(formError));
+                formError -> onConsentFormResult(formError));
     }
 
     private void onConsentUpdateFailed(FormError formError) {
@@ -567,7 +564,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             e.printStackTrace();
         }
         loadingDialog.setContentView(R.layout.loading_ad);
-        TextView txt = (TextView) loadingDialog.findViewById(R.id.textloading);
+        TextView txt = loadingDialog.findViewById(R.id.textloading);
         txt.setText("Loading ad");
         loadingDialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         loadingDialog.setCancelable(true);
@@ -986,10 +983,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         ExitDialog.setCancelable(true);
 
         Typeface face = Typeface.createFromAsset(getAssets(), "fonts/roboto_medium.ttf");
-        TextView txt = (TextView) ExitDialog.findViewById(R.id.progressDialogHeadingText);
+        TextView txt = ExitDialog.findViewById(R.id.progressDialogHeadingText);
         txt.setTypeface(face);
-        TextView dialog_button_yes = (TextView) ExitDialog.findViewById(R.id.btnYes);
-        TextView dialog_button_no = (TextView) ExitDialog.findViewById(R.id.btnNo);
+        TextView dialog_button_yes = ExitDialog.findViewById(R.id.btnYes);
+        TextView dialog_button_no = ExitDialog.findViewById(R.id.btnNo);
         dialog_button_yes.setOnClickListener(v -> {
             openUrl(AppConstants.marketSearchUrl);
             // System.exit ends the process at once, so onDestroy doesn't run after either button.
@@ -1216,10 +1213,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         }
         // Marks the list as shown under "languageOnce".
         adPrefs.saveBoolean("languageOnce", false, context);
-        doneLangButton = (ImageView) findViewById(R.id.donelang);
-        langLayout = (LinearLayout) findViewById(R.id.langLay);
+        doneLangButton = findViewById(R.id.donelang);
+        langLayout = findViewById(R.id.langLay);
         langLayout.setVisibility(View.VISIBLE);
-        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.recycler_language);
+        RecyclerView recyclerView = findViewById(R.id.recycler_language);
         recyclerView.setNestedScrollingEnabled(false);
         LinearLayoutManager managerLang = new LinearLayoutManager(context, RecyclerView.VERTICAL, false);
         String names[] = getResources().getStringArray(R.array.languagenames);
@@ -1306,7 +1303,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
     private void loadHomeNativeAd() {
         LinearLayout adContainer = findViewById(R.id.nativeAdContainercross);
-        nativeAd = new NativeAdManager(context, adContainer, (String) "ca-app-pub-XXXXXXXXXXXXXXXX/NATIVE_HOME");
+        nativeAd = new NativeAdManager(context, adContainer, "ca-app-pub-XXXXXXXXXXXXXXXX/NATIVE_HOME");
         nativeAd.loadRefreshAd();
     }
 
@@ -1365,7 +1362,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
      * backup. nativeAd ends up holding the backup one.
      */
     private void loadLanguageNativeAd() {
-        langAdContainer = (LinearLayout) findViewById(R.id.nativeAdContainerlang);
+        langAdContainer = findViewById(R.id.nativeAdContainerlang);
         nativeAd = new NativeAdManager(context,langAdContainer,"ca-app-pub-XXXXXXXXXXXXXXXX/NATIVE_LANGUAGE");
         nativeAd.loadAdWithFallback( 5,
                 "original");
@@ -1420,7 +1417,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         Log.e("SPLASH", "showLanguage");
         String q = prefs.getString("languageselection", "1");
         boolean once = prefs.getBoolean("languageOnce", true);
-        if (q.toString().equals("1") && once) {
+        if (q.equals("1") && once) {
             showLanguageDialog();
         } else {
             Log.e("SPLASH", "setLanguageDialog else");
