@@ -153,14 +153,14 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     boolean inter2Pending = false;
     NativeAdManager nativeAd = null, backNativeAd = null;
     private final AtomicBoolean initStarted = new AtomicBoolean(false);
-    private RemoteConfigHelper startupTracker;
+    private RemoteConfigHelper remoteConfigHelper;
 
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        startupTracker = new RemoteConfigHelper(this);
-        startupTracker.fetchRemoteConfig();
+        remoteConfigHelper = new RemoteConfigHelper(this);
+        remoteConfigHelper.fetchRemoteConfig();
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
         getWindow().setStatusBarColor(getResources().getColor(R.color.white));
         setContentView(R.layout.activity_main);
@@ -612,8 +612,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             d.setCallback(null);
         }
         if (view instanceof ViewGroup) {
-            int c = ((ViewGroup) view).getChildCount();
-            for (int i = 0; i < c; i++) {
+            int childCount = ((ViewGroup) view).getChildCount();
+            for (int i = 0; i < childCount; i++) {
                 releaseViewTree(((ViewGroup) view).getChildAt(i));
             }
             ((ViewGroup) view).removeAllViews();
@@ -831,9 +831,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         try {
-            File file3 = new File(AppPaths.appDir);
-            if (file3.exists()) {
-                deleteFileTree(file3);
+            File folder = new File(AppPaths.appDir);
+            if (folder.exists()) {
+                deleteFileTree(folder);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -841,10 +841,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
 
         try {
-            String root_sd2 = Environment.getExternalStorageDirectory() + "/PassPort Maker/PassPort Maker Pictures/";
-            File file3 = new File(root_sd2); // creates a file of type File with the pathname root_sd
-            if (file3.exists()) {
-                deleteFolder(file3);
+            String folderPath = Environment.getExternalStorageDirectory() + "/PassPort Maker/PassPort Maker Pictures/";
+            File folder = new File(folderPath); // creates a file of type File with the pathname root_sd
+            if (folder.exists()) {
+                deleteFolder(folder);
             }
 
         } catch (Exception e) {
@@ -864,10 +864,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         // delete CroppedImageStorage
 
         try {
-            String root_sd2 = Environment.getExternalStorageDirectory() + "/PassPort Maker/CropedImage/";
-            File file3 = new File(root_sd2); // creates a file of type File with the pathname root_sd
-            if (file3.exists()) {
-                deleteFolder(file3);
+            String folderPath = Environment.getExternalStorageDirectory() + "/PassPort Maker/CropedImage/";
+            File folder = new File(folderPath); // creates a file of type File with the pathname root_sd
+            if (folder.exists()) {
+                deleteFolder(folder);
             }
 
         } catch (Exception e) {
@@ -877,10 +877,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
         try {
 
-            String root_sd2 = context.getCacheDir() + "/PassPort Maker/CropedImage/";
-            File file3 = new File(root_sd2); // creates a file of type File with the pathname root_sd
-            if (file3.exists()) {
-                deleteFolder(file3);
+            String folderPath = context.getCacheDir() + "/PassPort Maker/CropedImage/";
+            File folder = new File(folderPath); // creates a file of type File with the pathname root_sd
+            if (folder.exists()) {
+                deleteFolder(folder);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -889,10 +889,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         //delete ImageTemp
 
         try {
-            String root_sd2 = Environment.getExternalStorageDirectory() + "/PassPort Maker/imagetemp/";
-            File file3 = new File(root_sd2); // creates a file of type File with the pathname root_sd
-            if (file3.exists()) {
-                deleteFolder(file3);
+            String folderPath = Environment.getExternalStorageDirectory() + "/PassPort Maker/imagetemp/";
+            File folder = new File(folderPath); // creates a file of type File with the pathname root_sd
+            if (folder.exists()) {
+                deleteFolder(folder);
             }
 
         } catch (Exception e) {
@@ -903,10 +903,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
 
         try {
-            String root_sd2 = Environment.getExternalStorageDirectory() + "/PassPort Maker/CropPics/";
-            File file3 = new File(root_sd2); // creates a file of type File with the pathname root_sd
-            if (file3.exists()) {
-                deleteFolder(file3);
+            String folderPath = Environment.getExternalStorageDirectory() + "/PassPort Maker/CropPics/";
+            File folder = new File(folderPath); // creates a file of type File with the pathname root_sd
+            if (folder.exists()) {
+                deleteFolder(folder);
             }
 
         } catch (Exception e) {
@@ -917,10 +917,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
 
         try {
-            String root_sd2 = Environment.getExternalStorageDirectory() + "/PassPort Maker/Temp50/";
-            File file3 = new File(root_sd2); // creates a file of type File with the pathname root_sd
-            if (file3.exists()) {
-                deleteFolder(file3);
+            String folderPath = Environment.getExternalStorageDirectory() + "/PassPort Maker/Temp50/";
+            File folder = new File(folderPath); // creates a file of type File with the pathname root_sd
+            if (folder.exists()) {
+                deleteFolder(folder);
             }
 
         } catch (Exception e) {
@@ -965,39 +965,39 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
      * Anchored to the top, 80 dp down; on a 2.0-density screen that is 160 px.
      */
     private void showExitDialog(boolean nativeAdRefresh) {
-        Dialog ExitDialog = new Dialog(context);
-        ExitDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        Dialog exitDialog = new Dialog(context);
+        exitDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
-        ExitDialog.setContentView(R.layout.exit_confirm_dialog_layout);
+        exitDialog.setContentView(R.layout.exit_confirm_dialog_layout);
 
-        WindowManager.LayoutParams wmlp = ExitDialog.getWindow().getAttributes();
+        WindowManager.LayoutParams wmlp = exitDialog.getWindow().getAttributes();
 
         wmlp.gravity = Gravity.TOP;
         wmlp.y = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
                 80, getResources().getDisplayMetrics());
-        ExitDialog.getWindow().setAttributes(wmlp);
+        exitDialog.getWindow().setAttributes(wmlp);
 
-        ExitDialog.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT,
+        exitDialog.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT,
                 WindowManager.LayoutParams.WRAP_CONTENT);
 
-        ExitDialog.setCancelable(true);
+        exitDialog.setCancelable(true);
 
         Typeface face = Typeface.createFromAsset(getAssets(), "fonts/roboto_medium.ttf");
-        TextView txt = ExitDialog.findViewById(R.id.progressDialogHeadingText);
+        TextView txt = exitDialog.findViewById(R.id.progressDialogHeadingText);
         txt.setTypeface(face);
-        TextView dialog_button_yes = ExitDialog.findViewById(R.id.btnYes);
-        TextView dialog_button_no = ExitDialog.findViewById(R.id.btnNo);
-        dialog_button_yes.setOnClickListener(v -> {
+        TextView yesButton = exitDialog.findViewById(R.id.btnYes);
+        TextView noButton = exitDialog.findViewById(R.id.btnNo);
+        yesButton.setOnClickListener(v -> {
             openUrl(AppConstants.marketSearchUrl);
             // System.exit ends the process at once, so onDestroy doesn't run after either button.
             System.exit(0);
         });
-        dialog_button_no.setOnClickListener(v -> System.exit(0));
-        LinearLayout dialogadcontainer = ExitDialog.findViewById(R.id.layoutContainer_dialog);
+        noButton.setOnClickListener(v -> System.exit(0));
+        LinearLayout dialogAdContainer = exitDialog.findViewById(R.id.layoutContainer_dialog);
         if (nativeAdRefresh){
-            backNativeAd.showDialogAd(dialogadcontainer);
+            backNativeAd.showDialogAd(dialogAdContainer);
         }
-        ExitDialog.show();
+        exitDialog.show();
     }
 
     private void loadInter1Ad(String adName, String adUnit1) {
@@ -1227,9 +1227,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         // When online, the list keeps a bottom margin of dimen450.
         if (adPrefs.isNetworkConnected()) {
             Log.e("internet", "internet connected");
-            final FrameLayout.LayoutParams small_para = new FrameLayout.LayoutParams(recyclerView.getLayoutParams());
-            small_para.setMargins(0, 0, 0, (int) getResources().getDimension(R.dimen.dimen450));
-            recyclerView.setLayoutParams(small_para);
+            final FrameLayout.LayoutParams listParams = new FrameLayout.LayoutParams(recyclerView.getLayoutParams());
+            listParams.setMargins(0, 0, 0, (int) getResources().getDimension(R.dimen.dimen450));
+            recyclerView.setLayoutParams(listParams);
         }
         doneLangButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -1313,14 +1313,14 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 .withListener(new PermissionListener() {
                     @Override
                     public void onPermissionGranted(PermissionGrantedResponse response) {
-                        b(new ArrayList<>(), true);
+                        recordGrant(new ArrayList<>(), true);
                     }
 
                     @Override
                     public void onPermissionDenied(PermissionDeniedResponse response) {
                         List<String> deniedList = new ArrayList<>();
                         deniedList.add(response.getPermissionName());
-                        a(deniedList, false);
+                        recordDenial(deniedList, false);
                     }
 
                     @Override
@@ -1328,7 +1328,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                         token.continuePermissionRequest();
                     }
 
-                    public void b(@NonNull List<String> deniedList, boolean isAllGranted) {
+                    public void recordGrant(@NonNull List<String> deniedList, boolean isAllGranted) {
 
                         // Only a full grant stores true here; a denial leaves the flag as it was.
                         if (!isAllGranted) {
@@ -1339,7 +1339,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                         editor.apply();
                     }
 
-                    public void a(@NonNull List<String> deniedList, boolean isAllGranted) {
+                    public void recordDenial(@NonNull List<String> deniedList, boolean isAllGranted) {
                         // Here a grant stores false and a denial stores true. Once the flag is
                         // true, startAdFlow skips the request on later launches.
                         SharedPreferences.Editor editor = notificationPrefs.edit();
@@ -1415,9 +1415,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
      */
     public void showLanguageIfNeeded() {
         Log.e("SPLASH", "showLanguage");
-        String q = prefs.getString("languageselection", "1");
+        String languageSelection = prefs.getString("languageselection", "1");
         boolean once = prefs.getBoolean("languageOnce", true);
-        if (q.equals("1") && once) {
+        if (languageSelection.equals("1") && once) {
             showLanguageDialog();
         } else {
             Log.e("SPLASH", "setLanguageDialog else");
