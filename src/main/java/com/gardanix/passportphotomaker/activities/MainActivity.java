@@ -851,7 +851,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             e.printStackTrace();
         }
         // tempDir is cleared only below API 29.
-        if(Build.VERSION.SDK_INT<29){
+        if(Build.VERSION.SDK_INT<Build.VERSION_CODES.Q){
             try {
                 File targetFile = new File(AppPaths.tempDir);
                 deleteFileTree(targetFile);
@@ -1262,7 +1262,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         PassportMakerApplication.adShowAllowed = true;
         // POST_NOTIFICATIONS is a runtime permission from API 33 on. The request is made only
         // while "notification_req" is false.
-        if (Build.VERSION.SDK_INT > 32) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.S_V2) {
             Log.e("notification ", "inside notification");
             if (!notificationPrefs.getBoolean("notification_req", false)) {
                 Log.e("notification_req", "" + notificationPrefs.getBoolean("notification_req", false));
