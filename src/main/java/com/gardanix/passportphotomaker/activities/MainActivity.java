@@ -153,15 +153,14 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     boolean inter2Pending = false;
     NativeAdManager nativeAd = null, backNativeAd = null;
     private final AtomicBoolean initStarted = new AtomicBoolean(false);
-    private RemoteConfigHelper startupTracker;
+    private RemoteConfigHelper remoteConfigHelper;
 
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        startupTracker = new RemoteConfigHelper(this);
-        startupTracker.fetchRemoteConfig();
-        int current = Build.VERSION.SDK_INT;
+        remoteConfigHelper = new RemoteConfigHelper(this);
+        remoteConfigHelper.fetchRemoteConfig();
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
         getWindow().setStatusBarColor(getResources().getColor(R.color.white));
         setContentView(R.layout.activity_main);
@@ -181,19 +180,18 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         interSplashMode = prefs.getString("inter_splash", "1");
         adLoadingLayout = findViewById(R.id.ad_loading_layout);
         langShown = prefs.getBoolean("LANG_SHOWN", true);
-        startButton = (Button) findViewById(R.id.start);
+        startButton = findViewById(R.id.start);
         display = getWindowManager().getDefaultDisplay();
         screenWidth = display.getWidth(); // deprecated
         screenHeight = display.getHeight(); // deprecated
         analytics = FirebaseAnalytics.getInstance(MainActivity.this);
         context = this;
-        sdkVersion = current;
+        sdkVersion = Build.VERSION.SDK_INT;
         DisplayMetrics displayMetrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
         screenWidth = displayMetrics.widthPixels;
         // The promo dialog sizes its banner from screenWidth, so it is read once that is known.
         readFcmIntent();
-        int textHeight = displayMetrics.heightPixels / 4;
         // Kept false until startAdFlow or an interstitial callback sets it true.
         PassportMakerApplication.adShowAllowed = false;
 
@@ -251,7 +249,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         };
 
         startButton.setOnClickListener(this);
-        menuButton = (ImageView) findViewById(R.id.menubutton);
+        menuButton = findViewById(R.id.menubutton);
         final ListPopupWindow popup = new ListPopupWindow(getApplicationContext());
         popup.setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.transparent_toolabr)));
         popup.setWidth(screenWidth / 2);
@@ -345,10 +343,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     private void requestConsentForm() {
         Log.e("TAGGDP", UserMessagingPlatform.getConsentInformation(this) +" infor");
         Log.e("TAGGDP", consentInfo.getConsentStatus() + " consentstatus");
-        MainActivity activity = this;
         UserMessagingPlatform.loadAndShowConsentFormIfRequired(
                 this,
-                formError -> activity.onConsentFormResult(formError));
+                formError -> onConsentFormResult(formError));
     }
 
     private void onConsentUpdateFailed(FormError formError) {
@@ -567,7 +564,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             e.printStackTrace();
         }
         loadingDialog.setContentView(R.layout.loading_ad);
-        TextView txt = (TextView) loadingDialog.findViewById(R.id.textloading);
+        TextView txt = loadingDialog.findViewById(R.id.textloading);
         txt.setText("Loading ad");
         loadingDialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         loadingDialog.setCancelable(true);
@@ -615,8 +612,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             d.setCallback(null);
         }
         if (view instanceof ViewGroup) {
-            int c = ((ViewGroup) view).getChildCount();
-            for (int i = 0; i < c; i++) {
+            int childCount = ((ViewGroup) view).getChildCount();
+            for (int i = 0; i < childCount; i++) {
                 releaseViewTree(((ViewGroup) view).getChildAt(i));
             }
             ((ViewGroup) view).removeAllViews();
@@ -834,9 +831,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         try {
-            File file3 = new File(AppPaths.appDir);
-            if (file3.exists()) {
-                deleteFileTree(file3);
+            File folder = new File(AppPaths.appDir);
+            if (folder.exists()) {
+                deleteFileTree(folder);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -844,17 +841,17 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
 
         try {
-            String root_sd2 = Environment.getExternalStorageDirectory() + "/PassPort Maker/PassPort Maker Pictures/";
-            File file3 = new File(root_sd2); // creates a file of type File with the pathname root_sd
-            if (file3.exists()) {
-                deleteFolder(file3);
+            String folderPath = Environment.getExternalStorageDirectory() + "/PassPort Maker/PassPort Maker Pictures/";
+            File folder = new File(folderPath); // creates a file of type File with the pathname root_sd
+            if (folder.exists()) {
+                deleteFolder(folder);
             }
 
         } catch (Exception e) {
             e.printStackTrace();
         }
         // tempDir is cleared only below API 29.
-        if(Build.VERSION.SDK_INT<29){
+        if(Build.VERSION.SDK_INT<Build.VERSION_CODES.Q){
             try {
                 File targetFile = new File(AppPaths.tempDir);
                 deleteFileTree(targetFile);
@@ -867,10 +864,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         // delete CroppedImageStorage
 
         try {
-            String root_sd2 = Environment.getExternalStorageDirectory() + "/PassPort Maker/CropedImage/";
-            File file3 = new File(root_sd2); // creates a file of type File with the pathname root_sd
-            if (file3.exists()) {
-                deleteFolder(file3);
+            String folderPath = Environment.getExternalStorageDirectory() + "/PassPort Maker/CropedImage/";
+            File folder = new File(folderPath); // creates a file of type File with the pathname root_sd
+            if (folder.exists()) {
+                deleteFolder(folder);
             }
 
         } catch (Exception e) {
@@ -880,10 +877,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
         try {
 
-            String root_sd2 = context.getCacheDir() + "/PassPort Maker/CropedImage/";
-            File file3 = new File(root_sd2); // creates a file of type File with the pathname root_sd
-            if (file3.exists()) {
-                deleteFolder(file3);
+            String folderPath = context.getCacheDir() + "/PassPort Maker/CropedImage/";
+            File folder = new File(folderPath); // creates a file of type File with the pathname root_sd
+            if (folder.exists()) {
+                deleteFolder(folder);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -892,10 +889,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         //delete ImageTemp
 
         try {
-            String root_sd2 = Environment.getExternalStorageDirectory() + "/PassPort Maker/imagetemp/";
-            File file3 = new File(root_sd2); // creates a file of type File with the pathname root_sd
-            if (file3.exists()) {
-                deleteFolder(file3);
+            String folderPath = Environment.getExternalStorageDirectory() + "/PassPort Maker/imagetemp/";
+            File folder = new File(folderPath); // creates a file of type File with the pathname root_sd
+            if (folder.exists()) {
+                deleteFolder(folder);
             }
 
         } catch (Exception e) {
@@ -906,10 +903,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
 
         try {
-            String root_sd2 = Environment.getExternalStorageDirectory() + "/PassPort Maker/CropPics/";
-            File file3 = new File(root_sd2); // creates a file of type File with the pathname root_sd
-            if (file3.exists()) {
-                deleteFolder(file3);
+            String folderPath = Environment.getExternalStorageDirectory() + "/PassPort Maker/CropPics/";
+            File folder = new File(folderPath); // creates a file of type File with the pathname root_sd
+            if (folder.exists()) {
+                deleteFolder(folder);
             }
 
         } catch (Exception e) {
@@ -920,10 +917,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
 
         try {
-            String root_sd2 = Environment.getExternalStorageDirectory() + "/PassPort Maker/Temp50/";
-            File file3 = new File(root_sd2); // creates a file of type File with the pathname root_sd
-            if (file3.exists()) {
-                deleteFolder(file3);
+            String folderPath = Environment.getExternalStorageDirectory() + "/PassPort Maker/Temp50/";
+            File folder = new File(folderPath); // creates a file of type File with the pathname root_sd
+            if (folder.exists()) {
+                deleteFolder(folder);
             }
 
         } catch (Exception e) {
@@ -968,39 +965,39 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
      * Anchored to the top, 80 dp down; on a 2.0-density screen that is 160 px.
      */
     private void showExitDialog(boolean nativeAdRefresh) {
-        Dialog ExitDialog = new Dialog(context);
-        ExitDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        Dialog exitDialog = new Dialog(context);
+        exitDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
-        ExitDialog.setContentView(R.layout.exit_confirm_dialog_layout);
+        exitDialog.setContentView(R.layout.exit_confirm_dialog_layout);
 
-        WindowManager.LayoutParams wmlp = ExitDialog.getWindow().getAttributes();
+        WindowManager.LayoutParams wmlp = exitDialog.getWindow().getAttributes();
 
         wmlp.gravity = Gravity.TOP;
         wmlp.y = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
                 80, getResources().getDisplayMetrics());
-        ExitDialog.getWindow().setAttributes(wmlp);
+        exitDialog.getWindow().setAttributes(wmlp);
 
-        ExitDialog.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT,
+        exitDialog.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT,
                 WindowManager.LayoutParams.WRAP_CONTENT);
 
-        ExitDialog.setCancelable(true);
+        exitDialog.setCancelable(true);
 
         Typeface face = Typeface.createFromAsset(getAssets(), "fonts/roboto_medium.ttf");
-        TextView txt = (TextView) ExitDialog.findViewById(R.id.progressDialogHeadingText);
+        TextView txt = exitDialog.findViewById(R.id.progressDialogHeadingText);
         txt.setTypeface(face);
-        TextView dialog_button_yes = (TextView) ExitDialog.findViewById(R.id.btnYes);
-        TextView dialog_button_no = (TextView) ExitDialog.findViewById(R.id.btnNo);
-        dialog_button_yes.setOnClickListener(v -> {
+        TextView yesButton = exitDialog.findViewById(R.id.btnYes);
+        TextView noButton = exitDialog.findViewById(R.id.btnNo);
+        yesButton.setOnClickListener(v -> {
             openUrl(AppConstants.marketSearchUrl);
             // System.exit ends the process at once, so onDestroy doesn't run after either button.
             System.exit(0);
         });
-        dialog_button_no.setOnClickListener(v -> System.exit(0));
-        LinearLayout dialogadcontainer = ExitDialog.findViewById(R.id.layoutContainer_dialog);
+        noButton.setOnClickListener(v -> System.exit(0));
+        LinearLayout dialogAdContainer = exitDialog.findViewById(R.id.layoutContainer_dialog);
         if (nativeAdRefresh){
-            backNativeAd.showDialogAd(dialogadcontainer);
+            backNativeAd.showDialogAd(dialogAdContainer);
         }
-        ExitDialog.show();
+        exitDialog.show();
     }
 
     private void loadInter1Ad(String adName, String adUnit1) {
@@ -1216,10 +1213,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         }
         // Marks the list as shown under "languageOnce".
         adPrefs.saveBoolean("languageOnce", false, context);
-        doneLangButton = (ImageView) findViewById(R.id.donelang);
-        langLayout = (LinearLayout) findViewById(R.id.langLay);
+        doneLangButton = findViewById(R.id.donelang);
+        langLayout = findViewById(R.id.langLay);
         langLayout.setVisibility(View.VISIBLE);
-        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.recycler_language);
+        RecyclerView recyclerView = findViewById(R.id.recycler_language);
         recyclerView.setNestedScrollingEnabled(false);
         LinearLayoutManager managerLang = new LinearLayoutManager(context, RecyclerView.VERTICAL, false);
         String names[] = getResources().getStringArray(R.array.languagenames);
@@ -1230,9 +1227,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         // When online, the list keeps a bottom margin of dimen450.
         if (adPrefs.isNetworkConnected()) {
             Log.e("internet", "internet connected");
-            final FrameLayout.LayoutParams small_para = new FrameLayout.LayoutParams(recyclerView.getLayoutParams());
-            small_para.setMargins(0, 0, 0, (int) getResources().getDimension(R.dimen.dimen450));
-            recyclerView.setLayoutParams(small_para);
+            final FrameLayout.LayoutParams listParams = new FrameLayout.LayoutParams(recyclerView.getLayoutParams());
+            listParams.setMargins(0, 0, 0, (int) getResources().getDimension(R.dimen.dimen450));
+            recyclerView.setLayoutParams(listParams);
         }
         doneLangButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -1265,7 +1262,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         PassportMakerApplication.adShowAllowed = true;
         // POST_NOTIFICATIONS is a runtime permission from API 33 on. The request is made only
         // while "notification_req" is false.
-        if (Build.VERSION.SDK_INT > 32) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.S_V2) {
             Log.e("notification ", "inside notification");
             if (!notificationPrefs.getBoolean("notification_req", false)) {
                 Log.e("notification_req", "" + notificationPrefs.getBoolean("notification_req", false));
@@ -1306,7 +1303,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
     private void loadHomeNativeAd() {
         LinearLayout adContainer = findViewById(R.id.nativeAdContainercross);
-        nativeAd = new NativeAdManager(context, adContainer, (String) "ca-app-pub-XXXXXXXXXXXXXXXX/NATIVE_HOME");
+        nativeAd = new NativeAdManager(context, adContainer, "ca-app-pub-XXXXXXXXXXXXXXXX/NATIVE_HOME");
         nativeAd.loadRefreshAd();
     }
 
@@ -1316,14 +1313,14 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 .withListener(new PermissionListener() {
                     @Override
                     public void onPermissionGranted(PermissionGrantedResponse response) {
-                        b(new ArrayList<>(), true);
+                        recordGrant(new ArrayList<>(), true);
                     }
 
                     @Override
                     public void onPermissionDenied(PermissionDeniedResponse response) {
                         List<String> deniedList = new ArrayList<>();
                         deniedList.add(response.getPermissionName());
-                        a(deniedList, false);
+                        recordDenial(deniedList, false);
                     }
 
                     @Override
@@ -1331,7 +1328,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                         token.continuePermissionRequest();
                     }
 
-                    public void b(@NonNull List<String> deniedList, boolean isAllGranted) {
+                    public void recordGrant(@NonNull List<String> deniedList, boolean isAllGranted) {
 
                         // Only a full grant stores true here; a denial leaves the flag as it was.
                         if (!isAllGranted) {
@@ -1342,7 +1339,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                         editor.apply();
                     }
 
-                    public void a(@NonNull List<String> deniedList, boolean isAllGranted) {
+                    public void recordDenial(@NonNull List<String> deniedList, boolean isAllGranted) {
                         // Here a grant stores false and a denial stores true. Once the flag is
                         // true, startAdFlow skips the request on later launches.
                         SharedPreferences.Editor editor = notificationPrefs.edit();
@@ -1365,7 +1362,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
      * backup. nativeAd ends up holding the backup one.
      */
     private void loadLanguageNativeAd() {
-        langAdContainer = (LinearLayout) findViewById(R.id.nativeAdContainerlang);
+        langAdContainer = findViewById(R.id.nativeAdContainerlang);
         nativeAd = new NativeAdManager(context,langAdContainer,"ca-app-pub-XXXXXXXXXXXXXXXX/NATIVE_LANGUAGE");
         nativeAd.loadAdWithFallback( 5,
                 "original");
@@ -1418,9 +1415,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
      */
     public void showLanguageIfNeeded() {
         Log.e("SPLASH", "showLanguage");
-        String q = prefs.getString("languageselection", "1");
+        String languageSelection = prefs.getString("languageselection", "1");
         boolean once = prefs.getBoolean("languageOnce", true);
-        if (q.toString().equals("1") && once) {
+        if (languageSelection.equals("1") && once) {
             showLanguageDialog();
         } else {
             Log.e("SPLASH", "setLanguageDialog else");
