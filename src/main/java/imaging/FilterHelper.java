@@ -10,8 +10,6 @@ import jp.co.cyberagent.android.gpuimage.filter.GPUImageSaturationFilter;
 import jp.co.cyberagent.android.gpuimage.filter.GPUImageSharpenFilter;
 import jp.co.cyberagent.android.gpuimage.filter.GPUImageVignetteFilter;
 
-import filter.ImageFilter;
-
 /**
  * Builds the GPUImage filter of each adjust tool, and maps the seek bar's 0..100 onto the
  * filter's own range.
@@ -37,7 +35,7 @@ public class FilterHelper {
             case VIGNETTE:
                 return new GPUImageVignetteFilter();
             default:
-                return new ImageFilter();
+                return new GPUImageFilter();
         }
     }
 

@@ -38,7 +38,6 @@ import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter;
 
 import imaging.BitmapSaver;
 import imaging.FilterHelper;
-import filter.ImageFilter;
 
 /**
  * Adjust screen. Tapping a tool label swaps the GPU filter and resets the seek bar, and the seek
@@ -345,10 +344,10 @@ public class AdjustFragment extends PhotoFragment implements View.OnClickListene
                 resultPath = uri == null ? null : String.valueOf(uri);
                 dismissProgress();
                 adjustLayout.setVisibility(View.INVISIBLE);
-                // Reloads the saved image and resets to a plain ImageFilter, so later adjustments
+                // Reloads the saved image and resets to a plain GPUImageFilter, so later adjustments
                 // build on the saved result rather than stacking on the old filter.
                 gpuImageView.setImage(outputUri);
-                applyFilter(new ImageFilter(), intensity);
+                applyFilter(new GPUImageFilter(), intensity);
                 if (!doneRequested)
                     if (resultPath != null) {
                         recycleBitmap(bitmap);
