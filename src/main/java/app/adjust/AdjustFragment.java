@@ -31,7 +31,6 @@ import java.io.File;
 import java.io.FileDescriptor;
 import java.io.FileNotFoundException;
 import java.util.ArrayList;
-import java.util.UUID;
 
 import jp.co.cyberagent.android.gpuimage.GPUImageView;
 import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter;
@@ -198,8 +197,7 @@ public class AdjustFragment extends PhotoFragment implements View.OnClickListene
             // file path. The bitmap is decoded only to measure its aspect ratio.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 try {
-                    Uri uri = outputUri;
-                    ParcelFileDescriptor parcelFileDescriptor = getActivity().getContentResolver().openFileDescriptor(uri, "r");
+                    ParcelFileDescriptor parcelFileDescriptor = getActivity().getContentResolver().openFileDescriptor(outputUri, "r");
                     FileDescriptor fileDescriptor = parcelFileDescriptor.getFileDescriptor();
                     BitmapFactory.Options bmpFactoryOptions = new BitmapFactory.Options();
                     bitmap = BitmapFactory.decodeFileDescriptor(fileDescriptor, null, bmpFactoryOptions);
@@ -316,7 +314,6 @@ public class AdjustFragment extends PhotoFragment implements View.OnClickListene
                 if (resultBitmap != null) {
                     Log.e("TAG", " filters img  Width:" + resultBitmap.getWidth() + "   Height:" + resultBitmap.getHeight());
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-                        String uuid = UUID.randomUUID().toString();
                         // Assigning outputUri, on both branches, makes onPostExecute reload the
                         // newly saved image instead of the original.
                         return outputUri = BitmapSaver.saveToMediaStore(AppPaths.appFolderName, resultBitmap, "imageAdjust" + System.currentTimeMillis(), getActivity());

@@ -2,7 +2,6 @@ package app.adjust;
 
 import android.content.Context;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.os.Environment;
 import android.util.DisplayMetrics;
@@ -46,35 +45,32 @@ public class PhotoFragment extends Fragment {
 
     // Writes the bitmap as PNG into the app folder and recycles it afterwards
     public String saveBitmap(Context context, String name, int quality, Bitmap bmp) {
-        BitmapFactory.Options options;
         // The target is external storage root/app folder/name.png; the name "imagetemp" gives
         // imagetemp.png there. An existing file is deleted and recreated, so each save replaces
         // the last.
         String path = String.valueOf(Environment.getExternalStorageDirectory());
-        File fp = new File(path + File.separator + AppPaths.appFolderName + File.separator);
-        fp.mkdirs();
+        File folder = new File(path + File.separator + AppPaths.appFolderName + File.separator);
+        folder.mkdirs();
         String filePath = null;
         try {
-            options = new BitmapFactory.Options();
-            options.inSampleSize = 5;
             filePath = path + File.separator + AppPaths.appFolderName + File.separator + name + ".png";
-            File f = new File(filePath);
-            if (!f.exists()) {
+            File file = new File(filePath);
+            if (!file.exists()) {
                 try {
-                    f.createNewFile();
+                    file.createNewFile();
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
             } else {
-                f.delete();
+                file.delete();
                 try {
-                    f.createNewFile();
+                    file.createNewFile();
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
             }
 
-            FileOutputStream fOut = new FileOutputStream(f);
+            FileOutputStream fOut = new FileOutputStream(file);
             BufferedOutputStream out = new BufferedOutputStream(fOut);
             try {
                 // PNG is lossless, so Android ignores the quality value for this format.
