@@ -16,6 +16,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
+import android.provider.Settings;
 import android.util.Log;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -66,7 +67,7 @@ public class SelectActivity extends AppCompatActivity implements ImageChosenList
     public ProgressDialog progressDialog;
     public Context context;
     public String type;
-    public InterstitialAd paidEventInterstitial, galleryAd;
+    public InterstitialAd backPressAd, galleryAd;
 
     public AdsHelper paidEventTracker;
     public SharedPreferences preferences;
@@ -103,7 +104,7 @@ public class SelectActivity extends AppCompatActivity implements ImageChosenList
     }
 
     public static void openAppSettings(Activity activity) {
-        Intent intent = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS");
+        Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
         intent.setData(Uri.fromParts("package", activity.getPackageName(), null));
         activity.startActivityForResult(intent, 101);
     }
@@ -193,14 +194,14 @@ public class SelectActivity extends AppCompatActivity implements ImageChosenList
                     @Override
                     public void onAdLoaded(@NonNull InterstitialAd interstitialAd) {
                         super.onAdLoaded(interstitialAd);
-                        paidEventInterstitial = interstitialAd;
-                        paidEventInterstitial.setOnPaidEventListener(
+                        backPressAd = interstitialAd;
+                        backPressAd.setOnPaidEventListener(
                                 adValue -> {
                                     // Log Paid Event
                                     paidEventTracker.logPaidImpression(adValue, "YOUR_BACK_PRESS_INTERSTITIAL_AD_UNIT_ID");
                                     paidEventTracker.trackAdRevenue(adValue);
                                 });
-                        paidEventInterstitial.setFullScreenContentCallback(new FullScreenContentCallback() {
+                        backPressAd.setFullScreenContentCallback(new FullScreenContentCallback() {
                             @Override
                             public void onAdDismissedFullScreenContent() {
                                 // Called when fullscreen content is dismissed.
@@ -209,7 +210,7 @@ public class SelectActivity extends AppCompatActivity implements ImageChosenList
 
                                 // An interstitial can be shown only once, so the reference is
                                 // dropped after use. Null then means nothing is ready to show.
-                                paidEventInterstitial = null;
+                                backPressAd = null;
                                 Log.d("TAG", "The ad was dismissed.");
                             }
 
@@ -217,7 +218,7 @@ public class SelectActivity extends AppCompatActivity implements ImageChosenList
                             public void onAdFailedToShowFullScreenContent(AdError adError) {
                                 // Called when fullscreen content failed to show.
 
-                                paidEventInterstitial = null;
+                                backPressAd = null;
                             }
 
                             @Override
@@ -237,7 +238,7 @@ public class SelectActivity extends AppCompatActivity implements ImageChosenList
                         // A failed load must not leave the flag false, because no ad will arrive
                         // to reset it.
                         PassportMakerApplication.adShowAllowed = true;
-                        paidEventInterstitial = null;
+                        backPressAd = null;
                     }
                 });
     }
@@ -349,23 +350,23 @@ public class SelectActivity extends AppCompatActivity implements ImageChosenList
     }
 
     @Override
-    public void onImagesChosen(List<ChosenImage> list) {
+    public void onImagesChosen(List<ChosenImage> images) {
         try {
             dismissProgressDialog();
             // Only the first chosen image is used. An empty list throws here and lands in the
             // outer catch, which shows the format toast.
-            Uri uri = Uri.parse(list.get(0).getQueryUri());
+            Uri uri = Uri.parse(images.get(0).getQueryUri());
             try {
                 String path;
                 // From API 29 the chosen content Uri is copied into app storage, and that copy's
                 // path is used instead of the picker's own file path.
-                if (Build.VERSION.SDK_INT >= 29) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
 
                     path = copyUriToTempFile(uri, "ImagePicScope");
 
                 } else {
 
-                    path = list.get(0).getOriginalPath();
+                    path = images.get(0).getOriginalPath();
 
                 }
                 processSelectedImage(path);
@@ -459,7 +460,7 @@ public class SelectActivity extends AppCompatActivity implements ImageChosenList
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        if (resultCode == RESULT_OK && requestCode == 3111) {
+        if (resultCode == RESULT_OK && requestCode == ImagePicker.PICK_IMAGE_REQUEST) {
             // Stays up until onImagesChosen or onError dismisses it.
             showProgressDialog();
 
@@ -481,8 +482,8 @@ public class SelectActivity extends AppCompatActivity implements ImageChosenList
         // finishes right after show() whether or not an ad was ready.
         if (preferences.getString("image_pick_backpress","1").equalsIgnoreCase("1")) {
 
-            if (paidEventInterstitial != null) {
-                paidEventInterstitial.show(this);
+            if (backPressAd != null) {
+                backPressAd.show(this);
             }
         }
         super.onBackPressed();
@@ -533,8 +534,7 @@ public class SelectActivity extends AppCompatActivity implements ImageChosenList
                 if (Build.VERSION.SDK_INT > Build.VERSION_CODES.Q) {
                     openGallery();
                 } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-                    Activity activity = SelectActivity.this;
-                    requestPermission(activity, READ_EXTERNAL_STORAGE);
+                    requestPermission(SelectActivity.this, READ_EXTERNAL_STORAGE);
                 } else {
                     if (checkPermissionGranted(permissions[0]) &&
                             checkPermissionGranted(permissions[1])) {
@@ -625,9 +625,9 @@ public class SelectActivity extends AppCompatActivity implements ImageChosenList
     }
 
     @Override
-    public void onError(String s) {
+    public void onError(String message) {
         dismissProgressDialog();
-        Toast.makeText(this, s, Toast.LENGTH_LONG).show();
+        Toast.makeText(this, message, Toast.LENGTH_LONG).show();
     }
 
     @Override
