@@ -31,7 +31,6 @@ import imaging.BitmapSaver;
 
 import java.io.File;
 import java.util.ArrayList;
-import java.util.UUID;
 
 public class PreviewActivity extends AppCompatActivity {
 
@@ -102,16 +101,16 @@ public class PreviewActivity extends AppCompatActivity {
     }
 
     @Override
-    public void onCreate(Bundle bundle) {
-        super.onCreate(bundle);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_preview);
         context = this;
 
-        this.stickerContainer = (RelativeLayout) findViewById(R.id.stickerContainer1);
-        this.resultImage = (ImageView) findViewById(R.id.result_image);
-        this.saveButton = (Button) findViewById(R.id.save1);
+        this.stickerContainer = findViewById(R.id.stickerContainer1);
+        this.resultImage = findViewById(R.id.result_image);
+        this.saveButton = findViewById(R.id.save1);
 
-        this.backgroundChangeButton = (Button) findViewById(R.id.background_change);
+        this.backgroundChangeButton = findViewById(R.id.background_change);
 
         this.uris = new ArrayList<>();
         this.sdkVersion = Build.VERSION.SDK_INT;
@@ -173,7 +172,7 @@ public class PreviewActivity extends AppCompatActivity {
 
         this.saveButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
-                new PreviewActivity.SaveImageTask().execute(new Void[0]);
+                new SaveImageTask().execute();
             }
         });
 
@@ -193,9 +192,9 @@ public class PreviewActivity extends AppCompatActivity {
         return activity.savedPath;
     }
 
-    public static String setSavedPath(PreviewActivity activity, String str) {
-        activity.savedPath = str;
-        return str;
+    public static String setSavedPath(PreviewActivity activity, String path) {
+        activity.savedPath = path;
+        return path;
     }
 
     public class SaveImageTask extends AsyncTask<Void, Void, Void> {
@@ -215,7 +214,7 @@ public class PreviewActivity extends AppCompatActivity {
         }
 
         @Override
-        public Void doInBackground(Void... voidArr) {
+        public Void doInBackground(Void... params) {
 
             setSavedPath(PreviewActivity.this, null);
             try {
@@ -225,7 +224,6 @@ public class PreviewActivity extends AppCompatActivity {
                 Bitmap cache = stickerContainer.getDrawingCache();
 
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-                    UUID.randomUUID().toString();
                     // The current time in milliseconds keeps names distinct between saves.
                     String fileName = "imagepreview" + System.currentTimeMillis();
                     savedUri = BitmapSaver.saveToMediaStore(AppPaths.appFolderName, cache, fileName, getContext(PreviewActivity.this));
@@ -241,9 +239,9 @@ public class PreviewActivity extends AppCompatActivity {
                         savedUri = Uri.fromFile(file);
                     }
                 }
-            } catch (Exception imsgetexc) {
+            } catch (Exception e) {
                 // On failure savedPath stays null, so nothing is opened, not even an earlier save.
-                imsgetexc.printStackTrace();
+                e.printStackTrace();
             }
 
 
@@ -252,7 +250,7 @@ public class PreviewActivity extends AppCompatActivity {
         }
 
         @Override
-        public void onPostExecute(Void voidR) {
+        public void onPostExecute(Void result) {
             this.progressDialog.dismiss();
             // Navigation happens only once a saved location exists.
             if (getSavedPath(PreviewActivity.this) != null) {
@@ -282,7 +280,7 @@ public class PreviewActivity extends AppCompatActivity {
                     }
                 }
             }
-            super.onPostExecute(voidR);
+            super.onPostExecute(result);
 
         }
     }
