@@ -95,13 +95,13 @@ public class SaveShareActivity extends AppCompatActivity implements SeekBar.OnSe
     public AdsHelper paidEventTracker;
     public RemoteConfigHelper startupHelper;
     public int serverVersion;
-    public List<CrossPromoItem> imageList;
+    public List<CrossPromoItem> crossPromoItems;
     public Bitmap currentBitmap = null;
     public Bitmap borderBitmap = null;
     public boolean pending = false;
 
-    public SeekBar randomseekbar;
-    public ImageView original, borderimg;
+    public SeekBar borderSeekBar;
+    public ImageView borderPreview, colorPickerImage;
 
     public Bitmap originalBitmap = null;
     public int width;
@@ -128,9 +128,9 @@ public class SaveShareActivity extends AppCompatActivity implements SeekBar.OnSe
     public boolean borderEnabled = true;
     public int placeholderSize = -1;
 
-    public ImageView done_new2;
+    public ImageView borderDoneButton;
 
-    public Dialog b_dialog;
+    public Dialog borderDialog;
     public int borderColor = Color.parseColor("#ffffff");
 
     public void Bg_gallery_click1(View view) {
@@ -138,13 +138,13 @@ public class SaveShareActivity extends AppCompatActivity implements SeekBar.OnSe
         // Swatch tags start at 4, so tags 4 to 9 select the six colors in order. An out-of-range
         // tag is caught below and leaves the border unchanged. A non-numeric tag throws before the
         // try.
-        int positions = Integer.parseInt(view.getTag().toString()) - 4;
+        int position = Integer.parseInt(view.getTag().toString()) - 4;
         try {
-            borderColor = Color.parseColor(colors[positions]);
+            borderColor = Color.parseColor(colors[position]);
             try {
                 if (originalBitmap != null) {
                     currentBitmap = applyBorder(originalBitmap, borderOffset, borderColor);
-                    original.setImageBitmap(currentBitmap);
+                    borderPreview.setImageBitmap(currentBitmap);
                 }
             } catch (Exception e) {
                 Toast.makeText(context, "Image not Supported", Toast.LENGTH_SHORT).show();
@@ -175,7 +175,7 @@ public class SaveShareActivity extends AppCompatActivity implements SeekBar.OnSe
 
                     if (originalBitmap != null) {
                         currentBitmap = applyBorder(originalBitmap, borderOffset, borderColor);
-                        original.setImageBitmap(currentBitmap);
+                        borderPreview.setImageBitmap(currentBitmap);
                     }
 
                 } catch (Exception e) {
@@ -188,14 +188,14 @@ public class SaveShareActivity extends AppCompatActivity implements SeekBar.OnSe
 
     public final void showBorderDialog() {
 
-        b_dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
-        b_dialog.setContentView(R.layout.fragment_border);
-        done_new2 = b_dialog.findViewById(R.id.done_new2);
-        randomseekbar = b_dialog.findViewById(R.id.pic_seekbar2);
-        randomseekbar.setOnSeekBarChangeListener(this);
-        original = b_dialog.findViewById(R.id.original2);
-        borderimg = b_dialog.findViewById(R.id.border_img2);
-        b_dialog.show();
+        borderDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        borderDialog.setContentView(R.layout.fragment_border);
+        borderDoneButton = borderDialog.findViewById(R.id.done_new2);
+        borderSeekBar = borderDialog.findViewById(R.id.pic_seekbar2);
+        borderSeekBar.setOnSeekBarChangeListener(this);
+        borderPreview = borderDialog.findViewById(R.id.original2);
+        colorPickerImage = borderDialog.findViewById(R.id.border_img2);
+        borderDialog.show();
 
         if (imageUri != null) {
 
@@ -219,14 +219,14 @@ public class SaveShareActivity extends AppCompatActivity implements SeekBar.OnSe
             }
 
             if (originalBitmap != null) {
-                original.setImageBitmap(originalBitmap);
+                borderPreview.setImageBitmap(originalBitmap);
             } else {
-                b_dialog.dismiss();
+                borderDialog.dismiss();
             }
 
         }
 
-        borderimg.setOnClickListener(new View.OnClickListener() {
+        colorPickerImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
@@ -234,24 +234,24 @@ public class SaveShareActivity extends AppCompatActivity implements SeekBar.OnSe
             }
         });
 
-        done_new2.setOnClickListener(new View.OnClickListener() {
+        borderDoneButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 // Only confirming here copies the bordered bitmap to the main preview. Closing the
                 // dialog any other way leaves the preview unchanged.
                 finalImageView.setImageBitmap(currentBitmap);
                 Log.e("TAG", " border  width:" + currentBitmap.getWidth() + "   Height:" + currentBitmap.getHeight());
-                b_dialog.dismiss();
+                borderDialog.dismiss();
             }
         });
 
     }
 
-    public final String getPathFromUri(Uri u) {
+    public final String getPathFromUri(Uri uri) {
 
         String filePath = null;
 
         Cursor cursor = getContentResolver()
-                .query(u, null, null, null, null);
+                .query(uri, null, null, null, null);
 
         if (cursor != null && cursor.moveToFirst()) {
 
@@ -264,8 +264,8 @@ public class SaveShareActivity extends AppCompatActivity implements SeekBar.OnSe
             } finally {
                 cursor.close();
             }
-        } else if (u != null) {
-            filePath = u.getPath();
+        } else if (uri != null) {
+            filePath = uri.getPath();
             if (cursor != null) {
                 cursor.close();
             }
@@ -293,12 +293,12 @@ public class SaveShareActivity extends AppCompatActivity implements SeekBar.OnSe
         return bitmap;
     }
 
-    public String saveBitmapToFile(String imageTitle, int Quality, Bitmap finalBitmap, Context context) {
+    public String saveBitmapToFile(String folderTitle, int quality, Bitmap finalBitmap, Context context) {
 
-        // Below Q the file goes into a folder named imageTitle directly under external storage. It
+        // Below Q the file goes into a folder named folderTitle directly under external storage. It
         // gets a random UUID name, so an existing file is rarely replaced.
-        String AppRoot = Environment.getExternalStorageDirectory() + File.separator + imageTitle + File.separator;
-        File myDir = new File(AppRoot);
+        String appRoot = Environment.getExternalStorageDirectory() + File.separator + folderTitle + File.separator;
+        File myDir = new File(appRoot);
         boolean isDirectoryCreated = myDir.mkdirs();
 
         String fileName = null;
@@ -307,7 +307,7 @@ public class SaveShareActivity extends AppCompatActivity implements SeekBar.OnSe
 
             BitmapFactory.Options options = new BitmapFactory.Options();
             options.inSampleSize = 5;
-            fileName = AppRoot
+            fileName = appRoot
                     + UUID.randomUUID().toString() + ".jpg";
             File file = new File(fileName);
             if (file.exists()) {
@@ -448,14 +448,14 @@ public class SaveShareActivity extends AppCompatActivity implements SeekBar.OnSe
 
     }
 
-    public final void shareImage(String foldertitle, Bitmap bitmap) {
+    public final void shareImage(String folderTitle, Bitmap bitmap) {
         Uri imageUri = null;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-            imageUri = saveBitmapToMediaStore(foldertitle, bitmap, UUID.randomUUID().toString(), context);
+            imageUri = saveBitmapToMediaStore(folderTitle, bitmap, UUID.randomUUID().toString(), context);
             stickerContainer.destroyDrawingCache();
         } else {
-            String savedImage = saveBitmapToFile(foldertitle, 100, bitmap, context);
-            File imgFile = new File(savedImage);
+            String savedPath = saveBitmapToFile(folderTitle, 100, bitmap, context);
+            File imgFile = new File(savedPath);
             if (imgFile.exists()) {
                 imageUri = Uri.fromFile(imgFile);
                 stickerContainer.destroyDrawingCache();
@@ -529,7 +529,7 @@ public class SaveShareActivity extends AppCompatActivity implements SeekBar.OnSe
         doneButton = findViewById(R.id.done2);
         stickerContainer = findViewById(R.id.stickerContainer6);
         applyBorderButton = findViewById(R.id.applyborderbtn);
-        b_dialog = new Dialog(this);
+        borderDialog = new Dialog(this);
 
         SharedPreferences sharedPreferences = context.getSharedPreferences("user", MODE_PRIVATE);
         int localVersion = sharedPreferences.getInt("server_version_photo", 0);
@@ -551,10 +551,10 @@ public class SaveShareActivity extends AppCompatActivity implements SeekBar.OnSe
         originalImagePath =imagePath;
         imageUri=inputUri;
         try {
-            Bitmap bitmap1 = MediaStore.Images.Media.getBitmap(getContentResolver(), inputUri);
-            Log.e("TAG", " preview output  width:" + bitmap1.getWidth() + "   Height:" + bitmap1.getHeight());
-            originalBitmap = bitmap1;
-            currentBitmap = bitmap1;
+            Bitmap bitmap = MediaStore.Images.Media.getBitmap(getContentResolver(), inputUri);
+            Log.e("TAG", " preview output  width:" + bitmap.getWidth() + "   Height:" + bitmap.getHeight());
+            originalBitmap = bitmap;
+            currentBitmap = bitmap;
             finalImageView.setImageBitmap(currentBitmap);
         } catch (Exception e) {
             e.printStackTrace();
@@ -643,7 +643,7 @@ public class SaveShareActivity extends AppCompatActivity implements SeekBar.OnSe
             oldBitmap.recycle();
             System.gc();
         }
-        original.setImageBitmap(currentBitmap);
+        borderPreview.setImageBitmap(currentBitmap);
     }
 
     public void scanImageFile() {
@@ -680,9 +680,9 @@ public class SaveShareActivity extends AppCompatActivity implements SeekBar.OnSe
                 if (response.isSuccessful()) {
                     Log.e("Success", "Success");
                     int remoteVersion = response.body().getVersion();
-                    imageList = response.body().getItems();
+                    crossPromoItems = response.body().getItems();
                     Gson gson = new Gson();
-                    String json = gson.toJson(imageList);
+                    String json = gson.toJson(crossPromoItems);
                     SharedPreferences sharedPreferences = context.getSharedPreferences("user", MODE_PRIVATE);
                     SharedPreferences.Editor sharedPreferencesEditor = sharedPreferences.edit();
                     sharedPreferencesEditor.putString("json_string", json);

@@ -170,7 +170,7 @@ public class SaveShareActivityTest {
         SaveShareActivity activity = start(472, 531);
 
         activity.findViewById(R.id.applyborderbtn).performClick();
-        Dialog dialog = activity.b_dialog;
+        Dialog dialog = activity.borderDialog;
         SeekBar bar = dialog.findViewById(R.id.pic_seekbar2);
         bar.setProgress(10);
         shadowOf(bar).getOnSeekBarChangeListener().onStopTrackingTouch(bar);
@@ -196,10 +196,10 @@ public class SaveShareActivityTest {
         SaveShareActivity activity = start(472, 531);
 
         activity.findViewById(R.id.applyborderbtn).performClick();
-        SeekBar bar = activity.b_dialog.findViewById(R.id.pic_seekbar2);
+        SeekBar bar = activity.borderDialog.findViewById(R.id.pic_seekbar2);
         bar.setProgress(10);
         shadowOf(bar).getOnSeekBarChangeListener().onStopTrackingTouch(bar);
-        activity.b_dialog.cancel();
+        activity.borderDialog.cancel();
 
         ImageView preview = activity.findViewById(R.id.finaliv);
         Bitmap shown = ((BitmapDrawable) preview.getDrawable()).getBitmap();
