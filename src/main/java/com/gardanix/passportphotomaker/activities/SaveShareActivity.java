@@ -13,7 +13,6 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Rect;
-import android.graphics.RectF;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.media.MediaScannerConnection;
@@ -59,6 +58,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Objects;
@@ -188,7 +188,7 @@ public class SaveShareActivity extends AppCompatActivity implements SeekBar.OnSe
 
     public final void showBorderDialog() {
 
-        borderDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        borderDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         borderDialog.setContentView(R.layout.fragment_border);
         borderDoneButton = borderDialog.findViewById(R.id.done_new2);
         borderSeekBar = borderDialog.findViewById(R.id.pic_seekbar2);
@@ -258,7 +258,7 @@ public class SaveShareActivity extends AppCompatActivity implements SeekBar.OnSe
             try {
                 // "_data" is the MediaStore column holding the file system path. The cursor is
                 // closed here, and on the else branch when the query gave one with no row.
-                filePath = cursor.getString(cursor.getColumnIndex("_data"));
+                filePath = cursor.getString(cursor.getColumnIndex(MediaStore.MediaColumns.DATA));
             } catch (Exception ex) {
                 ex.printStackTrace();
             } finally {
@@ -286,7 +286,6 @@ public class SaveShareActivity extends AppCompatActivity implements SeekBar.OnSe
         Paint paint = new Paint();
 
         Rect rect = new Rect(offset, offset, src.getWidth() - offset, src.getHeight() - offset);
-        RectF rectF = new RectF(rect);
         paint.setAntiAlias(true);
         canvas.drawColor(borderColor);
         canvas.drawBitmap(src, rect, rect, paint);
@@ -299,14 +298,12 @@ public class SaveShareActivity extends AppCompatActivity implements SeekBar.OnSe
         // gets a random UUID name, so an existing file is rarely replaced.
         String appRoot = Environment.getExternalStorageDirectory() + File.separator + folderTitle + File.separator;
         File myDir = new File(appRoot);
-        boolean isDirectoryCreated = myDir.mkdirs();
+        myDir.mkdirs();
 
         String fileName = null;
         try {
 
 
-            BitmapFactory.Options options = new BitmapFactory.Options();
-            options.inSampleSize = 5;
             fileName = appRoot
                     + UUID.randomUUID().toString() + ".jpg";
             File file = new File(fileName);
@@ -382,7 +379,7 @@ public class SaveShareActivity extends AppCompatActivity implements SeekBar.OnSe
                 // store 300 dpi in the JFIF header
                 writeJpegDpi(imageData, 300);
 
-                FileOutputStream imageOutStream = (FileOutputStream) resolver.openOutputStream(Objects.requireNonNull(imageUri));
+                OutputStream imageOutStream = resolver.openOutputStream(Objects.requireNonNull(imageUri));
                 Objects.requireNonNull(imageOutStream).write(imageData);
                 imageOutStream.close();
 
