@@ -12,6 +12,8 @@ import android.provider.MediaStore;
 
 import com.gardanix.passportphotomaker.activities.SaveShareActivity;
 
+import app.adapters.CountryAdapter;
+
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
@@ -44,7 +46,7 @@ public class BitmapSaver {
                 bitmap.setHasAlpha(true);
                 bitmap.compress(Bitmap.CompressFormat.JPEG, 100, baos);
                 byte[] imageData = baos.toByteArray();
-                SaveShareActivity.writeJpegDpi(imageData, 300);
+                SaveShareActivity.writeJpegDpi(imageData, CountryAdapter.DPI);
                 OutputStream imageOutStream = resolver.openOutputStream(Objects.requireNonNull(imageUri));
                 Objects.requireNonNull(imageOutStream).write(imageData);
                 imageOutStream.close();
@@ -74,7 +76,7 @@ public class BitmapSaver {
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
             bitmap.compress(Bitmap.CompressFormat.JPEG, quality, baos);
             byte[] imageData = baos.toByteArray();
-            SaveShareActivity.writeJpegDpi(imageData, 300);
+            SaveShareActivity.writeJpegDpi(imageData, CountryAdapter.DPI);
             FileOutputStream outputStream = new FileOutputStream(file);
             outputStream.write(imageData);
             outputStream.close();

@@ -48,6 +48,7 @@ import com.gardanix.passportphotomaker.R;
 import com.gardanix.passportphotomaker.utils.PassportMakerApplication;
 import com.photo.sharekit.Photoshare;
 
+import app.adapters.CountryAdapter;
 import app.ads.AdsHelper;
 import app.ads.ApiClient;
 import app.ads.CrossPromoResponse;
@@ -330,7 +331,7 @@ public class SaveShareActivity extends AppCompatActivity implements SeekBar.OnSe
 
             byte[] imageData = baos.toByteArray();
             // store 300 dpi in the JFIF header
-            writeJpegDpi(imageData, 300);
+            writeJpegDpi(imageData, CountryAdapter.DPI);
 
             FileOutputStream outputStream = new FileOutputStream(file);
             try {
@@ -377,7 +378,7 @@ public class SaveShareActivity extends AppCompatActivity implements SeekBar.OnSe
                 byte[] imageData = baos.toByteArray();
 
                 // store 300 dpi in the JFIF header
-                writeJpegDpi(imageData, 300);
+                writeJpegDpi(imageData, CountryAdapter.DPI);
 
                 OutputStream imageOutStream = resolver.openOutputStream(Objects.requireNonNull(imageUri));
                 Objects.requireNonNull(imageOutStream).write(imageData);
