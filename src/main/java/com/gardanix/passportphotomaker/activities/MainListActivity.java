@@ -1121,8 +1121,8 @@ public class MainListActivity extends AppCompatActivity {
 
     // The interstitial is loaded only under "1". onBackPressed checks the same key, so the ad is
     // shown only where it could have been loaded.
-    String intConfig = sPref.getString("inter_list", "1");
-    if (intConfig.equalsIgnoreCase("1")){
+    String interstitialConfig = sPref.getString("inter_list", "1");
+    if (interstitialConfig.equalsIgnoreCase("1")){
       loadInterstitialAd();
     }
     // The loop bound is countries.length. If any other array is shorter, this throws
@@ -1132,7 +1132,7 @@ public class MainListActivity extends AppCompatActivity {
       CountryItem item=new CountryItem(countries[i],widths[i],heights[i],units[i],notes[i],flags[i]);
       items.add(item);
     }
-    recyclerView=(RecyclerView)findViewById(R.id.recyclerView);
+    recyclerView=findViewById(R.id.recyclerView);
     // The list keeps its size when filtering changes the number of rows. Its size comes from the
     // layout, not from the adapter's contents.
     recyclerView.setHasFixedSize(true);
@@ -1142,7 +1142,7 @@ public class MainListActivity extends AppCompatActivity {
     recyclerView.setAdapter(adapter);
 
 
-    EditText editText=(EditText)findViewById(R.id.edittext);
+    EditText editText=findViewById(R.id.edittext);
     editText.addTextChangedListener(new TextWatcher() {
       @Override
       public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -1328,8 +1328,8 @@ public class MainListActivity extends AppCompatActivity {
   public void onBackPressed() {
     // The preference is read again here rather than cached. A change to "1" made after onCreate
     // still finds no loaded ad, and nothing is shown.
-    String intConfig = sPref.getString("inter_list", "1");
-    if (intConfig.equalsIgnoreCase("1")){
+    String interstitialConfig = sPref.getString("inter_list", "1");
+    if (interstitialConfig.equalsIgnoreCase("1")){
       if (interstitialAd != null) {
         interstitialAd.show(this);
       }
