@@ -13,7 +13,6 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Rect;
-import android.graphics.RectF;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.media.MediaScannerConnection;
@@ -49,6 +48,7 @@ import com.gardanix.passportphotomaker.R;
 import com.gardanix.passportphotomaker.utils.PassportMakerApplication;
 import com.photo.sharekit.Photoshare;
 
+import app.adapters.CountryAdapter;
 import app.ads.AdsHelper;
 import app.ads.ApiClient;
 import app.ads.CrossPromoResponse;
@@ -59,6 +59,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Objects;
@@ -95,13 +96,13 @@ public class SaveShareActivity extends AppCompatActivity implements SeekBar.OnSe
     public AdsHelper paidEventTracker;
     public RemoteConfigHelper startupHelper;
     public int serverVersion;
-    public List<CrossPromoItem> imageList;
+    public List<CrossPromoItem> crossPromoItems;
     public Bitmap currentBitmap = null;
     public Bitmap borderBitmap = null;
     public boolean pending = false;
 
-    public SeekBar randomseekbar;
-    public ImageView original, borderimg;
+    public SeekBar borderSeekBar;
+    public ImageView borderPreview, colorPickerImage;
 
     public Bitmap originalBitmap = null;
     public int width;
@@ -128,9 +129,9 @@ public class SaveShareActivity extends AppCompatActivity implements SeekBar.OnSe
     public boolean borderEnabled = true;
     public int placeholderSize = -1;
 
-    public ImageView done_new2;
+    public ImageView borderDoneButton;
 
-    public Dialog b_dialog;
+    public Dialog borderDialog;
     public int borderColor = Color.parseColor("#ffffff");
 
     public void Bg_gallery_click1(View view) {
@@ -138,13 +139,13 @@ public class SaveShareActivity extends AppCompatActivity implements SeekBar.OnSe
         // Swatch tags start at 4, so tags 4 to 9 select the six colors in order. An out-of-range
         // tag is caught below and leaves the border unchanged. A non-numeric tag throws before the
         // try.
-        int positions = Integer.parseInt(view.getTag().toString()) - 4;
+        int position = Integer.parseInt(view.getTag().toString()) - 4;
         try {
-            borderColor = Color.parseColor(colors[positions]);
+            borderColor = Color.parseColor(colors[position]);
             try {
                 if (originalBitmap != null) {
                     currentBitmap = applyBorder(originalBitmap, borderOffset, borderColor);
-                    original.setImageBitmap(currentBitmap);
+                    borderPreview.setImageBitmap(currentBitmap);
                 }
             } catch (Exception e) {
                 Toast.makeText(context, "Image not Supported", Toast.LENGTH_SHORT).show();
@@ -175,7 +176,7 @@ public class SaveShareActivity extends AppCompatActivity implements SeekBar.OnSe
 
                     if (originalBitmap != null) {
                         currentBitmap = applyBorder(originalBitmap, borderOffset, borderColor);
-                        original.setImageBitmap(currentBitmap);
+                        borderPreview.setImageBitmap(currentBitmap);
                     }
 
                 } catch (Exception e) {
@@ -188,14 +189,14 @@ public class SaveShareActivity extends AppCompatActivity implements SeekBar.OnSe
 
     public final void showBorderDialog() {
 
-        b_dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
-        b_dialog.setContentView(R.layout.fragment_border);
-        done_new2 = b_dialog.findViewById(R.id.done_new2);
-        randomseekbar = b_dialog.findViewById(R.id.pic_seekbar2);
-        randomseekbar.setOnSeekBarChangeListener(this);
-        original = b_dialog.findViewById(R.id.original2);
-        borderimg = b_dialog.findViewById(R.id.border_img2);
-        b_dialog.show();
+        borderDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        borderDialog.setContentView(R.layout.fragment_border);
+        borderDoneButton = borderDialog.findViewById(R.id.done_new2);
+        borderSeekBar = borderDialog.findViewById(R.id.pic_seekbar2);
+        borderSeekBar.setOnSeekBarChangeListener(this);
+        borderPreview = borderDialog.findViewById(R.id.original2);
+        colorPickerImage = borderDialog.findViewById(R.id.border_img2);
+        borderDialog.show();
 
         if (imageUri != null) {
 
@@ -219,14 +220,14 @@ public class SaveShareActivity extends AppCompatActivity implements SeekBar.OnSe
             }
 
             if (originalBitmap != null) {
-                original.setImageBitmap(originalBitmap);
+                borderPreview.setImageBitmap(originalBitmap);
             } else {
-                b_dialog.dismiss();
+                borderDialog.dismiss();
             }
 
         }
 
-        borderimg.setOnClickListener(new View.OnClickListener() {
+        colorPickerImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
@@ -234,38 +235,38 @@ public class SaveShareActivity extends AppCompatActivity implements SeekBar.OnSe
             }
         });
 
-        done_new2.setOnClickListener(new View.OnClickListener() {
+        borderDoneButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 // Only confirming here copies the bordered bitmap to the main preview. Closing the
                 // dialog any other way leaves the preview unchanged.
                 finalImageView.setImageBitmap(currentBitmap);
                 Log.e("TAG", " border  width:" + currentBitmap.getWidth() + "   Height:" + currentBitmap.getHeight());
-                b_dialog.dismiss();
+                borderDialog.dismiss();
             }
         });
 
     }
 
-    public final String getPathFromUri(Uri u) {
+    public final String getPathFromUri(Uri uri) {
 
         String filePath = null;
 
         Cursor cursor = getContentResolver()
-                .query(u, null, null, null, null);
+                .query(uri, null, null, null, null);
 
         if (cursor != null && cursor.moveToFirst()) {
 
             try {
                 // "_data" is the MediaStore column holding the file system path. The cursor is
                 // closed here, and on the else branch when the query gave one with no row.
-                filePath = cursor.getString(cursor.getColumnIndex("_data"));
+                filePath = cursor.getString(cursor.getColumnIndex(MediaStore.MediaColumns.DATA));
             } catch (Exception ex) {
                 ex.printStackTrace();
             } finally {
                 cursor.close();
             }
-        } else if (u != null) {
-            filePath = u.getPath();
+        } else if (uri != null) {
+            filePath = uri.getPath();
             if (cursor != null) {
                 cursor.close();
             }
@@ -286,28 +287,25 @@ public class SaveShareActivity extends AppCompatActivity implements SeekBar.OnSe
         Paint paint = new Paint();
 
         Rect rect = new Rect(offset, offset, src.getWidth() - offset, src.getHeight() - offset);
-        RectF rectF = new RectF(rect);
         paint.setAntiAlias(true);
         canvas.drawColor(borderColor);
         canvas.drawBitmap(src, rect, rect, paint);
         return bitmap;
     }
 
-    public String saveBitmapToFile(String imageTitle, int Quality, Bitmap finalBitmap, Context context) {
+    public String saveBitmapToFile(String folderTitle, int quality, Bitmap finalBitmap, Context context) {
 
-        // Below Q the file goes into a folder named imageTitle directly under external storage. It
+        // Below Q the file goes into a folder named folderTitle directly under external storage. It
         // gets a random UUID name, so an existing file is rarely replaced.
-        String AppRoot = Environment.getExternalStorageDirectory() + File.separator + imageTitle + File.separator;
-        File myDir = new File(AppRoot);
-        boolean isDirectoryCreated = myDir.mkdirs();
+        String appRoot = Environment.getExternalStorageDirectory() + File.separator + folderTitle + File.separator;
+        File myDir = new File(appRoot);
+        myDir.mkdirs();
 
         String fileName = null;
         try {
 
 
-            BitmapFactory.Options options = new BitmapFactory.Options();
-            options.inSampleSize = 5;
-            fileName = AppRoot
+            fileName = appRoot
                     + UUID.randomUUID().toString() + ".jpg";
             File file = new File(fileName);
             if (file.exists()) {
@@ -333,7 +331,7 @@ public class SaveShareActivity extends AppCompatActivity implements SeekBar.OnSe
 
             byte[] imageData = baos.toByteArray();
             // store 300 dpi in the JFIF header
-            writeJpegDpi(imageData, 300);
+            writeJpegDpi(imageData, CountryAdapter.DPI);
 
             FileOutputStream outputStream = new FileOutputStream(file);
             try {
@@ -380,9 +378,9 @@ public class SaveShareActivity extends AppCompatActivity implements SeekBar.OnSe
                 byte[] imageData = baos.toByteArray();
 
                 // store 300 dpi in the JFIF header
-                writeJpegDpi(imageData, 300);
+                writeJpegDpi(imageData, CountryAdapter.DPI);
 
-                FileOutputStream imageOutStream = (FileOutputStream) resolver.openOutputStream(Objects.requireNonNull(imageUri));
+                OutputStream imageOutStream = resolver.openOutputStream(Objects.requireNonNull(imageUri));
                 Objects.requireNonNull(imageOutStream).write(imageData);
                 imageOutStream.close();
 
@@ -448,14 +446,14 @@ public class SaveShareActivity extends AppCompatActivity implements SeekBar.OnSe
 
     }
 
-    public final void shareImage(String foldertitle, Bitmap bitmap) {
+    public final void shareImage(String folderTitle, Bitmap bitmap) {
         Uri imageUri = null;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-            imageUri = saveBitmapToMediaStore(foldertitle, bitmap, UUID.randomUUID().toString(), context);
+            imageUri = saveBitmapToMediaStore(folderTitle, bitmap, UUID.randomUUID().toString(), context);
             stickerContainer.destroyDrawingCache();
         } else {
-            String savedImage = saveBitmapToFile(foldertitle, 100, bitmap, context);
-            File imgFile = new File(savedImage);
+            String savedPath = saveBitmapToFile(folderTitle, 100, bitmap, context);
+            File imgFile = new File(savedPath);
             if (imgFile.exists()) {
                 imageUri = Uri.fromFile(imgFile);
                 stickerContainer.destroyDrawingCache();
@@ -529,7 +527,7 @@ public class SaveShareActivity extends AppCompatActivity implements SeekBar.OnSe
         doneButton = findViewById(R.id.done2);
         stickerContainer = findViewById(R.id.stickerContainer6);
         applyBorderButton = findViewById(R.id.applyborderbtn);
-        b_dialog = new Dialog(this);
+        borderDialog = new Dialog(this);
 
         SharedPreferences sharedPreferences = context.getSharedPreferences("user", MODE_PRIVATE);
         int localVersion = sharedPreferences.getInt("server_version_photo", 0);
@@ -551,10 +549,10 @@ public class SaveShareActivity extends AppCompatActivity implements SeekBar.OnSe
         originalImagePath =imagePath;
         imageUri=inputUri;
         try {
-            Bitmap bitmap1 = MediaStore.Images.Media.getBitmap(getContentResolver(), inputUri);
-            Log.e("TAG", " preview output  width:" + bitmap1.getWidth() + "   Height:" + bitmap1.getHeight());
-            originalBitmap = bitmap1;
-            currentBitmap = bitmap1;
+            Bitmap bitmap = MediaStore.Images.Media.getBitmap(getContentResolver(), inputUri);
+            Log.e("TAG", " preview output  width:" + bitmap.getWidth() + "   Height:" + bitmap.getHeight());
+            originalBitmap = bitmap;
+            currentBitmap = bitmap;
             finalImageView.setImageBitmap(currentBitmap);
         } catch (Exception e) {
             e.printStackTrace();
@@ -643,7 +641,7 @@ public class SaveShareActivity extends AppCompatActivity implements SeekBar.OnSe
             oldBitmap.recycle();
             System.gc();
         }
-        original.setImageBitmap(currentBitmap);
+        borderPreview.setImageBitmap(currentBitmap);
     }
 
     public void scanImageFile() {
@@ -680,9 +678,9 @@ public class SaveShareActivity extends AppCompatActivity implements SeekBar.OnSe
                 if (response.isSuccessful()) {
                     Log.e("Success", "Success");
                     int remoteVersion = response.body().getVersion();
-                    imageList = response.body().getItems();
+                    crossPromoItems = response.body().getItems();
                     Gson gson = new Gson();
-                    String json = gson.toJson(imageList);
+                    String json = gson.toJson(crossPromoItems);
                     SharedPreferences sharedPreferences = context.getSharedPreferences("user", MODE_PRIVATE);
                     SharedPreferences.Editor sharedPreferencesEditor = sharedPreferences.edit();
                     sharedPreferencesEditor.putString("json_string", json);
