@@ -460,7 +460,7 @@ public class SelectActivity extends AppCompatActivity implements ImageChosenList
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        if (resultCode == RESULT_OK && requestCode == ImagePicker.PICK_IMAGE_REQUEST) {
+        if (resultCode == RESULT_OK && requestCode == 3111) {
             // Stays up until onImagesChosen or onError dismisses it.
             showProgressDialog();
 
