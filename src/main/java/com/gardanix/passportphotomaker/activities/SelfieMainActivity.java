@@ -311,18 +311,17 @@ public class SelfieMainActivity extends AppCompatActivity implements
 
         gridLineView = (GridLineView) findViewById(R.id.gridlineView);
 
-        // 4x4 guide lines in half-transparent white, hidden until the grid button is pressed. 4 is
-        // INVISIBLE, 0 VISIBLE and 8 GONE.
+        // 4x4 guide lines in half-transparent white, hidden until the grid button is pressed.
         gridLineView.setLineColor(Color.parseColor("#80FFFFFF"));
         gridLineView.setNumberOfColumns(4);
         gridLineView.setStrokeWidth(1);
         gridLineView.setNumberOfRows(4);
 
-        gridLineView.setVisibility(4);
+        gridLineView.setVisibility(View.INVISIBLE);
 
         // Switching is only offered when both a front and a back camera exist.
         if (!cameraInfoProvider.hasFrontCamera() || !cameraInfoProvider.hasBackCamera()) {
-            switchCameraLayout.setVisibility(8);
+            switchCameraLayout.setVisibility(View.GONE);
         }
 
 
@@ -330,7 +329,7 @@ public class SelfieMainActivity extends AppCompatActivity implements
         backgroundView.postDelayed(new Runnable() {
             @Override
             public void run() {
-                backgroundView.setVisibility(4);
+                backgroundView.setVisibility(View.INVISIBLE);
             }
         }, 1000);
         setClickListeners();
@@ -521,13 +520,13 @@ public class SelfieMainActivity extends AppCompatActivity implements
                     return;
                 case R.id.grid:
                     galleryButton.setColorFilter(deactiveColor);
-                    if (gridLineView.getVisibility() == 4) {
-                        gridLineView.setVisibility(0);
+                    if (gridLineView.getVisibility() == View.INVISIBLE) {
+                        gridLineView.setVisibility(View.VISIBLE);
                         gridLineView.invalidate();
                         gridButton.setColorFilter(activeColor);
                         return;
                     }
-                    gridLineView.setVisibility(4);
+                    gridLineView.setVisibility(View.INVISIBLE);
                     gridButton.setColorFilter(deactiveColor);
                     return;
                 case R.id.img_switch_camera:
@@ -535,11 +534,11 @@ public class SelfieMainActivity extends AppCompatActivity implements
                     return;
                 case R.id.popupButton:
                     galleryButton.setColorFilter(deactiveColor);
-                    popupLayout.setVisibility(8);
+                    popupLayout.setVisibility(View.GONE);
                     popupLayout.setEnabled(false);
-                    adContainer.setVisibility(0);
+                    adContainer.setVisibility(View.VISIBLE);
                     popupOpen = true;
-                    if (adContainer.getVisibility() != 0 || !adsEnabled) {
+                    if (adContainer.getVisibility() != View.VISIBLE || !adsEnabled) {
                         timerActive = false;
                     } else {
                         NativeAdView nativeAdView = (NativeAdView) getLayoutInflater().inflate(R.layout.ad_unified, null);
@@ -563,7 +562,7 @@ public class SelfieMainActivity extends AppCompatActivity implements
                 case R.id.timerTextView:
                     // The first timer press while the plain timer icon shows turns off
                     // tap-to-take. The timer then advances as usual.
-                    if (findViewById(R.id.timer).getVisibility() == 0 && timerOn) {
+                    if (findViewById(R.id.timer).getVisibility() == View.VISIBLE && timerOn) {
                         timerOn = false;
                         timerActive = false;
                         tapToTakeHint.setColorFilter(deactiveColor);
@@ -593,19 +592,19 @@ public class SelfieMainActivity extends AppCompatActivity implements
         layoutParams2.height = height;
         layoutParams2.width = width;
         bottomStrip.setLayoutParams(layoutParams2);
-        squareButton.setVisibility(0);
-        rectangleButton.setVisibility(4);
-        topStrip.setVisibility(0);
-        bottomStrip.setVisibility(0);
+        squareButton.setVisibility(View.VISIBLE);
+        rectangleButton.setVisibility(View.INVISIBLE);
+        topStrip.setVisibility(View.VISIBLE);
+        bottomStrip.setVisibility(View.VISIBLE);
     }
 
     public final void applySquareMode() {
         tintSquareControls();
         cropMode = 0;
-        squareButton.setVisibility(4);
-        rectangleButton.setVisibility(0);
-        topStrip.setVisibility(4);
-        bottomStrip.setVisibility(4);
+        squareButton.setVisibility(View.INVISIBLE);
+        rectangleButton.setVisibility(View.VISIBLE);
+        topStrip.setVisibility(View.INVISIBLE);
+        bottomStrip.setVisibility(View.INVISIBLE);
     }
 
     /**
@@ -628,8 +627,8 @@ public class SelfieMainActivity extends AppCompatActivity implements
         } else if (countdownSeconds == 15) {
             // Returning to 0 restores the plain timer icon and re-enables tap-to-take.
             countdownSeconds = 0;
-            timerButton.setVisibility(0);
-            timerTextButton.setVisibility(4);
+            timerButton.setVisibility(View.VISIBLE);
+            timerTextButton.setVisibility(View.INVISIBLE);
             countdownText.setText("");
             timerOn = true;
             timerButton.setColorFilter(deactiveColor);
@@ -641,8 +640,8 @@ public class SelfieMainActivity extends AppCompatActivity implements
      * seconds is the number shown as text, and drawableId is the drawable for the timer button.
      */
     public final void showTimerOption(int seconds, int drawableId) {
-        timerButton.setVisibility(4);
-        timerTextButton.setVisibility(0);
+        timerButton.setVisibility(View.INVISIBLE);
+        timerTextButton.setVisibility(View.VISIBLE);
         timerTextButton.setImageDrawable(getResources().getDrawable(drawableId, getApplicationContext().getTheme()));
         timerTextButton.setColorFilter(activeColor);
         countdownText.setText("" + seconds);
@@ -702,7 +701,7 @@ public class SelfieMainActivity extends AppCompatActivity implements
         resetIconColors();
         Log.i("TAG", "startCaptureImage: ------");
         disableControls();
-        bar1Layout.setVisibility(8);
+        bar1Layout.setVisibility(View.GONE);
         galleryButton.setEnabled(false);
         startCountdownAnimation(countdownText, countdownSeconds);
         handler = new Handler();
@@ -745,22 +744,22 @@ public class SelfieMainActivity extends AppCompatActivity implements
         timerButton.setColorFilter(deactiveColor);
         timerTextButton.setColorFilter(deactiveColor);
         countdownSeconds = 0;
-        timerButton.setVisibility(0);
-        timerTextButton.setVisibility(4);
+        timerButton.setVisibility(View.VISIBLE);
+        timerTextButton.setVisibility(View.INVISIBLE);
         countdownText.setText("");
         tapToTakeHint.setColorFilter(deactiveColor);
-        tapToTakeHint.setVisibility(0);
+        tapToTakeHint.setVisibility(View.VISIBLE);
         timerOn = true;
         timerActive = false;
     }
 
     public final void showNoFlashIcon() {
         flashButton.setColorFilter(deactiveColor);
-        flashButton.setVisibility(4);
+        flashButton.setVisibility(View.INVISIBLE);
         noFlashButton.setColorFilter(activeColor);
-        noFlashButton.setVisibility(0);
+        noFlashButton.setVisibility(View.VISIBLE);
         torchButton.setColorFilter(deactiveColor);
-        torchButton.setVisibility(4);
+        torchButton.setVisibility(View.INVISIBLE);
     }
 
     public final void tintRectangleControls() {
@@ -786,20 +785,20 @@ public class SelfieMainActivity extends AppCompatActivity implements
 
     public final void showTorchIcon() {
         flashButton.setColorFilter(deactiveColor);
-        flashButton.setVisibility(4);
+        flashButton.setVisibility(View.INVISIBLE);
         noFlashButton.setColorFilter(deactiveColor);
-        noFlashButton.setVisibility(4);
+        noFlashButton.setVisibility(View.INVISIBLE);
         torchButton.setColorFilter(activeColor);
-        torchButton.setVisibility(0);
+        torchButton.setVisibility(View.VISIBLE);
     }
 
     public final void showFlashIcon() {
         flashButton.setColorFilter(activeColor);
-        flashButton.setVisibility(0);
+        flashButton.setVisibility(View.VISIBLE);
         noFlashButton.setColorFilter(deactiveColor);
-        noFlashButton.setVisibility(4);
+        noFlashButton.setVisibility(View.INVISIBLE);
         torchButton.setColorFilter(deactiveColor);
-        torchButton.setVisibility(4);
+        torchButton.setVisibility(View.INVISIBLE);
     }
 
     /**
@@ -815,7 +814,7 @@ public class SelfieMainActivity extends AppCompatActivity implements
         countdownSeconds = 0;
         timerSeekBar.setProgress(0);
         countdownText.setText("");
-        bar1Layout.setVisibility(8);
+        bar1Layout.setVisibility(View.GONE);
     }
 
     /**
@@ -926,7 +925,7 @@ public class SelfieMainActivity extends AppCompatActivity implements
         timerTextButton.setEnabled(true);
         // Tap-to-take is re-enabled only while the plain timer icon shows, which means no
         // countdown option is selected.
-        if (findViewById(R.id.timer).getVisibility() == 0) {
+        if (findViewById(R.id.timer).getVisibility() == View.VISIBLE) {
             tapToTakeHint.setEnabled(true);
         }
     }
@@ -1247,7 +1246,7 @@ public class SelfieMainActivity extends AppCompatActivity implements
             @Override
             public void onClick(View view) {
                 adContainer.removeAllViews();
-                adContainer.setVisibility(8);
+                adContainer.setVisibility(View.GONE);
                 popupOpen = false;
             }
         });
@@ -1256,10 +1255,10 @@ public class SelfieMainActivity extends AppCompatActivity implements
         ((Button) unifiedNativeAdView.getCallToActionView()).setText(nativeAd.getCallToAction());
         // Ads without an icon hide the icon view instead of leaving it empty.
         if (nativeAd.getIcon() == null) {
-            unifiedNativeAdView.getIconView().setVisibility(8);
+            unifiedNativeAdView.getIconView().setVisibility(View.GONE);
         } else {
             ((ImageView) unifiedNativeAdView.getIconView()).setImageDrawable(nativeAd.getIcon().getDrawable());
-            unifiedNativeAdView.getIconView().setVisibility(0);
+            unifiedNativeAdView.getIconView().setVisibility(View.VISIBLE);
         }
         // Registering the ad comes after all asset views are bound and filled.
         unifiedNativeAdView.setNativeAd(nativeAd);
