@@ -70,13 +70,13 @@ public class ImageOrientation extends AppCompatActivity implements AdjustFragmen
 
     public Context context;
 
-    public Bitmap originalBitmap,bitmap1,resultBitmap,Newbitmap;
+    public Bitmap originalBitmap,currentBitmap,resultBitmap,Newbitmap;
     public ImageView capImage;
     public TextView doneView;
     public FrameLayout edit_fragment_layout2;
     public int width, height,size,rotation,cameraId,flag=0;
     public int Ratio1, Ratio2;
-    public Uri imageUri2;
+    public Uri imageUri;
     public Bitmap rotatedBitmap;
     public Bitmap croppedBitmap;
     public Bitmap flippedBitmap;
@@ -183,7 +183,7 @@ public class ImageOrientation extends AppCompatActivity implements AdjustFragmen
         deactiveColor = getResources().getColor(R.color.deactiveColor);
 
         // ImagePath1 takes the camera route: decode, rotate, crop and mirror off the main thread.
-        // Otherwise ImagePath is decoded directly here with no rotation or crop, and bitmap1 is
+        // Otherwise ImagePath is decoded directly here with no rotation or crop, and currentBitmap is
         // null if it cannot be decoded.
         if (ImagePath1 != null) {
             try {
@@ -194,16 +194,16 @@ public class ImageOrientation extends AppCompatActivity implements AdjustFragmen
 
         } else {
             imagePath = ImagePath;
-            imageUri2 = Uri.parse(ImagePath);
-            bitmap1 = BitmapFactory.decodeFile(ImagePath);
-            capImage.setImageBitmap(bitmap1);
+            imageUri = Uri.parse(ImagePath);
+            currentBitmap = BitmapFactory.decodeFile(ImagePath);
+            capImage.setImageBitmap(currentBitmap);
         }
 
         rotateL.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
 
-                bitmap1 = rotateBitmap(bitmap1, -90);
-                capImage.setImageBitmap(bitmap1);
+                currentBitmap = rotateBitmap(currentBitmap, -90);
+                capImage.setImageBitmap(currentBitmap);
             }
         });
 
@@ -211,9 +211,9 @@ public class ImageOrientation extends AppCompatActivity implements AdjustFragmen
 
             public void onClick(View v) {
 
-                if (bitmap1 != null) {
-                    bitmap1 = rotateBitmap(bitmap1, 90);
-                    capImage.setImageBitmap(bitmap1);
+                if (currentBitmap != null) {
+                    currentBitmap = rotateBitmap(currentBitmap, 90);
+                    capImage.setImageBitmap(currentBitmap);
                 }
             }
         });
@@ -396,9 +396,9 @@ public class ImageOrientation extends AppCompatActivity implements AdjustFragmen
         @SuppressLint("WrongThread")
         @Override
         public void onPostExecute(Bitmap bitmap) {
-            // bitmap1 is assigned before the null check, so a failed load leaves it null just
+            // currentBitmap is assigned before the null check, so a failed load leaves it null just
             // before the activity finishes.
-            bitmap1 = bitmap;
+            currentBitmap = bitmap;
             if (bitmap != null) {
                 capImage.setImageBitmap(bitmap);
                 // From Q on, the result goes to a MediaStore URI, which is recorded in createdUris
@@ -406,14 +406,14 @@ public class ImageOrientation extends AppCompatActivity implements AdjustFragmen
                 // DIRECTORY_NAME, and the URI is built from that path.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q){
                     String fileName = "imageorientationsecond" + System.currentTimeMillis();
-                    imageUri2 = BitmapSaver.saveToMediaStore(AppPaths.appFolderName, bitmap, fileName, ImageOrientation.this.context);
-                    createdUris.add(imageUri2);
+                    imageUri = BitmapSaver.saveToMediaStore(AppPaths.appFolderName, bitmap, fileName, ImageOrientation.this.context);
+                    createdUris.add(imageUri);
 
                 }
 
                 else{
                     imagePath = BitmapSaver.saveToFile(DIRECTORY_NAME, 100, bitmap, ImageOrientation.this.context);
-                    imageUri2 = Uri.fromFile(new File(imagePath));
+                    imageUri = Uri.fromFile(new File(imagePath));
 
                 }
 
@@ -457,8 +457,8 @@ public class ImageOrientation extends AppCompatActivity implements AdjustFragmen
                 // The bitmap is flipped when the animation starts but only displayed when it ends.
                 // The view therefore shows the old pixels during the animation, then swaps to the
                 // mirrored image. Horizontal pairs FlipYAnimation with mode 2.
-                if (bitmap1 != null) {
-                    bitmap1 = flipBitmap(bitmap1, 2);
+                if (currentBitmap != null) {
+                    currentBitmap = flipBitmap(currentBitmap, 2);
                 }
             }
 
@@ -470,7 +470,7 @@ public class ImageOrientation extends AppCompatActivity implements AdjustFragmen
             @Override
             public void onAnimationEnd(Animation animation) {
 
-                capImage.setImageBitmap(bitmap1);
+                capImage.setImageBitmap(currentBitmap);
             }
         });
     }
@@ -485,8 +485,8 @@ public class ImageOrientation extends AppCompatActivity implements AdjustFragmen
             public void onAnimationStart(Animation animation) {
 
                 // Vertical pairs FlipXAnimation with flipBitmap mode 1, the top-to-bottom mirror.
-                if (bitmap1 != null) {
-                    bitmap1 = flipBitmap(bitmap1, 1);
+                if (currentBitmap != null) {
+                    currentBitmap = flipBitmap(currentBitmap, 1);
                 }
             }
 
@@ -499,7 +499,7 @@ public class ImageOrientation extends AppCompatActivity implements AdjustFragmen
             @Override
             public void onAnimationEnd(Animation animation) {
 
-                capImage.setImageBitmap(bitmap1);
+                capImage.setImageBitmap(currentBitmap);
             }
         });
     }
@@ -568,7 +568,7 @@ public class ImageOrientation extends AppCompatActivity implements AdjustFragmen
         intent.putExtra("width", width);
         intent.putExtra("height", height);
 
-        intent.setData(imageUri2);
+        intent.setData(imageUri);
         startActivity(intent);
     }
 
@@ -717,25 +717,25 @@ public class ImageOrientation extends AppCompatActivity implements AdjustFragmen
 
             if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q){
                 String fileName= "imageorientation"+ System.currentTimeMillis();
-                imageUri2 = BitmapSaver.saveToMediaStore(AppPaths.appFolderName,bitmap1,fileName,context);
-                Log.e("check", "uri:" + imageUri2.toString() + " path:" + imagePath + " " );
-                createdUris.add(imageUri2);
+                imageUri = BitmapSaver.saveToMediaStore(AppPaths.appFolderName,currentBitmap,fileName,context);
+                Log.e("check", "uri:" + imageUri.toString() + " path:" + imagePath + " " );
+                createdUris.add(imageUri);
 
                 if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q){
                     try {
-                        imagePath = copyUriToFile(imageUri2, "ImagePicScope");
+                        imagePath = copyUriToFile(imageUri, "ImagePicScope");
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
                 }
-                Log.e("check", "uri:" + imageUri2.toString() + " path:" + imagePath + " " );
+                Log.e("check", "uri:" + imageUri.toString() + " path:" + imagePath + " " );
 
                 }
             else {
                 ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
-                bitmap1.compress(Bitmap.CompressFormat.PNG, 100, outputStream);
-                imagePath = BitmapSaver.saveToFile(DIRECTORY_NAME, 100, bitmap1, this);
-                imageUri2 = Uri.fromFile(new File(imagePath));
+                currentBitmap.compress(Bitmap.CompressFormat.PNG, 100, outputStream);
+                imagePath = BitmapSaver.saveToFile(DIRECTORY_NAME, 100, currentBitmap, this);
+                imageUri = Uri.fromFile(new File(imagePath));
             }
 
     }
@@ -744,7 +744,7 @@ public class ImageOrientation extends AppCompatActivity implements AdjustFragmen
             public void onBackPressed() {
                 // From Q on, a SecurityException on one selected URI is swallowed, so the
                 // remaining URIs are still tried. For createdUris, any exception ends the loop.
-                // imageUri2 is deleted last through deleteUri, which reports failure by returning
+                // imageUri is deleted last through deleteUri, which reports failure by returning
                 // false.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                     if (AppPaths.selectedUris != null) {
@@ -769,13 +769,13 @@ public class ImageOrientation extends AppCompatActivity implements AdjustFragmen
                         }
                         Log.d("OnBackPressOrienta", "onBackPressed: "+createdUris);
                     }
-                    deleteUri(imageUri2);
+                    deleteUri(imageUri);
                 }
                 else{
                     // Below Q, the saved image and the crop output are removed by path. This runs
                     // only when the save or crop happened.
-                    if (imageUri2 != null){
-                        deleteMediaFile(this.imageUri2.getPath());
+                    if (imageUri != null){
+                        deleteMediaFile(this.imageUri.getPath());
                     }
                     if (CropedImagePath!= null){
                         deleteMediaFile(this.CropedImagePath);
@@ -788,8 +788,8 @@ public class ImageOrientation extends AppCompatActivity implements AdjustFragmen
     public void onActivityResult(final int requestCode, final int resultCode, final Intent result) {
         super.onActivityResult(requestCode, resultCode, result);
         if (resultCode == RESULT_OK && requestCode == ImageCropper.REQUEST_CROP) {
-            imageUri2 = ImageCropper.getOutput(result);
-            imagePath = imageUri2.getPath();
+            imageUri = ImageCropper.getOutput(result);
+            imagePath = imageUri.getPath();
             showScreen(ScreenList.ADJUST);
             overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
             if (prefs.getString("inter_orientation", "1").equalsIgnoreCase("1")) {
@@ -820,7 +820,7 @@ public class ImageOrientation extends AppCompatActivity implements AdjustFragmen
                 if (adjustFragment == null) {
                     adjustFragment = new AdjustFragment();
                     extraBundle.putString("srcPath", imagePath);
-                    extraBundle.putString("srcUri", this.imageUri2.toString());
+                    extraBundle.putString("srcUri", this.imageUri.toString());
                     adjustFragment.setArguments(extraBundle);
                     ((AdjustFragment)adjustFragment).setListener(this);
                 }
@@ -876,12 +876,12 @@ public class ImageOrientation extends AppCompatActivity implements AdjustFragmen
         imagePath = resultPath;
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q){
-            imageUri2 = Uri.parse(imagePath);
+            imageUri = Uri.parse(imagePath);
 
         }else{
-            imageUri2 =  Uri.fromFile(new File(imagePath));
+            imageUri =  Uri.fromFile(new File(imagePath));
         }
-        Log.e("path on effect", "resltpath: " + imagePath + "resltUri: " + imageUri2);
+        Log.e("path on effect", "resltpath: " + imagePath + "resltUri: " + imageUri);
         openPreview();
     }
 
