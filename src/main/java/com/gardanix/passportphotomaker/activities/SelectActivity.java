@@ -61,6 +61,7 @@ public class SelectActivity extends AppCompatActivity implements ImageChosenList
             READ_EXTERNAL_STORAGE};
     public int width, height, ratio1, ratio2;
     public final int requestCode = 1;
+    public final int cameraRequestCode = 2;
     public LinearLayout galleryButton;
     public LinearLayout cameraButton;
     public ImagePicker imagePicker;
@@ -472,6 +473,9 @@ public class SelectActivity extends AppCompatActivity implements ImageChosenList
             }
             imagePicker.submit(data);
 
+        } else if (resultCode == RESULT_OK && requestCode == cameraRequestCode) {
+            // The camera screen's gallery button closed it: the same pick as this screen's button.
+            galleryButton.performClick();
         }
     }
 
@@ -560,7 +564,7 @@ public class SelectActivity extends AppCompatActivity implements ImageChosenList
                 intent.putExtra("ratio1", ratio1);
                 intent.putExtra("ratio2", ratio2);
                 intent.putExtra("type", type);
-                startActivity(intent);
+                startActivityForResult(intent, cameraRequestCode);
                 System.gc();
             }
         });

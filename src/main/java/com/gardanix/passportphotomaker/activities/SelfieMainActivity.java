@@ -1126,8 +1126,8 @@ public class SelfieMainActivity extends AppCompatActivity implements
     }
 
     /**
-     * 2 s debounce. The controls are reset and the current capture dropped before ImageOrientation
-     * opens without size extras.
+     * 2 s debounce. The controls are reset and the current capture dropped before this screen
+     * closes with RESULT_OK, so SelectActivity beneath it opens its own gallery pick.
      */
     public final void openGallery(View v) {
         if (SystemClock.elapsedRealtime() - lastGalleryOpenTime >= 2000) {
@@ -1137,7 +1137,8 @@ public class SelfieMainActivity extends AppCompatActivity implements
             disableControls();
             recycleBitmap(capturedBitmap);
             resetCountdown();
-            startActivity(new Intent(this, ImageOrientation.class));
+            setResult(RESULT_OK);
+            finish();
         }
     }
 

@@ -38,6 +38,11 @@ public class SelectActivityTest {
     /** Gallery button, then the chooser returns content with these bytes; gives the next screen's intent. */
     private Intent pick(SelectActivity activity, byte[] content) {
         activity.findViewById(R.id.btngallery).performClick();
+        return answerPick(activity, content);
+    }
+
+    /** The chooser that the gallery pick opened returns content with these bytes; gives the next screen's intent. */
+    static Intent answerPick(SelectActivity activity, byte[] content) {
         assertEquals(3111, shadowOf(activity).getNextStartedActivityForResult().requestCode);
         Intent request = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_GET_CONTENT, request.getAction());
