@@ -28,7 +28,7 @@ import java.io.ByteArrayOutputStream;
 @RunWith(RobolectricTestRunner.class)
 public class SelectActivityTest {
 
-    private SelectActivity start(int ratio1, int ratio2) {
+    static SelectActivity start(int ratio1, int ratio2) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), SelectActivity.class)
                 .putExtra("width", 472).putExtra("height", 531)
                 .putExtra("ratio1", ratio1).putExtra("ratio2", ratio2).putExtra("type", "mm");
@@ -54,14 +54,22 @@ public class SelectActivityTest {
         return shadowOf(activity).getNextStartedActivity();
     }
 
+    /** A real 60x80 PNG. */
+    static byte[] png() {
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        Bitmap.createBitmap(60, 80, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+        return png.toByteArray();
+    }
+
     @Test
     public void galleryPickOpensImageOrientationWithCopiedImage() {
         SelectActivity activity = start(40, 45);
-        ByteArrayOutputStream png = new ByteArrayOutputStream();
-        Bitmap.createBitmap(60, 80, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
 
-        Intent next = pick(activity, png.toByteArray());
+        assertOpensImageOrientationWithThePng(activity, pick(activity, png()));
+    }
 
+    /** The next screen is ImageOrientation with the 40x45 size's extras and the copied 60x80 PNG. */
+    static void assertOpensImageOrientationWithThePng(SelectActivity activity, Intent next) {
         assertEquals(ImageOrientation.class.getName(), next.getComponent().getClassName());
         assertEquals(472, next.getIntExtra("width", 0));
         assertEquals(531, next.getIntExtra("height", 0));

@@ -198,10 +198,7 @@ public class SelfieMainActivityTest {
 
     @Test
     public void galleryButtonGoesOnWithAPhotoPickedOnTheSelectScreen() {
-        Intent size = new Intent(RuntimeEnvironment.getApplication(), SelectActivity.class)
-                .putExtra("width", 472).putExtra("height", 531)
-                .putExtra("ratio1", 40).putExtra("ratio2", 45).putExtra("type", "mm");
-        SelectActivity select = Robolectric.buildActivity(SelectActivity.class, size).setup().get();
+        SelectActivity select = SelectActivityTest.start(40, 45);
         select.findViewById(R.id.btnCAm).performClick();
         Intent camera = shadowOf(select).getNextStartedActivity();
         activity = Robolectric.buildActivity(SelfieMainActivity.class, camera).setup().get();
@@ -209,17 +206,9 @@ public class SelfieMainActivityTest {
         click(R.id.gallery);
         assertTrue(activity.isFinishing());
         shadowOf(select).receiveResult(camera, shadowOf(activity).getResultCode(), null);
-        ByteArrayOutputStream png = new ByteArrayOutputStream();
-        Bitmap.createBitmap(60, 80, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
-        Intent next = SelectActivityTest.answerPick(select, png.toByteArray());
 
-        assertEquals(ImageOrientation.class.getName(), next.getComponent().getClassName());
-        assertEquals(select.getFilesDir() + "/ImagePicScope/temps.jpg", next.getStringExtra("ImagePath"));
-        assertEquals(472, next.getIntExtra("width", 0));
-        assertEquals(531, next.getIntExtra("height", 0));
-        assertEquals(8, next.getIntExtra("ratio1", 0));
-        assertEquals(9, next.getIntExtra("ratio2", 0));
-        assertEquals("mm", next.getStringExtra("type"));
+        SelectActivityTest.assertOpensImageOrientationWithThePng(select,
+                SelectActivityTest.answerPick(select, SelectActivityTest.png()));
     }
 
     @Test
